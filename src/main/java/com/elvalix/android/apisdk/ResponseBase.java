@@ -1,0 +1,7 @@
+package com.elvalix.android.apisdk;
+
+abstract class ResponseBase {
+		String Message;		
+		String ResultCode;
+		String Version;
+}

@@ -1,0 +1,4 @@
+package com.elvalix.android.apisdk;
+
+class UpdateEventReminderResponse extends ResponseBase {
+}

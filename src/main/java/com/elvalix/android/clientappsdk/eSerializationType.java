@@ -1,0 +1,10 @@
+package com.elvalix.android.clientappsdk;
+
+/**
+ * The shown services always send and read JSON.
+ */
+enum eSerializationType
+{
+    Xml,
+    Json
+}
