@@ -14,6 +14,6 @@ abstract class ClientAppServiceBase {
 
         // The trailing slash matters because subclasses append "ApiAccess/?" directly to this
         // value.
-        this._serviceUrl = "https://www.apihost.example/clientapp/";
+        this._serviceUrl = System.getProperty("clientappsdk.url", "https://www.apihost.example/clientapp/");
     }
 }
