@@ -94,12 +94,19 @@ class ApiServer {
 			out.addProperty("ResultCode", "0");
 			out.addProperty("Message", "Success");
 		} catch (ApiError e) {
-			out = new JsonObject();
-			out.addProperty("ResultCode", String.valueOf(e.code));
-			out.addProperty("Message", e.getMessage());
+			out = result(e.code, e.getMessage());
+		} catch (RuntimeException e) {
+			out = result(50, "Failure: " + e);
 		}
 		out.addProperty("Version", "1.0");
 		StubServers.sendJson(ex, 200, out);
+	}
+
+	private static JsonObject result(int code, String message) {
+		JsonObject out = new JsonObject();
+		out.addProperty("ResultCode", String.valueOf(code));
+		out.addProperty("Message", message);
+		return out;
 	}
 
 	// ---------- signing: QueryHash = md5(query before &QueryHash=), Signature = md5(QueryHash + AccessKey) ----------
@@ -115,7 +122,8 @@ class ApiServer {
 
 	/** The signed text of a POST or PUT is not sent, so only the signature over its hash can be checked. */
 	private void checkBody(JsonObject body) throws ApiError {
-		checkSignature(StubServers.decode(str(body, "AccessId")), str(body, "QueryHash"), str(body, "Signature"));
+		String accessId = str(body, "AccessId");
+		checkSignature(accessId == null ? null : StubServers.decode(accessId), str(body, "QueryHash"), str(body, "Signature"));
 	}
 
 	private void checkSignature(String accessId, String queryHash, String signature) throws ApiError {

@@ -106,13 +106,19 @@ class CacsServer {
 					StubServers.sendJson(ex, r.status, r.body);
 				}
 			} catch (CacsError e) {
-				JsonObject err = new JsonObject();
-				err.addProperty("code", e.code);
-				err.addProperty("message", e.getMessage());
-				err.addProperty("status", e.status);
-				StubServers.sendJson(ex, e.status, err);
+				error(ex, e.status, e.code, e.getMessage());
+			} catch (RuntimeException e) {
+				error(ex, 500, 50001, e.toString());
 			}
 		}
+	}
+
+	private static void error(HttpExchange ex, int status, int code, String message) throws IOException {
+		JsonObject err = new JsonObject();
+		err.addProperty("code", code);
+		err.addProperty("message", message);
+		err.addProperty("status", status);
+		StubServers.sendJson(ex, status, err);
 	}
 
 	private Reply route(String method, String[] p, Map<String, String> q, String body) throws CacsError {

@@ -41,7 +41,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -109,9 +108,9 @@ public class StubServers {
 	/** Usage: StubServers [apiPort clientAppPort cacsPort], by default 8181 8182 8183. */
 	public static void main(String[] args) throws IOException {
 		StubServers s = start(port(args, 0, 8181), port(args, 1, 8182), port(args, 2, 8183));
-		System.out.println("API server (apisdk):                 " + s.apiUrl);
+		System.out.println("API server (apisdk):                   " + s.apiUrl);
 		System.out.println("Client-app service (clientappsdk.url): " + s.clientAppUrl);
-		System.out.println("CACS service (contexcacssdk.url):    " + s.cacsUrl);
+		System.out.println("CACS service (contexcacssdk.url):      " + s.cacsUrl);
 	}
 
 	private static int port(String[] args, int i, int def) {
@@ -290,10 +289,7 @@ public class StubServers {
 		send(ex, status, "application/json", o instanceof JsonElement ? o.toString() : GSON.toJson(o));
 	}
 
-	static <T> List<T> list(List<T> l) {
-		return l == null ? new ArrayList<T>() : l;
-	}
-
+	/** The body as a JSON object, empty when it is none. */
 	static JsonObject obj(String json) {
 		JsonElement e = JsonParser.parseString(json);
 		return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
