@@ -59,7 +59,7 @@ class ApiServer {
 	private final Seed mSeed;
 	private int mNextId = 5000;
 
-	ApiServer(HttpServer server, String url, Seed seed) {
+	ApiServer(HttpServer server, Seed seed) {
 		mSeed = seed;
 		for (SeedEvent e : seed.Events) fill(e.Event);
 		server.createContext("/api/", this::handle);

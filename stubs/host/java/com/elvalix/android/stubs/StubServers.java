@@ -80,7 +80,7 @@ public class StubServers {
 		clientAppUrl = url(clientApp, "/clientapp/");
 		cacsUrl = url(cacs, "/cacs/");
 		Seed seed = Seed.load(apiUrl);
-		new ApiServer(api, apiUrl, seed);
+		new ApiServer(api, seed);
 		new ClientAppServer(clientApp, apiUrl, seed);
 		new CacsServer(cacs, seed);
 		for (HttpServer s : mServers) s.start();
