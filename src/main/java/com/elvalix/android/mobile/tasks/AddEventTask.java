@@ -137,9 +137,6 @@ public class AddEventTask extends AsyncTask<AddEventTaskParam, Void, String> {
 			} catch (ActivityNotFoundException e) {
 				e.getMessage();
 			}
-		} catch (DbAccessException e) {
-			// Reached only when the API add itself fails, so eventId is still null.
-			mContext.getFacade().showToastNotification(false, 0, e.getMessage(), Toast.LENGTH_LONG);
 		} catch (NoNetworkException e) {
 			mContext.getFacade().showToastNotification(true, R.string.network_unavailable, null, Toast.LENGTH_LONG);
 		} catch (ApiAccessException e) {
