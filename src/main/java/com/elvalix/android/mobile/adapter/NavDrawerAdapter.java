@@ -42,8 +42,8 @@ public class NavDrawerAdapter extends ArrayAdapter<INavDrawerItem> {
 		if (view == null) {
 			view = mInflater.inflate(mMenuLayoutResId, parentView, false);
 			MenuItemHolder holder = new MenuItemHolder();
-			holder.labelView = (TextView) view.findViewById(R.id.txtNavItemLbl);
-			holder.iconView = (ImageView) view.findViewById(R.id.imgNavItemIcon);
+			holder.labelView = (TextView) view.findViewById(R.id.txtActionLbl);
+			holder.iconView = (ImageView) view.findViewById(R.id.imgActionIcon);
 			view.setTag(holder);
 		}
 		MenuItemHolder holder = (MenuItemHolder) view.getTag();
