@@ -1039,6 +1039,7 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
 				
 			case R.id.action_filter:
 					toggleFilterView();
+				break;
 				
 			default:
 				ret = false;
