@@ -820,16 +820,16 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                         getAppContext().getFacade().getApiEventManagementService().updateEvent(mEvent.EventTran);
                     }
 
-                    getAppContext().getFacade().getDbService().updateEvent(mEvent);
-                    if (mIsEventRescheduled) {
-                        getAppContext().getFacade().getDbService().updateEventItem(mEvent);
-                    }
-
                     // Calendar ID 0 is passed when no calendar is selected.
                     mEvent.AndroidEventId = ((MyEventsActivity) getAppContext()).getFacade().syncWithCalendar(
                             mEvent,
                             mspnCalendars.getSelectedItem() != null ? ((CalendarItem) mspnCalendars.getSelectedItem()).ID
                                     : 0);
+
+                    getAppContext().getFacade().getDbService().updateEvent(mEvent);
+                    if (mIsEventRescheduled) {
+                        getAppContext().getFacade().getDbService().updateEventItem(mEvent);
+                    }
                 }
             } catch (DbAccessException ex) {
                 ex.printStackTrace();
