@@ -420,6 +420,7 @@ public class AOCPreConfWizardFragment extends CacsClientBaseFragment {
 		protected void onPostExecute(CASConference result) {
 			// conf already exists, go to the main control page
 			if (result != null) {
+				mConference = result;
 				runWizard(WIZARD_STATUS_ConfActivated);
 			}
 			else {
