@@ -64,6 +64,8 @@ class CacsServer {
 		CASConference c;
 		final Map<String, CASParty> parties = new LinkedHashMap<>();
 		final Map<String, Integer> partySeq = new HashMap<>();
+		/** Parties the operator dialled one by one: they answer talking with the operator. */
+		final Set<String> called = new HashSet<>();
 		int csn = 1;
 		int psn;
 		String operatorId;
@@ -198,6 +200,7 @@ class CacsServer {
 			if (action != null) {
 				partyAction(conf, p[3], action, q, false);
 				partyAction(conf, p[3], action, q, true);
+				if (action.equals("call")) conf.called.add(p[3]);
 				return new Reply(202, null);
 			}
 			CASParty party = party(conf, p[3]);
@@ -267,7 +270,7 @@ class CacsServer {
 		// calls placed since the last look have been answered, disconnects have completed
 		for (CASParty party : conf.parties.values()) {
 			if (party.connectState.equals("Connecting")) {
-				party.connectState = "TalkListen";
+				party.connectState = conf.called.remove(party.id) ? "TalkOperator" : "TalkListen";
 				party.location = 1;
 				touch(conf, party);
 			} else if (party.connectState.equals("Disconnecting")) {
