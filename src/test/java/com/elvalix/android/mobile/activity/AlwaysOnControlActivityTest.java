@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -251,6 +252,19 @@ public class AlwaysOnControlActivityTest {
 		} catch (ContexCacsException e) {
 			assertEquals(eErrorCode.InvalidUserId_40102, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void aSessionNotAssociatedWithTheConferenceIsAssociatedAgain() throws Exception {
+		AlwaysOnControlActivity a = openDirectToMain("AC-1002").get();
+		IClient cacs = cacs();
+		// CACS has given the console a new session (40105 on the next poll)
+		a.getCacsAgent().setCurrentCacsUserId(cacs.logInUser(USER, PASSCODE, "8005550202"));
+		String other = cacs.logInUser(USER, PASSCODE, "8005550202");
+		cacs.associateConference(other, "CF-9001");
+		cacs.holdJoinParties(other, "CF-9001", Collections.singletonList("PT-3"), true);
+		pass(6);
+		assertEquals("OnHold", text(row(a, "Ana Ortiz"), R.id.txtCacsPartyStatus));
 	}
 
 	@Test
