@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elvalix.android.mobile.activity.LoginActivity;
+import com.elvalix.android.mobile.ui.INavDrawerItem;
 import com.elvalix.android.stubs.StubServers;
 
 import org.robolectric.Robolectric;
@@ -51,5 +53,18 @@ public final class AppTestSupport {
 		login.findViewById(R.id.sign_in_button).performClick();
 		settle();
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Taps the drawer row of the given item id on a screen with the navigation drawer. */
+	public static void clickDrawerItem(Activity screen, int itemId) {
+		ListView list = (ListView) screen.findViewById(R.id.main_drawer);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((INavDrawerItem) list.getItemAtPosition(i)).getId() == itemId) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + itemId);
 	}
 }

@@ -166,8 +166,10 @@ public abstract class SwitchWPAppAccountsBaseActivity extends NavBaseActivity im
 	    }
 
         // The spinner gets the last-used-first order, so its first entry is the last-used account.
+        // The cache keeps that order, so a spinner position also indexes getAppAccounts(false).
+        mAppAccounts = getAppAccounts(true);
         mActionBar.setListNavigationCallbacks(new WPAppAccountsAdapter(this,
-    	    android.R.layout.simple_spinner_item, getAppAccounts(true)), this);
+    	    android.R.layout.simple_spinner_item, mAppAccounts), this);
 	      
         // load missing account and leader data
         mBackendTask = new PrepareAccountsTask();

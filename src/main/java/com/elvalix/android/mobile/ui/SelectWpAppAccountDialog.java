@@ -57,8 +57,8 @@ public class SelectWpAppAccountDialog extends DialogFragment {
 
             if (appAccounts != null) {
                 // A single account is preselected at index 0, so OK works without a tap; with
-                // several, nothing is checked and OK does nothing until one is picked.
-                this.mSelectedItemIdx = (appAccounts.size() > 1) ? -1 : 0;
+                // several or none, nothing is checked and OK does nothing until one is picked.
+                this.mSelectedItemIdx = (appAccounts.size() == 1) ? 0 : -1;
 
                 List<String> appAccountItems = new ArrayList<String>();
                 for (WPAppAccount account : appAccounts) {
