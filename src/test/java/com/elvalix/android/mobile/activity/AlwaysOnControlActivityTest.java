@@ -34,7 +34,6 @@ import com.elvalix.android.mobile.fragment.AOCLeaderJoinFragment;
 import com.elvalix.android.mobile.fragment.AOCMainFragment;
 import com.elvalix.android.mobile.tasks.StartEventTask;
 import com.elvalix.android.mobile.tasks.StartEventTaskParam;
-import com.elvalix.android.mobile.ui.INavDrawerItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,10 +80,7 @@ public class AlwaysOnControlActivityTest {
 
 	/** Always-On Control as the drawer opens it (item 208). */
 	private ActivityController<AlwaysOnControlActivity> openFromDrawer() {
-		ListView drawer = (ListView) mEvents.findViewById(R.id.main_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (((INavDrawerItem) drawer.getAdapter().getItem(i)).getId() == 208) drawer.performItemClick(null, i, 208);
-		}
+		clickDrawerItem(mEvents, 208);
 		return open(shadowOf(mEvents).getNextStartedActivity());
 	}
 
