@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+
 /**
  * What the job tests share: the stand-in servers, the app's background tasks run to their end on
  * the test's thread, and a log in through the Login screen.
@@ -31,6 +33,10 @@ public final class AppTestSupport {
 	/** Starts the stand-ins and queues the app's AsyncTasks until {@link #settle()}. */
 	public static void startStandIns() throws Exception {
 		StubServers.startForTests();
+		// The app keeps one database helper per process: each test gets a fresh store in its own data directory.
+		Field helper = Class.forName("com.elvalix.android.mobile.db.DbSQLHelper").getDeclaredField("mInstance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		sBackground = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(sBackground);
 	}

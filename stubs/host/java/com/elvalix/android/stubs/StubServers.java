@@ -173,9 +173,10 @@ public class StubServers {
 			}
 		}
 
+		/** By login name or e-mail (the Login screen's verify mode signs in with the e-mail). */
 		SeedLogin login(String loginName) {
 			for (SeedLogin l : Logins) {
-				if (l.Login.LoginName.equalsIgnoreCase(loginName)) return l;
+				if (l.Login.LoginName.equalsIgnoreCase(loginName) || l.Login.Email.equalsIgnoreCase(loginName)) return l;
 			}
 			return null;
 		}

@@ -399,11 +399,11 @@ public class LoginActivity
 						// initialize intent object
 						i = new Intent(LoginActivity.this, c);
 						// if SwitchAccount list, then pass the app account id
-						if((SwitchWPAppAccountsBaseActivity.class.getName().equals(mRedirectActivityClassName))
+						if((SwitchWPAppAccountsBaseActivity.class.isAssignableFrom(c))
 							&& (mWpAppAccountId != null)
 							&& (mWpAppAccountId.length()>0))
 						{
-							// The account id is forwarded only to the switch-accounts screen, and
+							// The account id is forwarded only to a switch-accounts screen, and
 							// only when it is non-empty. The key matches the one read in onCreate.
 							i.putExtra("START_WPAPP_ACCOUNT_ID", mWpAppAccountId);
 						}
