@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,8 @@ public class Launcher {
 		if (v.getVisibility() != View.VISIBLE && !isDrawer) return;
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
-			String s = t.getText().length() > 0 ? "\"" + t.getText() + "\"" : t.getHint() != null ? "(hint \"" + t.getHint() + "\")" : null;
+			CharSequence text = t.getTransformationMethod() instanceof PasswordTransformationMethod ? t.getText().toString().replaceAll(".", "*") : t.getText();
+			String s = text.length() > 0 ? "\"" + text + "\"" : t.getHint() != null ? "(hint \"" + t.getHint() + "\")" : null;
 			if (t.getError() != null) s = s + " error \"" + t.getError() + "\"";
 			if (s != null) sb.append(indent).append(v.getClass().getSimpleName()).append(' ').append(s).append('\n');
 		} else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
