@@ -16,6 +16,7 @@ import com.elvalix.android.mobile.activity.LoginActivity;
 import com.elvalix.android.mobile.activity.MyEventsActivity;
 import com.elvalix.android.mobile.adapter.EventListPagerAdapter;
 import com.elvalix.android.mobile.bo.EventItem;
+import com.elvalix.android.mobile.ui.INavDrawerItem;
 import com.elvalix.android.stubs.StubServers;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,10 @@ public final class AppTestSupport {
 	/** Starts the stand-ins and queues the app's AsyncTasks until {@link #settle()}. */
 	public static void startStandIns() throws Exception {
 		StubServers.startForTests();
+		// The app keeps one database helper per process: each test gets a fresh store in its own data directory.
+		Field helper = Class.forName("com.elvalix.android.mobile.db.DbSQLHelper").getDeclaredField("mInstance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		sBackground = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(sBackground);
 	}
@@ -65,6 +70,19 @@ public final class AppTestSupport {
 		login.findViewById(R.id.sign_in_button).performClick();
 		settle();
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Taps the drawer row of the given item id on a screen with the navigation drawer. */
+	public static void clickDrawerItem(Activity screen, int itemId) {
+		ListView list = (ListView) screen.findViewById(R.id.main_drawer);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((INavDrawerItem) list.getItemAtPosition(i)).getId() == itemId) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + itemId);
 	}
 
 	/** Logs in as the stand-in user and opens My Events with its lists loaded. */
@@ -121,12 +139,5 @@ public final class AppTestSupport {
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-	}
-
-	/** Drops the app's database helper, so this test's app starts with an empty database. */
-	public static void freshDatabase() throws Exception {
-		Field instance = Class.forName("com.elvalix.android.mobile.db.DbSQLHelper").getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 }

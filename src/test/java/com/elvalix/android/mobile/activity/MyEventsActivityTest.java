@@ -35,7 +35,6 @@ public class MyEventsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
-		freshDatabase();
 	}
 
 	/** Drags the list down well past its top and lets go. */

@@ -44,7 +44,6 @@ public class MyEventsViewFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
-		freshDatabase();
 		CalendarStandIn.register();
 		mFacade = new AppFacade(RuntimeEnvironment.getApplication());
 	}
