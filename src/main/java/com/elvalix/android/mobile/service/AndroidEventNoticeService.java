@@ -55,7 +55,7 @@ public class AndroidEventNoticeService extends AppBaseService {
 					    
 					    // Only events with a direct dial string get a notification; for any other
 					    // event, an earlier notification under the same ID is cancelled.
-					    if (theEvent != null && theEvent.getDirectDialString() != null) {
+					    if (theEvent != null && theEvent.getDirectDialString().length() > 0) {
 					    	// must belong to a calendar that is being watched
 					    	List<CalendarItem> cals = getFacade().getCalendars(false);
 					    	// When no calendar choice is stored, every calendar returned by

@@ -1,0 +1,122 @@
+package com.elvalix.android.mobile.service;
+
+import static com.elvalix.android.mobile.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract.Events;
+
+import com.elvalix.android.mobile.AppFacade;
+import com.elvalix.android.mobile.activity.JoinAndroidEventActivity;
+import com.elvalix.android.mobile.bo.CalendarItem;
+import com.elvalix.android.stubs.CalendarStandIn;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJoinNoticeTest {
+
+	private Application mApp;
+
+	@Before
+	public void setUp() throws Exception {
+		startStandIns();
+		CalendarStandIn.register();
+		mApp = RuntimeEnvironment.getApplication();
+		// The platform has reported background data as on since API 14; Robolectric starts with off.
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+	}
+
+	/** An event in the user's own calendar starting in a minute, with the given location. */
+	private long addCalendarEvent(String title, String location) {
+		ContentValues v = new ContentValues();
+		long start = System.currentTimeMillis() + 60 * 1000;
+		v.put(Events.CALENDAR_ID, CalendarStandIn.WRITABLE_CALENDAR_ID);
+		v.put(Events.TITLE, title);
+		v.put(Events.EVENT_LOCATION, location);
+		v.put(Events.DTSTART, start);
+		v.put(Events.DTEND, start + 30 * 60 * 1000);
+		v.put(Events.EVENT_TIMEZONE, "US/Central");
+		return ContentUris.parseId(mApp.getContentResolver().insert(Events.CONTENT_URI, v));
+	}
+
+	private static <T extends Service> void run(Class<T> service, Intent intent) {
+		Robolectric.buildService(service, intent).create().startCommand(0, 1);
+	}
+
+	/**
+	 * Boot (or the app) sets the alarm; its run of EventNotificationService starts the notice
+	 * service, which is run in turn.
+	 */
+	private NotificationManager setAndRunAlarm(boolean atBoot) {
+		if (atBoot) {
+			mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		} else {
+			new AppFacade(mApp).startEventNotificationService();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(3 * 60 * 1000, alarm.interval);
+		alarms.fireAlarm(alarm);
+		run(EventNotificationService.class, shadowOf(mApp).getNextStartedService());
+		Intent notice;
+		while ((notice = shadowOf(mApp).getNextStartedService()) != null) {
+			run(AndroidEventNoticeService.class, notice);
+		}
+		return (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void aCalendarEventStartingSoonIsNoticedAndJoiningItDials() throws Exception {
+		long id = addCalendarEvent("Vendor call", "800-555-0101 Passcode 4411 #");
+		// Settings keeps the monitored calendars in this form.
+		mApp.getSharedPreferences("SHARED_SETTINGS_KEY", Context.MODE_PRIVATE).edit().putString("SP_KEY_CALENDARS_TO_MONITOR",
+				CalendarItem.toPreferenceValue(Arrays.asList(CalendarStandIn.WRITABLE_CALENDAR_ID))).commit();
+		Notification n = shadowOf(setAndRunAlarm(true)).getNotification((int) id);
+		assertEquals("Vendor call", shadowOf(n).getContentTitle());
+
+		mApp.getSharedPreferences("SHARED_SETTINGS_KEY", Context.MODE_PRIVATE).edit()
+				.putBoolean("SP_KEY_CONFIRM_BEFORE_START_EVENT", true).commit();
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		JoinAndroidEventActivity join = Robolectric.buildActivity(JoinAndroidEventActivity.class, tap).setup().get();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("Vendor call"));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+
+		Intent call = shadowOf(join).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + Uri.encode("8005550101,,,,,4411#"), call.getDataString());
+		assertTrue(join.isFinishing());
+	}
+
+	@Test
+	public void anEventWithNoJoinNumberIsNotNoticed() throws Exception {
+		long id = addCalendarEvent("Lunch", "Cafeteria");
+		assertNull(shadowOf(setAndRunAlarm(false)).getNotification((int) id));
+	}
+}
