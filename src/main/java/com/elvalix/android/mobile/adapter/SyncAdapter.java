@@ -137,12 +137,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 			} catch (DbAccessException ex) {
 				// The first failure ends the pass. Anything already written to the db stays, and
-				// later events are not processed. Every failure type is counted in
-				// numParseExceptions.
+				// later events are not processed. No network counts as an I/O error, which the
+				// sync manager retries; the others are hard errors.
 				syncResult.stats.numParseExceptions++;
 	            Log.e(LOG_TAG, "DbAccessException", ex);
 		     } catch (NoNetworkException ex) {
-				syncResult.stats.numParseExceptions++;
+				syncResult.stats.numIoExceptions++;
 	            Log.e(LOG_TAG, "NoNetworkException", ex);
 		     } catch (ApiAccessException ex) {
 				syncResult.stats.numParseExceptions++;
