@@ -34,8 +34,12 @@ public class AndroidEventNoticeService extends AppBaseService {
 
 	private void handleIntent(Intent intent)
 	{
-	    // A new partial wake lock is taken on every start; it is released only in onDestroy.
+	    // A new partial wake lock is taken on every start, after releasing one held from an
+	    // earlier start; onDestroy releases the last.
 	    PowerManager mgr = (PowerManager)getSystemService(Context.POWER_SERVICE);
+	    if (mWakeLock != null && mWakeLock.isHeld()) {
+	        mWakeLock.release();
+	    }
 	    mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
 	    mWakeLock.acquire();
 	        

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.CalendarContract.Events;
 
 import com.elvalix.android.mobile.AppFacade;
@@ -25,7 +25,9 @@ import com.elvalix.android.mobile.activity.JoinAndroidEventActivity;
 import com.elvalix.android.mobile.bo.CalendarItem;
 import com.elvalix.android.stubs.CalendarStandIn;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJoinNoticeTest {
@@ -63,13 +67,9 @@ public class CalendarJoinNoticeTest {
 		return ContentUris.parseId(mApp.getContentResolver().insert(Events.CONTENT_URI, v));
 	}
 
-	private static <T extends Service> void run(Class<T> service, Intent intent) {
-		Robolectric.buildService(service, intent).create().startCommand(0, 1);
-	}
-
 	/**
 	 * Boot (or the app) sets the alarm; its run of EventNotificationService starts the notice
-	 * service, which is run in turn.
+	 * service, whose starts the one running instance takes in turn. No wake lock is left held.
 	 */
 	private NotificationManager setAndRunAlarm(boolean atBoot) {
 		if (atBoot) {
@@ -82,10 +82,18 @@ public class CalendarJoinNoticeTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(3 * 60 * 1000, alarm.interval);
 		alarms.fireAlarm(alarm);
-		run(EventNotificationService.class, shadowOf(mApp).getNextStartedService());
+		Robolectric.buildService(EventNotificationService.class, shadowOf(mApp).getNextStartedService())
+				.create().startCommand(0, 1);
+		ServiceController<AndroidEventNoticeService> notices = Robolectric.buildService(AndroidEventNoticeService.class).create();
+		List<PowerManager.WakeLock> locks = new ArrayList<PowerManager.WakeLock>();
 		Intent notice;
-		while ((notice = shadowOf(mApp).getNextStartedService()) != null) {
-			run(AndroidEventNoticeService.class, notice);
+		for (int startId = 1; (notice = shadowOf(mApp).getNextStartedService()) != null; startId++) {
+			notices.withIntent(notice).startCommand(0, startId);
+			locks.add(ShadowPowerManager.getLatestWakeLock());
+		}
+		notices.destroy();
+		for (PowerManager.WakeLock lock : locks) {
+			assertFalse(lock.isHeld());
 		}
 		return (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -93,10 +101,13 @@ public class CalendarJoinNoticeTest {
 	@Test
 	public void aCalendarEventStartingSoonIsNoticedAndJoiningItDials() throws Exception {
 		long id = addCalendarEvent("Vendor call", "800-555-0101 Passcode 4411 #");
+		long other = addCalendarEvent("Lab call", "800-555-0202 Passcode 5522 #");
 		// Settings keeps the monitored calendars in this form.
 		mApp.getSharedPreferences("SHARED_SETTINGS_KEY", Context.MODE_PRIVATE).edit().putString("SP_KEY_CALENDARS_TO_MONITOR",
 				CalendarItem.toPreferenceValue(Arrays.asList(CalendarStandIn.WRITABLE_CALENDAR_ID))).commit();
-		Notification n = shadowOf(setAndRunAlarm(true)).getNotification((int) id);
+		NotificationManager nm = setAndRunAlarm(true);
+		assertNotNull(shadowOf(nm).getNotification((int) other));
+		Notification n = shadowOf(nm).getNotification((int) id);
 		assertEquals("Vendor call", shadowOf(n).getContentTitle());
 
 		mApp.getSharedPreferences("SHARED_SETTINGS_KEY", Context.MODE_PRIVATE).edit()
