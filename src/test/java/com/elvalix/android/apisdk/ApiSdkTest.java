@@ -24,6 +24,7 @@ import com.elvalix.android.apisdk.models.WPApplication;
 import com.elvalix.android.apisdk.models.eClientAppVersionType;
 import com.elvalix.android.apisdk.models.eClientApplicationID;
 import com.elvalix.android.apisdk.models.eEventReminderMethod;
+import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.apisdk.models.eEventStatus;
 import com.elvalix.android.apisdk.models.eEventType;
 import com.elvalix.android.stubs.StubServers;
@@ -76,6 +77,7 @@ public class ApiSdkTest {
 		t.ConferenceDate = new Date(System.currentTimeMillis() + 3600000L);
 		EventReminder r = new EventReminder();
 		r.ReminderMethod = eEventReminderMethod.Email;
+		r.ReminderType = eEventReminderType.ToEventLeader;
 		r.EmailAddress = "dana.reyes@northwind.example";
 		t.Reminders = new EventReminder[] { r };
 		String id = svc.addEvent("L-1001", t);

@@ -13,6 +13,7 @@ import com.elvalix.android.stubs.StubServers;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: the stand-in servers, the app's background tasks run to their end on
@@ -51,5 +52,10 @@ public final class AppTestSupport {
 		login.findViewById(R.id.sign_in_button).performClick();
 		settle();
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Drops the app's open store, a process-wide singleton that outlives each test, so the test starts with an empty one. */
+	public static void freshStore() throws Exception {
+		ReflectionHelpers.setStaticField(Class.forName("com.elvalix.android.mobile.db.DbSQLHelper"), "mInstance", null);
 	}
 }

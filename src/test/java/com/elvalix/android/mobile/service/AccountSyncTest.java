@@ -20,10 +20,11 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.elvalix.android.apisdk.models.EventReminder;
+import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.Constants;
 import com.elvalix.android.mobile.activity.LoginActivity;
-import com.elvalix.android.mobile.bo.Event;
 import com.elvalix.android.mobile.bo.EventItem;
 import com.elvalix.android.stubs.CalendarStandIn;
 
@@ -49,6 +50,7 @@ public class AccountSyncTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
+		freshStore();
 		// The sync authority is the calendar provider's; the system runs no sync without it.
 		CalendarStandIn.register();
 		mApp = RuntimeEnvironment.getApplication();
@@ -92,16 +94,22 @@ public class AccountSyncTest {
 		assertTrue(ContentResolver.getSyncAutomatically(account, Constants.AUTHORITY));
 
 		SyncResult result = sync(account);
-		assertFalse(result.hasError());
+		assertFalse(result.toString(), result.hasError());
 		List<String> ids = todaysEventIds();
 		assertTrue(ids.contains("EV-2001"));
 		assertTrue(ids.contains("EV-2002"));
 		assertFalse(ids.contains("EV-2003"));
-		Event budget = mFacade.getEvent("EV-2001");
-		assertEquals("Quarterly budget review", budget.EventTran.ConferenceSubject);
-		// Only the leader's own reminder is kept, not the participant's.
-		assertEquals(1, budget.EventTran.Reminders.length);
-		assertEquals("R-4001", budget.EventTran.Reminders[0].ReminderId);
+		assertEquals("Quarterly budget review", mFacade.getEvent("EV-2001").EventTran.ConferenceSubject);
+		// Only the leader's own reminders are kept, not a participant's (R-4002 of the seed).
+		List<String> leaders = new ArrayList<String>(), stored = new ArrayList<String>();
+		for (EventReminder r : mFacade.getApiEventManagementService().getEventReminders("EV-2001", null)) {
+			if (r.ReminderType == eEventReminderType.ToEventLeader) leaders.add(r.ReminderId);
+		}
+		for (EventReminder r : mFacade.getEvent("EV-2001").EventTran.Reminders) {
+			stored.add(r.ReminderId);
+		}
+		assertEquals(leaders, stored);
+		assertFalse(stored.contains("R-4002"));
 	}
 
 	@Test

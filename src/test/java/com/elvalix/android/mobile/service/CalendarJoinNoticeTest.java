@@ -48,6 +48,7 @@ public class CalendarJoinNoticeTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
+		freshStore();
 		CalendarStandIn.register();
 		mApp = RuntimeEnvironment.getApplication();
 		// The platform has reported background data as on since API 14; Robolectric starts with off.

@@ -42,6 +42,7 @@ public class EventReminderTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
+		freshStore();
 		mApp = RuntimeEnvironment.getApplication();
 		mBadge = BadgeStandIn.register();
 		logIn(USER, PASSCODE);
