@@ -70,7 +70,7 @@ public class CalendarJoinNoticeTest {
 
 	/**
 	 * Boot (or the app) sets the alarm; its run of EventNotificationService starts the notice
-	 * service, whose starts the one running instance takes in turn. No wake lock is left held.
+	 * service once per event, each start going to the one running instance. No wake lock is left held.
 	 */
 	private NotificationManager setAndRunAlarm(boolean atBoot) {
 		if (atBoot) {
@@ -102,6 +102,7 @@ public class CalendarJoinNoticeTest {
 	@Test
 	public void aCalendarEventStartingSoonIsNoticedAndJoiningItDials() throws Exception {
 		long id = addCalendarEvent("Vendor call", "800-555-0101 Passcode 4411 #");
+		// A second event starting at the same time: the notice service takes both starts.
 		long other = addCalendarEvent("Lab call", "800-555-0202 Passcode 5522 #");
 		// Settings keeps the monitored calendars in this form.
 		mApp.getSharedPreferences("SHARED_SETTINGS_KEY", Context.MODE_PRIVATE).edit().putString("SP_KEY_CALENDARS_TO_MONITOR",

@@ -91,6 +91,7 @@ public class EventReminderTest {
 		Notification n = shadowOf(nm).getNotification((int) budget.Id);
 		assertEquals("Quarterly budget review", shadowOf(n).getContentTitle());
 		assertNotNull(shadowOf(nm).getNotification((int) design.Id));
+		// A reminder by e-mail is the server's to send.
 		assertNull(shadowOf(nm).getNotification((int) lab.Id));
 		assertEquals(2, mBadge.count(mApp.getPackageName()));
 
@@ -103,6 +104,7 @@ public class EventReminderTest {
 		assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
 		assertEquals(1, mBadge.count(mApp.getPackageName()));
 
+		// The events list clears the badge.
 		Robolectric.buildActivity(MyEventsActivity.class).setup();
 		settle();
 		assertEquals(0, mBadge.count(mApp.getPackageName()));
