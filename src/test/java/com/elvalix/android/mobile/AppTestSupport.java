@@ -6,14 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elvalix.android.mobile.activity.LoginActivity;
+import com.elvalix.android.mobile.ui.INavDrawerItem;
 import com.elvalix.android.stubs.StubServers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
 
 /**
  * What the job tests share: the stand-in servers, the app's background tasks run to their end on
@@ -32,6 +35,10 @@ public final class AppTestSupport {
 	/** Starts the stand-ins and queues the app's AsyncTasks until {@link #settle()}. */
 	public static void startStandIns() throws Exception {
 		StubServers.startForTests();
+		// The app keeps one database helper per process: each test gets a fresh store in its own data directory.
+		Field helper = Class.forName("com.elvalix.android.mobile.db.DbSQLHelper").getDeclaredField("mInstance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		sBackground = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(sBackground);
 	}
@@ -54,8 +61,16 @@ public final class AppTestSupport {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
-	/** Drops the app's open store, a process-wide singleton that outlives each test, so the test starts with an empty one. */
-	public static void freshStore() throws Exception {
-		ReflectionHelpers.setStaticField(Class.forName("com.elvalix.android.mobile.db.DbSQLHelper"), "mInstance", null);
+	/** Taps the drawer row of the given item id on a screen with the navigation drawer. */
+	public static void clickDrawerItem(Activity screen, int itemId) {
+		ListView list = (ListView) screen.findViewById(R.id.main_drawer);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((INavDrawerItem) list.getItemAtPosition(i)).getId() == itemId) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + itemId);
 	}
 }

@@ -50,7 +50,6 @@ public class AccountSyncTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
-		freshStore();
 		// The sync authority is the calendar provider's; the system runs no sync without it.
 		CalendarStandIn.register();
 		mApp = RuntimeEnvironment.getApplication();

@@ -42,7 +42,6 @@ public class EventReminderTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
-		freshStore();
 		mApp = RuntimeEnvironment.getApplication();
 		mBadge = BadgeStandIn.register();
 		logIn(USER, PASSCODE);
