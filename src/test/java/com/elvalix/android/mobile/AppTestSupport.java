@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elvalix.android.mobile.activity.LoginActivity;
+import com.elvalix.android.mobile.ui.INavDrawerItem;
 import com.elvalix.android.stubs.StubServers;
 
 import org.robolectric.Robolectric;
@@ -51,5 +53,16 @@ public final class AppTestSupport {
 		login.findViewById(R.id.sign_in_button).performClick();
 		settle();
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Taps the navigation drawer's item with the given id and returns the screen it opens. */
+	public static Intent openFromDrawer(Activity activity, int itemId) {
+		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			if (((INavDrawerItem) drawer.getItemAtPosition(i)).getId() == itemId) {
+				drawer.performItemClick(null, i, i);
+			}
+		}
+		return shadowOf(activity).getNextStartedActivity();
 	}
 }
