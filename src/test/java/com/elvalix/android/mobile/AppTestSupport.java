@@ -55,14 +55,16 @@ public final class AppTestSupport {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
-	/** Taps the navigation drawer's item with the given id and returns the screen it opens. */
-	public static Intent openFromDrawer(Activity activity, int itemId) {
-		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if (((INavDrawerItem) drawer.getItemAtPosition(i)).getId() == itemId) {
-				drawer.performItemClick(null, i, i);
+	/** Taps the drawer row of the given item id on a screen with the navigation drawer. */
+	public static void clickDrawerItem(Activity screen, int itemId) {
+		ListView list = (ListView) screen.findViewById(R.id.main_drawer);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((INavDrawerItem) list.getItemAtPosition(i)).getId() == itemId) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				settle();
+				return;
 			}
 		}
-		return shadowOf(activity).getNextStartedActivity();
+		throw new AssertionError("no drawer item " + itemId);
 	}
 }

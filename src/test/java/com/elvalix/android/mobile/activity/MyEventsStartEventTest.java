@@ -66,8 +66,8 @@ public class MyEventsStartEventTest {
 	private Activity startNow() {
 		Activity list = Robolectric.buildActivity(MyEventsActivity.class, mHome).setup().get();
 		settle();
-		Intent start = openFromDrawer(list, 214);
-		Activity a = Robolectric.buildActivity(MyEventsActivity.class, start).setup().get();
+		clickDrawerItem(list, 214);
+		Activity a = Robolectric.buildActivity(MyEventsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		settle();
 		AlertDialog leaders = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(leaders).clickOnItem(0);

@@ -64,7 +64,8 @@ public class MyEventsAddFragmentTest {
 	private Activity openSchedule() {
 		Activity list = Robolectric.buildActivity(MyEventsActivity.class, logIn(USER, PASSCODE)).setup().get();
 		settle();
-		Activity add = Robolectric.buildActivity(MyEventsActivity.class, openFromDrawer(list, 213)).setup().get();
+		clickDrawerItem(list, 213);
+		Activity add = Robolectric.buildActivity(MyEventsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		settle();
 		return add;
 	}
