@@ -22,7 +22,7 @@ public class WPAppAccountsAdapter extends ArrayAdapter<WPAppAccount> {
 	
 	public WPAppAccountsAdapter(Context context, int viewResourceId, List<WPAppAccount> objects){
 		super(context,viewResourceId, objects);
-		mContext = (SwitchWPAppAccountsBaseActivity) context;
+		mContext = mContext;
 	}
 	
 	@Override

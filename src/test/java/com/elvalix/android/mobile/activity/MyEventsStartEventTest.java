@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +46,22 @@ public class MyEventsStartEventTest {
 
 	private Intent mHome;
 	private AppFacade mFacade;
+	private TimeZone mDeviceZone;
 
 	@Before
 	public void setUp() throws Exception {
+		// The device is in the events' zone, so today's list and the event's day agree at any hour.
+		mDeviceZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("US/Central"));
 		startStandIns();
 		CalendarStandIn.register();
 		mHome = logIn(USER, PASSCODE);
 		mFacade = new AppFacade(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(mDeviceZone);
 	}
 
 	private static void setPhone(boolean hasPhone) {
@@ -146,7 +156,7 @@ public class MyEventsStartEventTest {
 	@Test
 	public void startAScheduledEventFromItsRow() throws Exception {
 		setPhone(true);
-		String eventId = addEventAtTheApi(5);
+		String eventId = addEventAtTheApi(0);
 		Activity a = Robolectric.buildActivity(MyEventsActivity.class, mHome).setup().get();
 		settle();
 		AbsListView today = (AbsListView) a.findViewById(R.id.lstEventtranitems);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elvalix.android.apisdk.models.EventLeader;
 import com.elvalix.android.apisdk.models.EventReminder;
+import com.elvalix.android.apisdk.models.EventTransItem;
 import com.elvalix.android.apisdk.models.EventTransaction;
 import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.mobile.AppFacade;
@@ -25,6 +26,7 @@ import com.elvalix.android.mobile.bo.AndroidEvent;
 import com.elvalix.android.mobile.bo.Event;
 import com.elvalix.android.stubs.CalendarStandIn;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,7 +51,8 @@ public class MyEventsAddFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		mDeviceZone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Etc/UTC"));
+		// The device is in the event zone of the seed data, so day and past checks do not hang on the hour.
+		TimeZone.setDefault(TimeZone.getTimeZone("US/Central"));
 		startStandIns();
 		CalendarStandIn.register();
 		mFacade = new AppFacade(RuntimeEnvironment.getApplication());
@@ -91,7 +94,7 @@ public class MyEventsAddFragmentTest {
 		add.findViewById(R.id.spnEventTimezones).performClick();
 		settle();
 		AlertDialog zones = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		shadowOf(zones).clickOnItem(mFacade.getTimeZones().indexOf(TimeZone.getTimeZone("US/Eastern")));
+		shadowOf(zones).clickOnItem(mFacade.getTimeZones().indexOf(TimeZone.getTimeZone("US/Pacific")));
 		// Two reminders come with the leader; a third one is added an hour ahead.
 		ViewGroup reminders = (ViewGroup) add.findViewById(R.id.lytEventReminders);
 		assertEquals(2, reminders.getChildCount());
@@ -108,17 +111,18 @@ public class MyEventsAddFragmentTest {
 		long androidEventId = c.getLong(0);
 		assertEquals(CalendarStandIn.WRITABLE_CALENDAR_ID, c.getLong(1));
 		c.close();
-		Event event = mFacade.getEvent(storedEventId(androidEventId));
+		Event event = mFacade.getEvent(eventIdAtTheApi("Budget review"));
+		assertEquals(androidEventId, event.AndroidEventId);
 		EventTransaction t = event.EventTran;
-		assertEquals("Eastern Standard Time", t.TimezoneName);
+		assertEquals("Pacific Standard Time", t.TimezoneName);
 		AndroidEvent a = mFacade.getAndroidEvent(androidEventId);
 		assertEquals("Budget review", a.Title);
-		assertEquals(mFacade.getTimeZoneId(false, "Eastern Standard Time"), a.Timezone);
-		Calendar eastern = Calendar.getInstance(TimeZone.getTimeZone("US/Eastern"));
-		eastern.clear();
-		eastern.set(t.ConferenceDate.getYear() + 1900, t.ConferenceDate.getMonth(), t.ConferenceDate.getDate(),
+		assertEquals(mFacade.getTimeZoneId(false, "Pacific Standard Time"), a.Timezone);
+		Calendar pacific = Calendar.getInstance(TimeZone.getTimeZone("US/Pacific"));
+		pacific.clear();
+		pacific.set(t.ConferenceDate.getYear() + 1900, t.ConferenceDate.getMonth(), t.ConferenceDate.getDate(),
 				t.ConferenceDate.getHours(), t.ConferenceDate.getMinutes());
-		assertEquals(eastern.getTimeInMillis(), a.DtStart);
+		assertEquals(pacific.getTimeInMillis(), a.DtStart);
 		assertEquals(45, a.getDurationInMinutes());
 		assertEquals(leader.TollFreeNbr.replaceAll("\\D", "") + ",,,,," + leader.LeaderPasscode + "#", a.getDirectDialString());
 
@@ -154,13 +158,15 @@ public class MyEventsAddFragmentTest {
 		assertEquals("Invitation for event  with " + leader.Name, send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** The local store's event linked to the calendar event. */
-	private static String storedEventId(long androidEventId) {
-		Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase("ca_mobile.db", 0, null).rawQuery(
-				"select EventId from event_trans where AndroidEventId = ?", new String[] { String.valueOf(androidEventId) });
-		assertTrue(c.moveToFirst());
-		String id = c.getString(0);
-		c.close();
-		return id;
+	/** The id the API stand-in gave the event with this subject, from the leader's events of the next two days. */
+	private String eventIdAtTheApi(String subject) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar c = Calendar.getInstance();
+		String from = f.format(c.getTime());
+		c.add(Calendar.DAY_OF_MONTH, 2);
+		for (EventTransItem i : mFacade.getApiEventManagementService().getEventItems(USER, from, f.format(c.getTime()))) {
+			if (subject.equals(i.ConferenceSubject)) return i.EventId;
+		}
+		return null;
 	}
 }
