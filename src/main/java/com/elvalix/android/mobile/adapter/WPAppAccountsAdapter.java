@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.mobile.R;
-import com.elvalix.android.mobile.activity.SwitchWPAppAccountsBaseActivity;
 
 import java.util.List;
 
@@ -18,11 +17,11 @@ import java.util.List;
  * and its drop-down.
  */
 public class WPAppAccountsAdapter extends ArrayAdapter<WPAppAccount> {
-	private SwitchWPAppAccountsBaseActivity mContext;
+	private Context mContext;
 	
 	public WPAppAccountsAdapter(Context context, int viewResourceId, List<WPAppAccount> objects){
 		super(context,viewResourceId, objects);
-		mContext = mContext;
+		mContext = context;
 	}
 	
 	@Override
