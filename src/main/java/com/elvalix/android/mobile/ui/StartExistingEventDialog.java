@@ -42,7 +42,7 @@ public class StartExistingEventDialog extends DialogFragment {
             // Any failure here, including a host that is not a MyEventsActivity, lands in the
             // catch and yields a null dialog.
             Event event = ((MyEventsActivity)context).getFacade().getEvent(this.mEventId);
-            // Only events in Scheduled status get a dialog; all others return null.
+            // Only events in Scheduled status get a dialog; all others return null and show nothing.
             if (event != null && event.EventTran.StatusID == eEventStatus.Scheduled) {
                 String[] appAccountItems = {this.getText(R.string.mi_send_invite_email).toString() };
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -82,6 +82,10 @@ public class StartExistingEventDialog extends DialogFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // With no dialog, the fragment must not go on to show one (that would fail on a null dialog).
+        if (alertDialog == null) {
+            setShowsDialog(false);
         }
 
         return alertDialog;

@@ -164,6 +164,10 @@ public class MyEventsStartEventTest {
 		for (int i = 0; i < today.getCount(); i++) {
 			if (eventId.equals(((TextView) today.getAdapter().getView(i, null, today).findViewById(R.id.txtEventId)).getText().toString())) pos = i;
 		}
+		// Not stored locally yet: the row's start button shows nothing.
+		today.getAdapter().getView(pos, null, today).findViewById(R.id.ibtnStartEvent).performClick();
+		settle();
+		assertNull(ShadowAlertDialog.getLatestDialog());
 		// The user opens the event (BuildEventTask stores it), goes back and taps the row's start button.
 		today.performItemClick(null, pos, pos);
 		settle();
