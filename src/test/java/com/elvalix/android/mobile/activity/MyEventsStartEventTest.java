@@ -30,7 +30,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,22 +45,13 @@ public class MyEventsStartEventTest {
 
 	private Intent mHome;
 	private AppFacade mFacade;
-	private TimeZone mDeviceZone;
 
 	@Before
 	public void setUp() throws Exception {
-		// The device is in the events' zone, so today's list and the event's day agree at any hour.
-		mDeviceZone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("US/Central"));
 		startStandIns();
 		CalendarStandIn.register();
 		mHome = logIn(USER, PASSCODE);
 		mFacade = new AppFacade(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		TimeZone.setDefault(mDeviceZone);
 	}
 
 	private static void setPhone(boolean hasPhone) {

@@ -32,7 +32,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyEventsAddFragmentTest {
 
-	private TimeZone mDeviceZone;
 	private AppFacade mFacade;
 
 	@Before
 	public void setUp() throws Exception {
-		mDeviceZone = TimeZone.getDefault();
-		// The device is in the event zone of the seed data, so day and past checks do not hang on the hour.
-		TimeZone.setDefault(TimeZone.getTimeZone("US/Central"));
 		startStandIns();
 		CalendarStandIn.register();
 		mFacade = new AppFacade(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		TimeZone.setDefault(mDeviceZone);
 	}
 
 	/** Logs in and opens the drawer's schedule item; the leaders are loaded and the first one chosen. */
