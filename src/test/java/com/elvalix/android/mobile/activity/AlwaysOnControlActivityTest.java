@@ -59,9 +59,7 @@ public class AlwaysOnControlActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
-		logIn(USER, PASSCODE);
-		mEvents = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
-		settle();
+		mEvents = openMyEvents();
 	}
 
 	/** Lets the screens' timers run for the given seconds. */

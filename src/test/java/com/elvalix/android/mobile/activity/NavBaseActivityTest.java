@@ -34,12 +34,6 @@ public class NavBaseActivityTest {
 		startStandIns();
 	}
 
-	private void openMyEvents() {
-		logIn(USER, PASSCODE);
-		mScreen = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
-		settle();
-	}
-
 	/** What a drawer item opened: the screen (with its START_MODE) or the account dialog (with its app_id). */
 	private String opened(INavDrawerItem item) {
 		Intent next = shadowOf(mScreen).getNextStartedActivity();
@@ -57,7 +51,7 @@ public class NavBaseActivityTest {
 
 	@Test
 	public void theDrawerShowsTheUserAndOpensEachItemsScreen() throws Exception {
-		openMyEvents();
+		mScreen = openMyEvents();
 		assertEquals("Dana Reyes", ((TextView) mScreen.findViewById(R.id.txtUserLogIn)).getText().toString());
 		String[] expected = { "200 Event Management", "212 MyEvents -> .activity.MyEventsActivity 0",
 				"213 Schedule Event -> .activity.MyEventsActivity 1", "214 Start Event -> .activity.MyEventsActivity 2",
@@ -80,7 +74,7 @@ public class NavBaseActivityTest {
 
 	@Test
 	public void logOffClearsTheLoginAndAccountAndOpensLogin() throws Exception {
-		openMyEvents();
+		mScreen = openMyEvents();
 		mScreen.findViewById(R.id.ibtnUserLogOut).performClick();
 		settle();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

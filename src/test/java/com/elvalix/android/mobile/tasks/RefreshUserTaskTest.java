@@ -45,9 +45,7 @@ public class RefreshUserTaskTest {
 	@Before
 	public void setUp() throws Exception {
 		startStandIns();
-		logIn(USER, PASSCODE);
-		mScreen = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
-		settle();
+		mScreen = openMyEvents();
 	}
 
 	/** Taps the user's name in the drawer header: RefreshUserTask and LoadSystemDataTask(true). */
