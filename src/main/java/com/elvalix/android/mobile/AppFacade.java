@@ -272,7 +272,7 @@ public class AppFacade {
 				getTimeZoneId(false, eventItem.TimezoneName)).getTotalMinutes(), eventItem.ConfDuration);
 	}
 
-	private static boolean isInStartWindow(double minutesToStart, int durationMinutes) {
+	public static boolean isInStartWindow(double minutesToStart, int durationMinutes) {
 		return minutesToStart <= Constants.READY_TO_START_MINUTES_BEFORE && minutesToStart >= -durationMinutes;
 	}
 

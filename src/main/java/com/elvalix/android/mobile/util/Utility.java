@@ -14,6 +14,7 @@ import com.elvalix.android.apisdk.models.EventTransaction;
 import com.elvalix.android.apisdk.models.eEventReminderMethod;
 import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.apisdk.models.eEventType;
+import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.bo.AndroidEvent;
 import com.elvalix.android.mobile.bo.Event;
 import com.elvalix.android.mobile.bo.EventItem;
@@ -560,7 +561,8 @@ public class Utility {
     }
 
     public static boolean isReadyToJoin(AndroidEvent event) {
-        return true;
+        return AppFacade.isInStartWindow(getTimeSpanFromNow(event.getLocalTime(true)).getTotalMinutes(),
+                event.getDurationInMinutes());
     }
 
     /**

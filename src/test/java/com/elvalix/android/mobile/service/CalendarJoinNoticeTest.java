@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJoinNoticeTest {
@@ -123,6 +124,27 @@ public class CalendarJoinNoticeTest {
 		Intent call = shadowOf(join).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + Uri.encode("8005550101,,,,,4411#"), call.getDataString());
+		assertTrue(join.isFinishing());
+	}
+
+	@Test
+	public void anEventThatHasEndedSinceItsNoticeIsNotDialled() throws Exception {
+		long id = addCalendarEvent("Vendor call", "800-555-0101 Passcode 4411 #");
+		mApp.getSharedPreferences("SHARED_SETTINGS_KEY", Context.MODE_PRIVATE).edit().putString("SP_KEY_CALENDARS_TO_MONITOR",
+				CalendarItem.toPreferenceValue(Arrays.asList(CalendarStandIn.WRITABLE_CALENDAR_ID))).commit();
+		Notification n = shadowOf(setAndRunAlarm(false)).getNotification((int) id);
+		// Later the event has ended: it ran from two and a half hours ago until two hours ago.
+		ContentValues ended = new ContentValues();
+		long end = System.currentTimeMillis() - 2 * 60 * 60 * 1000;
+		ended.put(Events.DTSTART, end - 30 * 60 * 1000);
+		ended.put(Events.DTEND, end);
+		mApp.getContentResolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, id), ended, null, null);
+
+		JoinAndroidEventActivity join = Robolectric.buildActivity(JoinAndroidEventActivity.class,
+				shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		settle();
+		assertNull(shadowOf(join).getNextStartedActivity());
+		assertEquals("This event is no longer available to join.", ShadowToast.getTextOfLatestToast());
 		assertTrue(join.isFinishing());
 	}
 
