@@ -293,12 +293,13 @@ class CacsServer {
 		CASConference c = conf.c;
 		if (action == null) {
 			CASConference in = GSON.fromJson(body, CASConference.class);
-			c.name = in.name;
-			c.guestCode = in.guestCode;
-			c.projectCode = in.projectCode;
-			c.userField1 = in.userField1;
-			c.accountNumber = in.accountNumber;
-			c.allowProjectCode = in.allowProjectCode;
+			// Fields the request leaves out stay; the client's Gson always writes the int, so 0 counts as left out.
+			if (in.name != null) c.name = in.name;
+			if (in.guestCode != null) c.guestCode = in.guestCode;
+			if (in.projectCode != null) c.projectCode = in.projectCode;
+			if (in.userField1 != null) c.userField1 = in.userField1;
+			if (in.accountNumber != null) c.accountNumber = in.accountNumber;
+			if (in.allowProjectCode != 0) c.allowProjectCode = in.allowProjectCode;
 			conf.csn++;
 			return new Reply(200, c);
 		}

@@ -223,6 +223,27 @@ public class AlwaysOnControlActivityTest {
 		assertEquals("TalkListen", text(row(a, "Kim Park"), R.id.txtCacsPartyStatus));
 	}
 
+	/** Opens the console's conference info dialog and returns its project code field. */
+	private static EditText projectCode(AlwaysOnControlActivity a) {
+		shadowOf(a).clickMenuItem(R.id.action_conf_info);
+		settle();
+		return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtProjectCode);
+	}
+
+	@Test
+	public void theProjectCodeIsUpdatedFromTheConferenceInfo() throws Exception {
+		AlwaysOnControlActivity a = openDirectToMain("AC-1002").get();
+		EditText code = projectCode(a);
+		assertEquals("PRJ-7", code.getText().toString());
+		code.setText("PRJ-8");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		pass(3);
+		code = projectCode(a);
+		assertEquals("PRJ-8", code.getText().toString());
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.lytProjectCode).getVisibility());
+	}
+
 	@Test
 	public void aConferenceEndedElsewhereEndsTheConsoleAndLeavingLogsOff() throws Exception {
 		ActivityController<AlwaysOnControlActivity> c = startEventByLeader("L-1001");
