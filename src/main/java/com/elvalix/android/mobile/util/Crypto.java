@@ -32,7 +32,7 @@ public class Crypto {
 
 				SecretKeyFactory kf = SecretKeyFactory.getInstance("DESede");
 				this.key = kf.generateSecret(keySpec);
-				this.iv = new IvParameterSpec(iv.getBytes());
+				this.iv = new IvParameterSpec(HexToBytes(iv));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -80,7 +80,7 @@ public class Crypto {
 	private static byte[] HexToBytes(String _input) {
 		byte[] _bytes = new byte[_input.length() / 2];
 			for (int i = 0; i < _input.length() / 2; i++) {
-				_bytes[i] = Byte.parseByte(_input.substring(i * 2, 2), 0x203);
+				_bytes[i] = (byte) Integer.parseInt(_input.substring(i * 2, i * 2 + 2), 16);
 			}
 		return _bytes;
 	}

@@ -599,7 +599,7 @@ public class Utility {
                 sb.append(Utility.getRegEventUrl(eventTran));
         } else {
             if (eventTran.ConfType == eEventType.OpHandled) {
-                if (eventTran.LeaderDialInNbr != null && eventTran.LeaderDialInNbr.length() > 0)
+                if (bIsForLeader && eventTran.LeaderDialInNbr != null && eventTran.LeaderDialInNbr.length() > 0)
                     sb.append(eventTran.LeaderDialInNbr);
                 else {
                     sb.append(eventTran.TollfreeNbr != null && eventTran.TollfreeNbr.length() > 0
