@@ -94,8 +94,10 @@ public class AppVersion implements Comparable<AppVersion>
 		return Integer.toString(getMajor()) + "." + Integer.toString(getMinor()) + "." + Integer.toString(getBuild());
 	}
 
-	public boolean equals(AppVersion other) 
+	@Override
+	public boolean equals(Object o) 
 	{
+		AppVersion other = (o instanceof AppVersion) ? (AppVersion) o : null;
 		return (other != null) && (getMajor() == other.getMajor()) && (getMinor() == other.getMinor()) && (getBuild() == other.getBuild());
 	}
 	
