@@ -3,6 +3,8 @@ package com.elvalix.android.mobile.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,19 @@ public class AppDAOTest {
 		assertEquals("pw", dao.getWPLogin().Password);
 		dao.removeWPLogin();
 		assertNull(dao.getWPLogin());
+	}
+
+	@Test
+	public void aStoreFromVersion104GainsTheColumnsOfEveryLaterVersion() throws Exception {
+		SQLiteDatabase db = DbSQLHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("ALTER TABLE wp_login DROP COLUMN Password");
+		db.execSQL("ALTER TABLE event_leaders DROP COLUMN TollFreeBrNameHash");
+		db.execSQL("ALTER TABLE event_leaders DROP COLUMN MeetMeBrNameHash");
+		db.setVersion(104);
+		db.close();
+
+		AppDAO dao = new AppDAO(RuntimeEnvironment.getApplication());
+		dao.addWPLogin(login("upgraded"), new WPApplication[0]);
+		assertEquals("pw", dao.getWPLogin().Password);
 	}
 }
