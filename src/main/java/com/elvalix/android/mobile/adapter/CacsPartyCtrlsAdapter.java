@@ -44,10 +44,11 @@ public class CacsPartyCtrlsAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup vewGp) {
 		
-		// Rows are only set up when first inflated; recycled views are returned as they are
+		// Rows are inflated once; a recycled view is set up again for this position's control
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.view_aoc_party_ctrl, null);
+		}
 			
 			final TextView txControl = (TextView) view.findViewById(R.id.txtCacsPartyCtrl);
 			eCacsPartyControlType ctrlType = mCtrlTypes[position];
@@ -101,8 +102,7 @@ public class CacsPartyCtrlsAdapter extends BaseAdapter {
 				
 				
 			case Remove:
-				// In any other state the Remove row keeps the layout's default text and no
-				// drawable.
+				// In any other state the Remove row's text and drawable are left as they are.
 				if (mParty.connectState.equals("NotConnected")) {
 					txControl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_discard, 0, 0);
 					txControl.setText(R.string.mi_remove);
@@ -118,8 +118,6 @@ public class CacsPartyCtrlsAdapter extends BaseAdapter {
 			
 			
 			}
-			
-		}
 
 		return view;
 	}

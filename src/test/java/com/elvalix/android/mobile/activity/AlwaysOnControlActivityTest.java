@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalix.android.apisdk.models.WPLogin;
+import com.elvalix.android.contexcacssdk.models.CASParty;
 import com.elvalix.android.contexcacssdk.ContexCacsException;
 import com.elvalix.android.contexcacssdk.IClient;
 import com.elvalix.android.contexcacssdk.ServiceFactory;
@@ -24,6 +25,8 @@ import com.elvalix.android.contexcacssdk.eErrorCode;
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.Constants;
 import com.elvalix.android.mobile.R;
+import com.elvalix.android.mobile.adapter.CacsPartyCtrlsAdapter;
+import com.elvalix.android.mobile.bo.eCacsPartyControlType;
 import com.elvalix.android.mobile.db.AppDAO;
 import com.elvalix.android.mobile.fragment.AOCAccountInfoFragment;
 import com.elvalix.android.mobile.fragment.AOCAddForCallGuestFragment;
@@ -242,6 +245,17 @@ public class AlwaysOnControlActivityTest {
 		code = projectCode(a);
 		assertEquals("PRJ-8", code.getText().toString());
 		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.lytProjectCode).getVisibility());
+	}
+
+	@Test
+	public void aRecycledControlShowsTheActionForThePartysNewState() throws Exception {
+		CASParty party = new CASParty();
+		party.connectState = "Monitor";
+		CacsPartyCtrlsAdapter ctrls = new CacsPartyCtrlsAdapter(openDirectToMain("AC-1002").get(), party,
+				new eCacsPartyControlType[] { eCacsPartyControlType.MuteUnmute });
+		View control = ctrls.getView(0, null, null);
+		party.connectState = "TalkListen";
+		assertEquals("Mute", ((TextView) ctrls.getView(0, control, null)).getText().toString());
 	}
 
 	@Test
