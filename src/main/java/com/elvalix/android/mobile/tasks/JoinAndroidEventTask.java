@@ -70,6 +70,7 @@ public class JoinAndroidEventTask extends
 							mContext.getFacade().showToastNotification(true,
 									R.string.invalid_info_join_event, "",
 									Toast.LENGTH_LONG);
+							cancel(true);
 						} else {
 							// The trimmed number is percent-encoded so dialer characters such as
 							// ',' and '#' survive inside the tel: URI.
@@ -86,11 +87,12 @@ public class JoinAndroidEventTask extends
 				}
 			}
 		} catch (Exception ex) {
-			// Any failure becomes a toast of the exception message, and onPostExecute still runs
-			// afterwards.
+			// Any failure becomes a toast of the exception message, and the task is cancelled so
+			// that no calling toast follows.
 			assert mContext != null;
 			mContext.getFacade().showToastNotification(false, 0,
 					ex.getMessage(), Toast.LENGTH_LONG);
+			cancel(true);
 		}
 		return v;
 	}
