@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -425,11 +426,11 @@ class StdEventManagementService extends ApiServiceBase
 				queryHash, ApiAccessInfo.AccessKey);
 		addEventReq.LeaderId = leaderId;
 		addEventReq.ConfDuration = eventTran.ConfDuration;
-		// This uses a 12-hour clock with an AM/PM marker, in the device's default time zone and
-		// locale; a time of 14:05:09 formats as "02:05:09 PM". ConferenceDate and CreateDate must
+		// This uses a 12-hour clock with an English AM/PM marker, in the device's default time
+		// zone; a time of 14:05:09 formats as "02:05:09 PM". ConferenceDate and CreateDate must
 		// be non-null. A null throws NullPointerException here, outside the try, so it reaches the
 		// caller unwrapped.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		addEventReq.ConferenceDate = sdf.format(eventTran.ConferenceDate);
 		addEventReq.ConferenceDetails = eventTran.ConferenceDetails;
 		addEventReq.ConferenceSubject = eventTran.ConferenceSubject;
@@ -729,7 +730,7 @@ class StdEventManagementService extends ApiServiceBase
 		updEventReq.ConfDuration = eventTran.ConfDuration;
 		// This uses the same 12-hour AM/PM pattern as addEvent. ConferenceDate and LastModified
 		// must be non-null, or NullPointerException is thrown here, outside the try.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		updEventReq.ConferenceDate = sdf.format(eventTran.ConferenceDate);
 		updEventReq.ConferenceDetails = eventTran.ConferenceDetails;
 		updEventReq.ConferenceSubject = eventTran.ConferenceSubject;

@@ -4,6 +4,7 @@ import android.text.Html;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Data object containing an individual EventTransaction item that is used in Agenda and Calendar collection data objects 
@@ -132,9 +133,9 @@ public class EventTransItem {
 		String ret = "";
     	try {
     		// Build the default conference subject
-        	SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
-        	// The pattern matches EventTransaction.EVENT_DATE_FORMAT. Parsing and formatting use
-        	// the device default locale and time zone, so the AM/PM marker must match that locale.
+        	SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+        	// The pattern matches EventTransaction.EVENT_DATE_FORMAT. It is parsed with English AM/PM
+        	// in the device default time zone; the time shown uses the device's locale.
         	SimpleDateFormat tf = new SimpleDateFormat("hh:mm:ss a");
         	Date confDT = df.parse(item.ConferenceDate);
         	// The time appears twice: alone after "Conference at" and again inside the full date

@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
+import java.util.Locale;
 
 /**
  * Data object containing information about a Conference Event
@@ -229,9 +230,9 @@ public class EventTransaction {
      * Converts the conference date into a string
      */
     public String getConferenceDateStr() {
-    	// Formats with EVENT_DATE_FORMAT in the device default time zone and locale. A new
+    	// Formats with EVENT_DATE_FORMAT in the device default time zone, with English AM/PM. A new
     	// formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
-    	SimpleDateFormat df = new SimpleDateFormat(EVENT_DATE_FORMAT);
+    	SimpleDateFormat df = new SimpleDateFormat(EVENT_DATE_FORMAT, Locale.US);
     	return df.format(ConferenceDate);
     }
     
@@ -317,7 +318,7 @@ public class EventTransaction {
      */
     public static String getDefaultConfSubject(EventTransaction eventTran) {
     	// Declare and initialize variables to be used for the date display format and parsing
-    	SimpleDateFormat df = new SimpleDateFormat(EVENT_DATE_FORMAT);
+    	SimpleDateFormat df = new SimpleDateFormat(EVENT_DATE_FORMAT, Locale.US);
     	// eventTran is stripped of HTML in place before the text is built, so the caller's object
     	// changes. A null argument throws IllegalArgumentException from fromHtml.
     	SimpleDateFormat tf = new SimpleDateFormat("hh:mm:ss a");

@@ -13,6 +13,7 @@ import com.elvalix.android.mobile.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One row per EventAudioCDR, showing its start time, total minutes and number of parts.
@@ -48,7 +49,7 @@ public class EventAudioCDRsAdapter extends ArrayAdapter<EventAudioCDR> {
 		
 		// StartTime must match the first pattern, and only the time part is shown, e.g. 02:05:09
 		// PM; the AM/PM marker follows the default locale.
-		SimpleDateFormat dtf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat dtf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss a");
 		
 		ViewHolder viewHolder;
@@ -74,13 +75,14 @@ public class EventAudioCDRsAdapter extends ArrayAdapter<EventAudioCDR> {
 
 		EventAudioCDR item = getItem(position);
 		
-		// If StartTime does not match the pattern, the stack trace is printed and the start time
-		// text is left unchanged.
+		// If StartTime does not match the pattern, the stack trace is printed and the raw string
+		// is shown.
 		try {
 			Date d = dtf.parse(item.StartTime);
 			viewHolder.txtStartTime.setText(df.format(d));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			viewHolder.txtStartTime.setText(item.StartTime);
 		}
 		
 		// The leading spaces separate these values from the text before them, e.g. 12 minutes and

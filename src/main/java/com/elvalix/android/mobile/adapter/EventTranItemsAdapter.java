@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for event items. The row highlight, the subject font and the start button all
@@ -114,7 +115,7 @@ public class EventTranItemsAdapter extends ArrayAdapter<EventItem> {
 		try{
 			// ConferenceDate must match this pattern. If it does not, the catch below shows the
 			// raw string instead.
-			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 			Date confDT = sdf.parse(event.EventItem.ConferenceDate);
 			Calendar c = sdf.getCalendar();
 			// Date.getYear() returns the year minus 1900, so 1900 is added back. This copies the

@@ -12,6 +12,7 @@ import com.elvalix.android.mobile.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class EventWebEchoCDRsAdapter extends ArrayAdapter<EventWebEchoCDR> {
 
@@ -34,7 +35,7 @@ public class EventWebEchoCDRsAdapter extends ArrayAdapter<EventWebEchoCDR> {
 	 * only the time of day is shown.
 	 */
 	private View getCustomView(boolean isForSelected, int position, View convertView, ViewGroup parent) {
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
 		
 		View rowView = convertView;
@@ -59,12 +60,12 @@ public class EventWebEchoCDRsAdapter extends ArrayAdapter<EventWebEchoCDR> {
 		}
 		
 		EventWebEchoCDR item = getItem(position);
-		// If StartTime does not parse, the stack trace is printed and the start-time text is not
-		// updated.
+		// If StartTime does not parse, the stack trace is printed and the raw string is shown.
 		try {
 			viewHolder.txtStartTime.setText(sdf.format(df.parse(item.StartTime)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			viewHolder.txtStartTime.setText(item.StartTime);
 		}
 		// Worked example: TotalMinutes 45 with 3 parts shows " - 45 min(s) (3)".
 		viewHolder.txtDuration.setText(" - " + item.TotalMinutes + " min(s)");

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
+import java.util.Locale;
 
 /**
  * Data Access Object for DB. Methods access Db and return 
@@ -289,7 +290,7 @@ public class AppDAO {
 		// This is a 12-hour pattern with an AM/PM marker, so the marker alone tells morning hours
 		// from afternoon ones. Every writer of these columns must use the same pattern. A value
 		// that fails to parse becomes the current time rather than failing the read.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		try {
 			ret.ConferenceDate = sdf.parse(cursor.getString(cursor.getColumnIndex("ConferenceDate")));
 		} catch (ParseException e) {
@@ -1069,7 +1070,7 @@ public class AppDAO {
 						//update main values
 						ContentValues values = new ContentValues();
 						values.put("EventId", event.EventTran.EventId);
-						SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+						SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 						// Uses the same pattern that addEvent writes and cursorToEventTransaction
 						// parses. Item rows keep the date as this text.
 						values.put("ConferenceDate", sdf.format(event.EventTran.ConferenceDate));
@@ -1184,7 +1185,7 @@ public class AppDAO {
 			values.put("ConfType", (int)event.EventTran.ConfType.get_value());
 			// Same pattern that cursorToEventTransaction parses. Changing one without the other
 			// makes stored dates read back as the current time.
-			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 			values.put("ConferenceDate", sdf.format(event.EventTran.ConferenceDate));
 			values.put("TimezoneName", event.EventTran.TimezoneName);
 			values.put("ConfDuration", event.EventTran.ConfDuration);
@@ -1254,7 +1255,7 @@ public class AppDAO {
 			// A null Leader keeps the stored LeaderJson.
 			if (event.EventTran.Leader != null)
 				values.put("LeaderJson", EventLeader.toJson(event.EventTran.Leader));
-			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 			values.put("ConferenceDate", sdf.format(event.EventTran.ConferenceDate));
 			values.put("TimezoneName", event.EventTran.TimezoneName);
 			values.put("ConfDuration", event.EventTran.ConfDuration);

@@ -63,6 +63,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.Locale;
 
 /**
  * <p>The fragment that contains the panel for scheduling a new event.</p>
@@ -541,10 +542,10 @@ public class MyEventsAddFragment extends NavBaseFragment {
                                 if (isNewLoad
                                         && mEvent.EventTran.Leader != null) {
                                     // CreatedOn uses a 12-hour clock, so the "a" marker is needed
-                                    // to tell morning from afternoon. The marker text follows the
-                                    // default locale.
+                                    // to tell morning from afternoon. The marker is the English
+                                    // one in any locale.
                                     SimpleDateFormat sdf = new SimpleDateFormat(
-                                            "MM/dd/yyyy hh:mm:ss a");
+                                            "MM/dd/yyyy hh:mm:ss a", Locale.US);
                                     EventReminder r = new EventReminder();
                                     r.ReminderId = UUID.randomUUID().toString();
                                     r.CreatedBy = mLogin.Email;
@@ -904,7 +905,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
                 if (mEvent.EventTran.Leader == null) {
                     return;
                 }
-                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                 EventReminder reminder = new EventReminder();
                 reminder.ReminderId = UUID.randomUUID().toString();
                 reminder.CreatedBy = mLogin.Email;

@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class MyEventsListFragment extends NavBaseFragment  implements AdapterView.OnItemClickListener 
 {
@@ -268,7 +269,7 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
 				
 				if(isIn)
 				{
-					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 					try 
 					{
 						sdf.parse(et.EventItem.ConferenceDate);
@@ -296,7 +297,7 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
                 public int compare(EventItem event1, EventItem event2) 
                 {
                 	int ret = 0;
-                	SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+                	SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         			try 
         			{
         				Date confDT1 = sdf.parse(event1.EventItem.ConferenceDate);

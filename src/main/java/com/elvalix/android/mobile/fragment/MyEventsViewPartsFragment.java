@@ -30,6 +30,7 @@ import com.elvalix.android.mobile.ui.AudioParticipantDetailsDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Lists audio and WebEcho participants from the event's CDR info, taken from the parent fragment's
@@ -77,7 +78,7 @@ public class MyEventsViewPartsFragment extends NavBaseFragment implements IMyEve
 	private void fillParticipantsView(final String cdrId, boolean isAudioCDR) {
 		if (mEventCDR != null)
 		{
-			final SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+			final SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 			// Connect and disconnect timestamps are cut to their time of day, giving e.g.
 			// "02:05:09 PM - 02:47:30 PM".
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");

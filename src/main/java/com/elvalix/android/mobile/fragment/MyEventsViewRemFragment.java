@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.Locale;
 
 /**
  * A fragment to view and update the reminders of an event.
@@ -269,7 +270,7 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 				@Override
 				public void onClick(View arg0) {
 					// CreatedOn comes from the event's CreateDate, not from the current time.
-					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 
 					EventReminder r = new EventReminder();
 					r.ReminderId = UUID.randomUUID().toString();

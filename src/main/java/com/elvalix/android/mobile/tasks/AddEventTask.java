@@ -21,6 +21,7 @@ import com.elvalix.android.mobile.util.Utility;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adds an event through the API, syncs it to the calendar, saves it locally and inserts list
@@ -97,7 +98,7 @@ public class AddEventTask extends AsyncTask<AddEventTaskParam, Void, String> {
 				if (!tags.contains("EVENTS_LIST_TAG_NOT_IN")) {
 					// we need to insert it into the list
 					// EventItem parameters
-					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 					
 					List<EventItem> items = new ArrayList<EventItem>();
 					for (String tag : tags) {

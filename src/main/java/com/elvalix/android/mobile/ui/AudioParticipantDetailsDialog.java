@@ -13,6 +13,7 @@ import com.elvalix.android.mobile.activity.AppBaseActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Shows one audio participant's details, parsed from the JSON string passed under
@@ -49,7 +50,7 @@ public class AudioParticipantDetailsDialog extends DialogFragment {
 
 		// Connect and disconnect times arrive as full date-time strings in this pattern, but only
 		// the time part is shown, in the sdf pattern.
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
 
 		StringBuilder sb = new StringBuilder();

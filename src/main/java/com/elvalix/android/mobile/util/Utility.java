@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Locale;
 
 public class Utility {
     private static final String LOG_TAG = Utility.class.getName();
@@ -329,7 +330,7 @@ public class Utility {
                     // eti.ConferenceDate is a 12-hour "MM/dd/yyyy hh:mm:ss a" string parsed in the
                     // device's default zone. It is then compared with the stored Date, and any
                     // nonzero TimeSpan.getTotalSeconds difference means a reload.
-                    SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+                    SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                     Date confDate = df.parse(eti.ConferenceDate);
                     TimeSpan ts = new TimeSpan(confDate.getTime() - event.EventTran.ConferenceDate.getTime());
                     if (Math.abs(ts.getTotalSeconds()) > 0)
@@ -436,7 +437,7 @@ public class Utility {
 
     public static TimeSpan getTimeSpanBetweenNow(String eventDate, String eventOlsoTimezoneId) {
         try {
-            SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+            SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
             // The formatter's zone decides how eventDate is read. TimeZone.getTimeZone returns GMT
             // for an id it does not know.
             df.setTimeZone(TimeZone.getTimeZone(eventOlsoTimezoneId));
@@ -516,7 +517,7 @@ public class Utility {
         Collections.sort(eventItems, new Comparator<EventItem>() {
             @Override
             public int compare(EventItem event1, EventItem event2) {
-                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+                SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                 try {
                     Date confDT1 = sdf.parse(event1.EventItem.ConferenceDate);
                     Date confDT2 = sdf.parse(event2.EventItem.ConferenceDate);

@@ -8,11 +8,14 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvalix.android.apisdk.IEventManagementService;
+import com.elvalix.android.apisdk.models.EventAudioCDR;
 import com.elvalix.android.apisdk.models.EventReminder;
+import com.elvalix.android.apisdk.models.EventWebEchoCDR;
 import com.elvalix.android.apisdk.models.eEventReminderMethod;
 import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.apisdk.models.eEventStatus;
@@ -20,7 +23,9 @@ import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.Constants;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.activity.MyEventsActivity;
+import com.elvalix.android.mobile.adapter.EventAudioCDRsAdapter;
 import com.elvalix.android.mobile.adapter.EventViewPagerAdapter;
+import com.elvalix.android.mobile.adapter.EventWebEchoCDRsAdapter;
 import com.elvalix.android.mobile.bo.Event;
 import com.elvalix.android.stubs.CalendarStandIn;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +167,24 @@ public class MyEventsViewFragmentTest {
 		settle();
 		String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(details, details.contains("Lee") && details.contains("5501") && details.contains("4155550123"));
+	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void theTimesAreReadInADeviceLanguageWithOtherDayHalfMarkers() {
+		MyEventsActivity activity = openMyEvents();
+		ListView list = search(activity, -3, -3);
+		int row = subjects(list).indexOf("Product launch rehearsal");
+		assertNotEquals("", text(list.getAdapter().getView(row, null, list), R.id.txtEventTime));
+		select(list, "Product launch rehearsal");
+		View parts = page(activity, 1);
+		assertTrue(text(((ViewGroup) parts.findViewById(R.id.lytEventAudioParts)).getChildAt(0), R.id.txtStartTime).startsWith("02:00:00"));
+
+		EventAudioCDR audio = new EventAudioCDR();
+		EventWebEchoCDR web = new EventWebEchoCDR();
+		audio.StartTime = web.StartTime = "12/14/2026 02:01:00 PM";
+		assertTrue(text(new EventAudioCDRsAdapter(activity, 0, new EventAudioCDR[] { audio }).getView(0, null, list), R.id.txtStartTime).startsWith("02:01:00"));
+		assertTrue(text(new EventWebEchoCDRsAdapter(activity, 0, new EventWebEchoCDR[] { web }).getView(0, null, list), R.id.txtStartTime).startsWith("02:01:00"));
 	}
 
 	@Test
