@@ -59,7 +59,7 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 	/**
 	 * Any pending timer and poll are dropped first so only one poll is active at a time.
 	 */
-	private void waitAddedParty(final String partyId) {
+	private void waitAddedParty(final String partyId, int count) {
 		if (mTimeoutTimer != null) {
 			mTimeoutTimer.cancel();
 			mTimeoutTimer = null;
@@ -72,6 +72,7 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 			mWaitAddedPartyTask = null;
 			mWaitAddedPartyTask = new WaitAddedPartyTask();
 		}
+		mWaitAddedPartyTask.mCount = count;
 		mWaitAddedPartyTask.execute(partyId);
 	}
 
@@ -220,7 +221,7 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 			if (mListener != null) {
 				// On success the loading view stays up because polling continues.
 				if (guestId != null)
-					waitAddedParty(guestId);
+					waitAddedParty(guestId, 0);
 				else {
 					mListener.onGuestAddFailed();
 					mContext.getFacade().showToastNotification(true, R.string.guest_failed_be_added, null, Toast.LENGTH_LONG);
@@ -280,8 +281,8 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 
 							@Override
 							public void onFinish() {
-								// Each retry builds a new task through waitAddedParty.
-								waitAddedParty(mPartyId);
+								// Each retry builds a new task through waitAddedParty, which carries the count on.
+								waitAddedParty(mPartyId, mCount);
 							}
 						};
 					}

@@ -112,7 +112,7 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
 			// On success the button stays disabled and the spinner stays visible until the wait
 			// task finds the party.
 			if(cacsPartyId != null)
-				waitAddedParty(cacsPartyId);
+				waitAddedParty(cacsPartyId, 0);
 			else
 			{
 				mListener.onHostAddFailed();
@@ -128,7 +128,7 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
 		}
 	}
 	
-	private void waitAddedParty(String cacsPartyId)
+	private void waitAddedParty(String cacsPartyId, int count)
 	{
 		// Cancel a pending retry timer first so it cannot fire and start a second lookup alongside
 		// the one started here.
@@ -150,6 +150,7 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
         	mWaitAddedPartyTask = new WaitAddedPartyTask();
         }
 		
+		mWaitAddedPartyTask.mCount = count;
 		mWaitAddedPartyTask.execute(cacsPartyId);
 	}
 	
@@ -203,8 +204,8 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
 			}
 			else
 			{
-				// Each retry goes through waitAddedParty, which builds a new WaitAddedPartyTask,
-				// so mCount counts lookups made by this task instance only.
+				// Each retry goes through waitAddedParty, which builds a new WaitAddedPartyTask
+				// and hands it this task's mCount, so mCount counts every lookup for the party.
 				if(mCount <= MAX_TRIES)
 				{
 					// retry after a short delay
@@ -221,7 +222,7 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
 						     
 						     public void onFinish()
 						     {
-						    	 waitAddedParty(mPartyId);
+						    	 waitAddedParty(mPartyId, mCount);
 						     }
 						};
 					}
