@@ -70,7 +70,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 	
 	private CASConference mConference = null;
 	private List<CASParty> mParties = null;
-	private GuestsStateCount mGuestsStateCount = null;
+	private GuestsStateCount mGuestsStateCount = new GuestsStateCount();
 	
 	private CASParty mWebOperator = null;
 	
@@ -252,8 +252,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 	}
 
 	/**
-	 * Reads counts from the last calculateGuestsStateCount run. That must have run at least once,
-	 * since mGuestsStateCount starts null.
+	 * Reads counts from the last calculateGuestsStateCount run, or zeros before its first run.
 	 */
 	private int getGuestsStateCount(eGuestsStateCountMode mode) {
 		int result = 0;
@@ -797,7 +796,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		}
 	}
 	
-	private class ConfirmEndConfDialog extends DialogFragment {
+	public static class ConfirmEndConfDialog extends DialogFragment {
 				
 		private EndConfTask mEndConfTask;
 
@@ -837,7 +836,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			final AlwaysOnControlActivity mContext;
 
 			public EndConfTask() {		
-				mContext = (AlwaysOnControlActivity)getAppContext();
+				mContext = (AlwaysOnControlActivity)getActivity();
 			}
 			
 			@Override
@@ -871,7 +870,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				String cacsUserId = mContext.getCacsAgent().getCurrentCacsUserId();
 				
 				try {
-					cacsSvc.endConference(cacsUserId, mConference.id);
+					cacsSvc.endConference(cacsUserId, ((AOCMainFragment) getTargetFragment()).mConference.id);
 				} catch (ContexCacsException exp) {
 					exp.printStackTrace();
 				}
@@ -903,7 +902,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 
 	}
 	
-	private class ConfInfoPrjCodeDialog extends DialogFragment {
+	public static class ConfInfoPrjCodeDialog extends DialogFragment {
 		
 		EditText mtxtProjectCode;
 
@@ -918,6 +917,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AppBaseActivity context = (AppBaseActivity)getActivity();
+			final AOCMainFragment f = (AOCMainFragment) getTargetFragment();
 			LayoutInflater inflater = context.getLayoutInflater();        		            
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -935,11 +935,11 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			View lytProjectCode = confInfo.findViewById(R.id.lytProjectCode);
 
 			// The project code row is shown only when allowProjectCode is non-zero.
-			lytProjectCode.setVisibility(mConference.allowProjectCode != 0 ? View.VISIBLE : View.GONE);	    	
+			lytProjectCode.setVisibility(f.mConference.allowProjectCode != 0 ? View.VISIBLE : View.GONE);	    	
 
-			mtxtProjectCode.setText(mConference.projectCode);
+			mtxtProjectCode.setText(f.mConference.projectCode);
 
-			Event theEvent = getEvent();
+			Event theEvent = f.getEvent();
 
 			if (theEvent != null) {
 				((TextView) confInfo.findViewById(R.id.txtLeaderName)).setText(theEvent.EventTran.Leader.getLastName() + ", " + theEvent.EventTran.Leader.getFirstName());
@@ -952,7 +952,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				((TextView) confInfo.findViewById(R.id.txtGuestPasscode)).setText((theEvent.EventTran.RequiresPasscode ? theEvent.EventTran.GuestPasscode: theEvent.EventTran.Leader.GuestPasscode) + " " + "#");
 			} else {
 
-				EventLeader theLeader = getEventLeader();
+				EventLeader theLeader = f.getEventLeader();
 
 				if (theLeader != null) {
 					((TextView) confInfo.findViewById(R.id.txtLeaderName)).setText(theLeader.getLastName() + ", " + theLeader.getFirstName());
@@ -972,12 +972,12 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				public void onClick(DialogInterface dialog, int id) {
 					
 					//update project code
-					if (mtxtProjectCode != null && !mtxtProjectCode.getText().toString().equals(mConference.projectCode)) {
+					if (mtxtProjectCode != null && !mtxtProjectCode.getText().toString().equals(f.mConference.projectCode)) {
 						CASConference conf = new CASConference();
-						conf.id = mConference.id;
+						conf.id = f.mConference.id;
 						conf.projectCode = mtxtProjectCode.getText().toString();
 						
-						UpdateConfTask task = new UpdateConfTask();
+						UpdateConfTask task = f.new UpdateConfTask();
 			        	task.execute(conf);			        	
 					}
 					
@@ -990,7 +990,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 
 	}
 	
-	private class EditPartyNameDialog extends DialogFragment {
+	public static class EditPartyNameDialog extends DialogFragment {
 		
 		public static final String PARAM_PARTY_ID = "party_id";
 		
@@ -1015,6 +1015,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AppBaseActivity context = (AppBaseActivity)getActivity();
+			final AOCMainFragment f = (AOCMainFragment) getTargetFragment();
 			LayoutInflater inflater = context.getLayoutInflater();        		            
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1028,7 +1029,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 
 			// The party is looked up from the live list each time the dialog is built. If the
 			// party is gone, the dialog dismisses itself.
-			mParty = getParty(mPartyId);
+			mParty = f.getParty(mPartyId);
 			
 			if (mParty != null) {
 				partyInfo.findViewById(R.id.lytConfInfo).requestFocus();
@@ -1051,7 +1052,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 						party.hostCtrlLevel = mParty.hostCtrlLevel;
 						party.name = mtxtPartyName.getText().toString();	
 						
-						UpdatePartyTask task = new UpdatePartyTask();
+						UpdatePartyTask task = f.new UpdatePartyTask();
 			        	task.execute(party);			        	
 					}
 					
@@ -1064,7 +1065,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 
 	}
 	
-	private class ConfirmHangUpPartyDialog extends DialogFragment {
+	public static class ConfirmHangUpPartyDialog extends DialogFragment {
 		
 		public static final String PARAM_PARTY_ID = "party_id";
 		
@@ -1096,7 +1097,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 					// The task is created once per dialog instance, so further OK presses do not
 					// resend the hang-up.
 					if (mHangUpPartyTask == null) {
-						mHangUpPartyTask = new HangUpPartyTask();
+						mHangUpPartyTask = ((AOCMainFragment) getTargetFragment()).new HangUpPartyTask();
 						mHangUpPartyTask.execute(mPartyId);	
 					}
 					
@@ -1113,7 +1114,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 
 	}
 	
-	private class ConfirmRemovePartyDialog extends DialogFragment {
+	public static class ConfirmRemovePartyDialog extends DialogFragment {
 		
 		public static final String PARAM_PARTY_ID = "party_id";
 		
@@ -1143,7 +1144,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				public void onClick(DialogInterface mDialog, int id) {
 					
 					if (mRemovePartyTask == null) {
-						mRemovePartyTask = new RemovePartyTask();
+						mRemovePartyTask = ((AOCMainFragment) getTargetFragment()).new RemovePartyTask();
 						mRemovePartyTask.execute(mPartyId);	
 					}
 					
@@ -1160,7 +1161,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 
 	}
 	
-	private class ConfirmOpHelpDialog extends DialogFragment {
+	public static class ConfirmOpHelpDialog extends DialogFragment {
 				
 		private SignalOpHelpTask mSignalOpHelpTask;
 
@@ -1177,7 +1178,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 					
 					// One signal per dialog instance; later OK presses send nothing.
 					if (mSignalOpHelpTask == null) {
-						mSignalOpHelpTask = new SignalOpHelpTask();
+						mSignalOpHelpTask = ((AOCMainFragment) getTargetFragment()).new SignalOpHelpTask();
 						mSignalOpHelpTask.execute(true);		
 					}
 					
@@ -1196,11 +1197,12 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 
 	/**
 	 * Expects mParties to be loaded. When idle parties are hidden, a filtered copy drops
-	 * NotConnected, Connecting and Disconnecting parties. Otherwise mParties is passed as it is.
+	 * NotConnected, Connecting and Disconnecting parties. Otherwise a copy of mParties is passed, so
+	 * the poll's merge on its worker thread never changes the list being shown.
 	 */
 	private void fillPartyList() {
 
-		List<CASParty>lstParties = mParties;
+		List<CASParty>lstParties = new ArrayList<CASParty>(mParties);
 		
 		if (!mIsShowIdleParty) {
 			lstParties = new ArrayList<CASParty>();
@@ -1501,6 +1503,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		// Raising help needs confirmation. Cancelling it is sent at once.
 		if (isRaise) {
 			ConfirmOpHelpDialog confirm = new ConfirmOpHelpDialog();
+			confirm.setTargetFragment(this, 0);
 			confirm.show(getAppContext().getSupportFragmentManager(), "ConfirmOpHelpDialog");
 		} else {		
 			SignalOpHelpTask task = new SignalOpHelpTask();
@@ -1806,6 +1809,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 	private void endConf() {
 	
 		ConfirmEndConfDialog confirm = new ConfirmEndConfDialog();
+		confirm.setTargetFragment(this, 0);
 		confirm.show(getAppContext().getSupportFragmentManager(), "ConfirmEndConfDialog");
 		
 	}
@@ -1813,6 +1817,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 	private void showConfInfo() {
 	
 		ConfInfoPrjCodeDialog dlg = new ConfInfoPrjCodeDialog();
+		dlg.setTargetFragment(this, 0);
 		dlg.show(getAppContext().getSupportFragmentManager(), "ConfInfoPrjCodeDialog");
 		
 	}
@@ -1848,6 +1853,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		Bundle args = new Bundle();
 	    args.putString(ConfirmHangUpPartyDialog.PARAM_PARTY_ID, partyId);
 	    dlg.setArguments(args);
+	    dlg.setTargetFragment(this, 0);
 		
 		if (dlg != null) {
 	    	dlg.show(getAppContext().getSupportFragmentManager(), "ShowParticipantDetails");					    	
@@ -1861,6 +1867,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		Bundle args = new Bundle();
 	    args.putString(ConfirmRemovePartyDialog.PARAM_PARTY_ID, partyId);
 	    dlg.setArguments(args);
+	    dlg.setTargetFragment(this, 0);
 		
 		if (dlg != null) {
 	    	dlg.show(getAppContext().getSupportFragmentManager(), "ShowParticipantDetails");					    	
@@ -1875,6 +1882,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		Bundle args = new Bundle();
 	    args.putString(EditPartyNameDialog.PARAM_PARTY_ID, partyId);
 	    dlg.setArguments(args);
+	    dlg.setTargetFragment(this, 0);
 		
 		if (dlg != null) {
 	    	dlg.show(getAppContext().getSupportFragmentManager(), "ShowParticipantDetails");					    	
