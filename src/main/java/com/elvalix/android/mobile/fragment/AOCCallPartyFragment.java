@@ -178,7 +178,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
      * Any pending retry timer and running wait task are dropped before a new check starts, so only
      * one check is in flight.
      */
-    private void waitUpdatedParty(String partyId) {
+    private void waitUpdatedParty(String partyId, int count) {
         if (mTimeoutTimer != null) {
             mTimeoutTimer.cancel();
             mTimeoutTimer = null;
@@ -192,6 +192,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
             mWaitUpdatedPartyTask = new WaitUpdatedPartyTask();
         }
 
+        mWaitUpdatedPartyTask.mCount = count;
         mWaitUpdatedPartyTask.execute(partyId);
     }
 
@@ -368,9 +369,8 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
                         // While the operator is still connected, a party in any state except
                         // NotConnected or TalkOperator is hung up through doCancel.
                         if (!party.connectState.equals("NotConnected") && !party.connectState.equals("TalkOperator")) {
-                            // validityChecking runs off the UI thread. DoCancelTask hands the
-                            // party back through onPostExecute so that doCancel runs on the UI
-                            // thread.
+                            // DoCancelTask hands the party back through onPostExecute so that
+                            // doCancel runs after this reload has finished.
                             DoCancelTask task = new DoCancelTask();
                             task.execute(party);
                         }
@@ -412,9 +412,12 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
         AlwaysOnControlActivity context = (AlwaysOnControlActivity)getAppContext();
         mParty = context.getParty(partyId);
 
-        // This runs on the ReloadPageTask background thread, as does everything reloadPage calls.
+        // This runs on the UI thread, in ReloadPageTask's onPostExecute, as does everything
+        // reloadPage calls, so the status, task and timer fields change on the UI thread only.
         validityChecking(mParty);
 
+        // A missing party keeps its status: validityChecking has already reloaded.
+        if (mParty != null)
         switch (this.mDialoutStatus) {
         // Calling is a one-shot step. The dial request is sent once and the state moves straight
         // to Connecting, which starts a new reload.
@@ -676,6 +679,8 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
 
     private class HangUpPartyTask extends AsyncTask<String, Void, Void> {
 
+        private ContexCacsException mError;
+
         public HangUpPartyTask() {
         }
 
@@ -706,6 +711,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
                 cacsSvc.disconnectParties(cacsUserId, mConferenceId, partyIds);
             } catch (ContexCacsException e) {
                 e.printStackTrace();
+                mError = e;
             }
             
             return null;
@@ -713,6 +719,10 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
 
         @Override
         protected void onPostExecute(final Void result) {
+            // The screen has already moved on, so a refused request is told to the user.
+            if (mError != null) {
+                getAppContext().getFacade().showToastNotification(true, R.string.party_failed_be_disconnected, null, Toast.LENGTH_LONG);
+            }
         }
 
         @Override
@@ -721,6 +731,8 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
     }
 
     private class JoinPartiesTask extends AsyncTask<String, Void, Void> {
+
+        private ContexCacsException mError;
 
         public JoinPartiesTask() {
         }
@@ -755,6 +767,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
                 cacsSvc.holdJoinParties(cacsUserId, mConferenceId, partyIds, false);
             } catch (ContexCacsException e) {
                 e.printStackTrace();
+                mError = e;
             }
             
             return null;
@@ -762,6 +775,10 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
 
         @Override
         protected void onPostExecute(final Void result) {
+            // The screen has already moved on, so a refused request is told to the user.
+            if (mError != null) {
+                getAppContext().getFacade().showToastNotification(true, R.string.party_failed_be_joined, null, Toast.LENGTH_LONG);
+            }
         }
 
         @Override
@@ -780,14 +797,15 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
 
         @Override
         protected CASParty doInBackground(String... params) {
-            return reloadPage(params[0]);
+            return null;
         }
 
         @Override
-        protected void onPostExecute(final CASParty result) {
+        protected void onPostExecute(CASParty result) {
             // This is cleared first so that a makeDialout from the code below builds a new task
             // instead of cancelling this finished one.
             mReloadPageTask = null;
+            result = reloadPage(mPartyId);
 
             setDialoutStatus();
             setCallPartyInfo(result);
@@ -869,7 +887,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
             } else {
                 // If the party is not found yet, the check is retried after the 1.5 s timeout
                 // timer. The timer's finish goes through waitUpdatedParty, which builds a new
-                // task.
+                // task carrying this task's count on.
                 if (mCount <= MAX_TRIES) {
                     if (mTimeoutTimer == null) {
                         mTimeoutTimer = new CountDownTimer(TASK_TIMEOUT_TIMER_COUNTDOWN, TASK_TIMEOUT_TIMER_COUNTDOWN_INTERVAL) {
@@ -878,7 +896,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
 
                             @Override
                             public void onFinish() {
-                                waitUpdatedParty(mPartyId);
+                                waitUpdatedParty(mPartyId, mCount);
                             }
                         };
                     }
@@ -943,7 +961,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
             // A null result means updateParty threw. In that case the cancellation callback
             // receives null as the party id.
             if (result != null) {
-                AOCCallPartyFragment.this.waitUpdatedParty(result);
+                AOCCallPartyFragment.this.waitUpdatedParty(result, 0);
             } else {
                 if (mListener != null) {
                     mListener.onCallPartyCancelled(result);
