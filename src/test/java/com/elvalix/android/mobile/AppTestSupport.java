@@ -62,6 +62,11 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the queued background work alone, leaving what it posts to the main looper. */
+	public static void runBackground() {
+		sBackground.runAll();
+	}
+
 	/** Types the user and passcode on the Login screen, signs in and returns the screen it opens (or null). */
 	public static Intent logIn(String user, String passcode) {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

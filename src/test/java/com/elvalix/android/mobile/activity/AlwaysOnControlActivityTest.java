@@ -22,6 +22,7 @@ import com.elvalix.android.contexcacssdk.ContexCacsException;
 import com.elvalix.android.contexcacssdk.IClient;
 import com.elvalix.android.contexcacssdk.ServiceFactory;
 import com.elvalix.android.contexcacssdk.eErrorCode;
+import com.elvalix.android.contexcacssdk.models.CASParty;
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.Constants;
 import com.elvalix.android.mobile.R;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -145,6 +147,31 @@ public class AlwaysOnControlActivityTest {
 	/** Another CACS session of the same user, as another device would hold. */
 	private static IClient cacs() throws ContexCacsException {
 		return ServiceFactory.GetCacsService(Constants.getCacsServiceUrl());
+	}
+
+	/** A session of that other device on the conference with the given billing code, and its conference id. */
+	private static String[] session(IClient cacs, String billingCode) throws ContexCacsException {
+		String ui = cacs.logInUser(USER, PASSCODE, billingCode);
+		String confId = cacs.getConferences(ui, billingCode).get(0).id;
+		cacs.associateConference(ui, confId);
+		return new String[] {ui, confId};
+	}
+
+	/** Removes the named party from that other session before the console reads it. */
+	private static void removeElsewhere(String billingCode, String name) throws ContexCacsException {
+		IClient cacs = cacs();
+		String[] s = session(cacs, billingCode);
+		for (CASParty p : cacs.getParties(s[0], s[1], true, false)) {
+			if (p.name.equals(name)) cacs.removeParties(s[0], s[1], Collections.singletonList(p.id));
+		}
+	}
+
+	private static CASParty party(String id, String name, String phoneNumber) {
+		CASParty p = new CASParty();
+		p.id = id;
+		p.name = name;
+		p.phoneNumber = phoneNumber;
+		return p;
 	}
 
 	@Test
@@ -314,5 +341,97 @@ public class AlwaysOnControlActivityTest {
 		settle();
 		assertTrue(top(a) instanceof AOCEntryFailureFragment);
 		assertNotSame(failure, top(a));
+	}
+
+	/** Adds and calls the named guest from the console's dial-out screen (the stand-in keeps parties between tests). */
+	private static void addGuest(AlwaysOnControlActivity a, String name) {
+		shadowOf(a).clickMenuItem(R.id.action_dial_out);
+		settle();
+		Fragment add = top(a);
+		type(add, R.id.txtPartyName, name);
+		type(add, R.id.txtPhoneNumber, "16465550111");
+		add.getView().findViewById(R.id.btnAddThenCallParty).performClick();
+		settle();
+	}
+
+	@Test
+	public void anAddedGuestNeverReadBackIsReportedNotAdded() throws Exception {
+		AlwaysOnControlActivity a = openDirectToMain("AC-1002").get();
+		addGuest(a, "Ray Moss");
+		removeElsewhere("8005550202", "Ray Moss");
+		pass(20);
+		assertTrue(top(a) instanceof AOCMainFragment);
+	}
+
+	@Test
+	public void anAddedLeaderNeverReadBackIsReportedNotAdded() throws Exception {
+		AlwaysOnControlActivity a = openFromDrawer().get();
+		top(a).getView().findViewById(R.id.btnStartAOC).performClick();
+		settle();
+		Fragment join = top(a);
+		type(join, R.id.txtPhoneNumber, "13125550100");
+		join.getView().findViewById(R.id.btnCallLeader).performClick();
+		settle();
+		removeElsewhere("8005550101", "Reyes, Dana");
+		pass(20);
+		assertTrue(top(a) instanceof AOCMainFragment);
+	}
+
+	@Test
+	public void aNumberNeverReadBackEndsTheCall() throws Exception {
+		AlwaysOnControlActivity a = openDirectToMain("AC-1002").get();
+		IClient cacs = cacs();
+		String[] s = session(cacs, "8005550202");
+		String id = cacs.addParties(s[0], s[1], Collections.singletonList(party(null, "Eli Ford", "16465550111"))).get(0).id;
+		pass(3);
+		control(row(a, "Eli Ford"), R.string.mi_dial_out);
+		Fragment call = top(a);
+		// the console's copy of the party is replaced before the number is edited
+		cacs.updateParty(s[0], s[1], party(id, null, "16465550333"));
+		pass(3);
+		type(call, R.id.txtPhoneNumber, "16465550222");
+		call.getView().findViewById(R.id.btnCallParty).performClick();
+		settle();
+		cacs.updateParty(s[0], s[1], party(id, null, "16465550333"));
+		pass(20);
+		assertTrue(top(a) instanceof AOCMainFragment);
+	}
+
+	@Test
+	public void aPollLeavesTheShownPartyListToTheUiThread() throws Exception {
+		AlwaysOnControlActivity a = openDirectToMain("AC-1002").get();
+		IClient cacs = cacs();
+		String[] s = session(cacs, "8005550202");
+		cacs.addParties(s[0], s[1], Collections.singletonList(party(null, "Ivy Lane", "16465550111")));
+		ListView list = (ListView) a.findViewById(R.id.lstCacsParties);
+		int shown = list.getAdapter().getCount();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		runBackground();
+		assertEquals(shown, list.getAdapter().getCount());
+		settle();
+		assertNotNull(row(a, "Ivy Lane"));
+	}
+
+	@Test
+	public void theEndConferenceQuestionOutlivesARotation() throws Exception {
+		ActivityController<AlwaysOnControlActivity> c = openDirectToMain("AC-1002");
+		shadowOf(c.get()).clickMenuItem(R.id.action_end_conf);
+		settle();
+		c.recreate();
+		settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aJoinRefusedByCacsIsToldToTheUser() throws Exception {
+		AlwaysOnControlActivity a = openDirectToMain("AC-1002").get();
+		addGuest(a, "Uma Diaz");
+		pass(8);
+		IClient cacs = cacs();
+		String[] s = session(cacs, "8005550202");
+		cacs.disconnectParties(s[0], s[1], Collections.singletonList(a.searchParty(false, "Uma Diaz", "16465550111").id));
+		top(a).getView().findViewById(R.id.btnCallParty).performClick();
+		settle();
+		assertEquals("The participant could not be joined to the conference.", ShadowToast.getTextOfLatestToast());
 	}
 }
