@@ -51,6 +51,7 @@ public class AOCPreConfWizardFragment extends CacsClientBaseFragment {
 	
 	private TextView mtxtWizardStatus;
 	private ReloadPageTask mReloadPageTask;
+	private AsyncTask<?, ?, ?> mStepTask;
 	private CountDownTimer mReloadPageTimer;
 	private Callbacks mListener;
 	
@@ -95,22 +96,22 @@ public class AOCPreConfWizardFragment extends CacsClientBaseFragment {
 		switch (mWizardStatus) {
 			case WIZARD_STATUS_SystemCheck:
 				CheckSystemTask chkTask = new CheckSystemTask();
-				chkTask.execute();
+				mStepTask = chkTask.execute();
 				break;
 				
 			case WIZARD_STATUS_ConfExistsCheck:
 				CheckConfTask confTask = new CheckConfTask();
-				confTask.execute();
+				mStepTask = confTask.execute();
 				break;
 				
 			case WIZARD_STATUS_ActivateConf:
 				ActivateConfTask activateTask = new ActivateConfTask();
-				activateTask.execute();
+				mStepTask = activateTask.execute();
 				break;
 				
 			case WIZARD_STATUS_ConfActivated:
 				GoToMainCtrlTask mainCtrlTask = new GoToMainCtrlTask();
-				mainCtrlTask.execute(mConference);
+				mStepTask = mainCtrlTask.execute(mConference);
 				break;
 		}
 	}
@@ -205,7 +206,8 @@ public class AOCPreConfWizardFragment extends CacsClientBaseFragment {
 	
 	/**
 	 * One cycle: show the status, start its step, then arm a timer that repeats the same status
-	 * after 1.5 s. It repeats until a step changes the status or a failure path resets the timer.
+	 * after 1.5 s, or waits another 1.5 s while the step is still running. It repeats until a step
+	 * changes the status or a failure path resets the timer.
 	 */
 	private class ReloadPageTask extends AsyncTask<Void, Void, Void> {
 		
@@ -232,7 +234,9 @@ public class AOCPreConfWizardFragment extends CacsClientBaseFragment {
 				// Created once and reused. start() restarts the countdown.
 				mReloadPageTimer = new CountDownTimer(RELOAD_PAGE_TIMER_COUNTDOWN, RELOAD_PAGE_TIMER_UNTDOWN_INTERVAL) {
 					@Override
-					public void onFinish() { runWizard(mWizardStatus); }
+					public void onFinish() {
+						if (mStepTask == null || mStepTask.getStatus() == AsyncTask.Status.FINISHED) runWizard(mWizardStatus); else start();
+					}
 					@Override
 					public void onTick(long millisUntilFinished) {}
 				};
