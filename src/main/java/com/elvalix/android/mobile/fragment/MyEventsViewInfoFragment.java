@@ -780,6 +780,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
     private class SaveEventTask extends AsyncTask<Void, Void, Void> {
 
         private boolean mIsEventRescheduled = false;
+        private boolean mHasFailed = false;
 
         public SaveEventTask() {
         }
@@ -832,12 +833,15 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                     }
                 }
             } catch (DbAccessException ex) {
-                ex.printStackTrace();
+                getAppContext().getFacade().showToastNotification(false, 0, ex.getMessage(), Toast.LENGTH_LONG);
+                mHasFailed = true;
             } catch (NoNetworkException ex) {
                 getAppContext().getFacade().showToastNotification(true, R.string.network_unavailable, null,
                         Toast.LENGTH_LONG);
+                mHasFailed = true;
             } catch (ApiAccessException ex) {
                 getAppContext().getFacade().showToastNotification(false, 0, ex.getMessage(), Toast.LENGTH_LONG);
+                mHasFailed = true;
             }
 
             return null;
@@ -852,17 +856,22 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                 getAppContext().getFacade().startEventNotificationService();
             }
 
-            mEvent = ((MyEventsViewFragment) getParentFragment()).getEvent(true);
-            fillContent();
-            setDirty(false);
-            ((MyEventsViewFragment) getParentFragment()).fillContent(true);
+            // After a failure the edits stay on screen, unsaved, so the user can save them again.
+            if (!mHasFailed) {
+                mEvent = ((MyEventsViewFragment) getParentFragment()).getEvent(true);
+                fillContent();
+                setDirty(false);
+                ((MyEventsViewFragment) getParentFragment()).fillContent(true);
+            }
 
             if (getAppContext() instanceof MyEventsActivity) {
                 ((MyEventsActivity) getAppContext()).refreshList();
                 ((MyEventsActivity) getAppContext()).showWorkingProgress(false);
             }
 
-            getAppContext().getFacade().showToastNotification(true, R.string.changes_saved, "", Toast.LENGTH_SHORT);
+            if (!mHasFailed) {
+                getAppContext().getFacade().showToastNotification(true, R.string.changes_saved, "", Toast.LENGTH_SHORT);
+            }
         }
 
         @Override
@@ -979,7 +988,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                     }
                 }
             } catch (DbAccessException ex) {
-                // Unlike the other tasks, database errors here are shown to the user.
+                // As in SaveEventTask, database errors here are shown to the user.
                 mContext.getFacade().showToastNotification(false, 0, ex.getMessage(), Toast.LENGTH_LONG);
             } catch (NoNetworkException ex) {
                 mContext.getFacade().showToastNotification(true, R.string.network_unavailable, null, Toast.LENGTH_LONG);

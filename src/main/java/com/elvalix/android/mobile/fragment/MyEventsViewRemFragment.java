@@ -164,6 +164,8 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 				}
 				// If no reminder matches, reminder stays null and this remove does nothing.
 				mEventReminders.remove(reminder);
+				// A removed reminder is not updated as well.
+				mToBeUpdatedReminders.remove(reminder);
 				
 				mlytEventReminders.removeView(newView);
 				// At most four rows are allowed. Removing one below that limit shows the add
@@ -362,6 +364,8 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 	}
 	
 	private class SyncEventRemindersTask extends AsyncTask<String, Void, Void> {
+		private boolean mHasFailed = false;
+
 		public SyncEventRemindersTask() { }
 	
 		@Override
@@ -408,10 +412,13 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 				}
 			} catch (DbAccessException ex) { 
 				ex.printStackTrace();
+				mHasFailed = true;
 			} catch (NoNetworkException ex) {
 				getAppContext().getFacade().showToastNotification(true, R.string.network_unavailable, null, Toast.LENGTH_LONG);
+				mHasFailed = true;
 			} catch (ApiAccessException ex) {
 				getAppContext().getFacade().showToastNotification(false, 0, ex.getMessage(), Toast.LENGTH_LONG);
+				mHasFailed = true;
 			}
 
 			return null;
@@ -421,19 +428,24 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 		protected void onPostExecute(final Void result) {
 			mSyncEventReminderTask = null;
 			
-    		mToBeRemovedReminderIds.clear();
-    		mToBeUpdatedReminders.clear();
+			// After a failure the pending changes stay, so the user can save them again.
+			if (!mHasFailed) {
+	    		mToBeRemovedReminderIds.clear();
+	    		mToBeUpdatedReminders.clear();
+			}
 
 			getAppContext().getFacade().startEventNotificationService();
 			
 			fillContent();
-			setDirty(false);
+			setDirty(mHasFailed);
 	
 			if (getAppContext() instanceof MyEventsActivity) {
 				((MyEventsActivity) getAppContext()).showWorkingProgress(false);
 			}
 			
-			getAppContext().getFacade().showToastNotification(true, R.string.changes_saved, "", Toast.LENGTH_SHORT);
+			if (!mHasFailed) {
+				getAppContext().getFacade().showToastNotification(true, R.string.changes_saved, "", Toast.LENGTH_SHORT);
+			}
 		}
 	
 		@Override
@@ -451,6 +463,9 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 	}
 	
 	private class RefreshEventRemindersTask extends AsyncTask<String, Void, Void> {
+		// The server's reminders, put in place of the local list on the UI thread.
+		private List<EventReminder> mServerReminders;
+
 		public RefreshEventRemindersTask() { }
 	
 		@Override
@@ -468,14 +483,14 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 				if (eventId != null && eventId.length() > 0) {
 	        		List<EventReminder> allServerReminders = getAppContext().getFacade().getApiEventManagementService().getEventReminders(eventId, null);
 	        		// Only reminders sent to the event leader are kept. They replace the local
-	        		// list and are written to the local database.
+	        		// list in onPostExecute and are written to the local database.
 	        		EventReminder[] serverReminders = Utility.filterEventReminderByType(allServerReminders, eEventReminderType.ToEventLeader);
 	        		
-	        		mEventReminders.clear();
+	        		mServerReminders = new ArrayList<EventReminder>();
 	        		for (EventReminder r : serverReminders) {
-	        			mEventReminders.add(r);
+	        			mServerReminders.add(r);
 	        		}
-	        		getAppContext().getFacade().getDbService().setEventReminders(eventId, mEventReminders);
+	        		getAppContext().getFacade().getDbService().setEventReminders(eventId, mServerReminders);
 				}
 			} catch (DbAccessException ex) { 
 				ex.printStackTrace();
@@ -492,11 +507,17 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 		protected void onPostExecute(final Void result) {
 			mRefreshEventRemindersTask = null;
 
+			// The server's list drops the local edits, and with them the pending removals and
+			// updates.
+			if (mServerReminders != null) {
+				mEventReminders = mServerReminders;
+				mToBeRemovedReminderIds.clear();
+				mToBeUpdatedReminders.clear();
+			}
+
 			getAppContext().getFacade().startEventNotificationService();
 
 			fillContent();
-			// The pending removal and update lists are not cleared here, but the dirty flag is
-			// reset.
 			setDirty(false);
 	
 			if (getAppContext() instanceof MyEventsActivity) {

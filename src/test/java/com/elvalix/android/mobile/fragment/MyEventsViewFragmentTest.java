@@ -4,7 +4,9 @@ import static com.elvalix.android.mobile.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,5 +207,50 @@ public class MyEventsViewFragmentTest {
 		settle();
 		save(activity);
 		assertTrue(ShadowToast.showedToast("Record cannot be deleted (61)"));
+	}
+
+	private static void setPrior(View reminders, int minutes) {
+		((Spinner) reminders.findViewById(R.id.spnReminderPriorTime)).setSelection(Arrays.binarySearch(Constants.REMINDER_PRIOR_MINUTES, minutes));
+		settle();
+	}
+
+	@Test
+	public void aSaveWithoutNetworkKeepsTheEditsAndClaimsNoSuccess() {
+		MyEventsActivity activity = open(0, "Design sync");
+		((Spinner) page(activity, 0).findViewById(R.id.spnEventDuration)).setSelection(Arrays.binarySearch(Constants.EVENT_DURATIONS_MINUTES, 45));
+		settle();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		save(activity);
+		assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSave).getVisibility());
+
+		page(activity, 1).findViewById(R.id.btnAddReminder).performClick();
+		settle();
+		save(activity);
+		assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSave).getVisibility());
+	}
+
+	@Test
+	public void onlyTheRemindersChangesStillStandingAreSent() throws Exception {
+		MyEventsActivity activity = open(0, "Design sync");
+		View reminders = page(activity, 1);
+		reminders.findViewById(R.id.btnAddReminder).performClick();
+		settle();
+		save(activity);
+		// A removal that a refresh undid is not sent with the next save.
+		reminders.findViewById(R.id.ibtnRemoveReminder).performClick();
+		shadowOf(activity).clickMenuItem(R.id.action_refresh);
+		settle();
+		setPrior(reminders, 30);
+		save(activity);
+		assertEquals(30, serverReminders("EV-2002").get(0).MinutesBeforeEvent);
+		// An edited reminder that is then removed is only removed.
+		setPrior(reminders, 60);
+		reminders.findViewById(R.id.ibtnRemoveReminder).performClick();
+		settle();
+		save(activity);
+		assertEquals(activity.getString(R.string.changes_saved), ShadowToast.getTextOfLatestToast());
+		assertTrue(serverReminders("EV-2002").isEmpty());
 	}
 }
