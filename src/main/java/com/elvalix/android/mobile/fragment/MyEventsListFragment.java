@@ -498,7 +498,7 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
 				result.Param = param;
 				
 				List<EventItem> eventTrans = getAppContext().getFacade().getDbService().getEventItems(true, param.Tag);
-				result.Items = eventTrans;
+				result.Items = applyFilter(eventTrans, param.Filter);
 			}
 			catch (DbAccessException e) 
 			{
@@ -561,18 +561,19 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
         }
 	}
 	
-	private class FilterBeginDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener 
+	public static class FilterBeginDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener 
 	{
         @Override
         public Dialog  onCreateDialog(Bundle savedInstanceState) 
         {
+            MyEventsListFragment f = (MyEventsListFragment) getParentFragment();
             // The dialog opens on the buffer's begin date, or on today if that string fails to
             // parse.
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date beginDT = c.getTime();
 			try {
-				beginDT = sdf.parse(mSettingBufferFilter.getBeginDT());
+				beginDT = sdf.parse(f.mSettingBufferFilter.getBeginDT());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -581,51 +582,53 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
             int month = beginDT.getMonth();
             int day = beginDT.getDate();
 
-            return new DatePickerDialog(getAppContext(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) 
         {
+            MyEventsListFragment f = (MyEventsListFragment) getParentFragment();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, 0, 0, 0);
 			Date beginDT = c.getTime();
 			try 
 			{
-				Date endDT = sdf.parse(mSettingBufferFilter.getEndDT());
+				Date endDT = sdf.parse(f.mSettingBufferFilter.getEndDT());
 				// The picked day at midnight is compared with the stored end (23:59:59 of its
 				// day), so begin and end may fall on the same day.
 				if(endDT.before(beginDT))
 				{
-					getAppContext().getFacade().showToastNotification(true, R.string.invalid_date_range, "", Toast.LENGTH_SHORT);
+					f.getAppContext().getFacade().showToastNotification(true, R.string.invalid_date_range, "", Toast.LENGTH_SHORT);
 				}
 				else
 				{
-					mtxtFilterBeginDate.setText(buildDateFilterLabel(true, year, month, day));
+					f.mtxtFilterBeginDate.setText(f.buildDateFilterLabel(true, year, month, day));
 	                // Only the buffer changes here; mFilter takes the new dates when Apply is
 	                // pressed.
-	                mSettingBufferFilter.setBeginDT(buildDateFilterText(true, year, month, day));
+	                f.mSettingBufferFilter.setBeginDT(f.buildDateFilterText(true, year, month, day));
 				}
 			} 
 			catch (ParseException e) 
 			{
 				e.printStackTrace();
-				getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_begin_date, "", Toast.LENGTH_SHORT);
+				f.getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_begin_date, "", Toast.LENGTH_SHORT);
 			}
         }
     }
 	
-	private class FilterEndDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener 
+	public static class FilterEndDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener 
 	{
         @Override
         public Dialog  onCreateDialog(Bundle savedInstanceState) 
         {
+            MyEventsListFragment f = (MyEventsListFragment) getParentFragment();
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date endDT = c.getTime();
 			try 
 			{
-				endDT = sdf.parse(mSettingBufferFilter.getEndDT());
+				endDT = sdf.parse(f.mSettingBufferFilter.getEndDT());
 			} 
 			catch (ParseException e) 
 			{
@@ -636,34 +639,35 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
             int month = endDT.getMonth();
             int day = endDT.getDate();
 
-            return new DatePickerDialog(getAppContext(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) 
         {
+            MyEventsListFragment f = (MyEventsListFragment) getParentFragment();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, 0, 0, 0);
 			Date endDT = c.getTime();
 			try 
 			{
-				Date beginDT = sdf.parse(mSettingBufferFilter.getBeginDT());
+				Date beginDT = sdf.parse(f.mSettingBufferFilter.getBeginDT());
 				// before() is strict and the stored begin is 00:00:00, so an end on the same day
 				// as the begin is accepted.
 				if(endDT.before(beginDT))
 				{
-					getAppContext().getFacade().showToastNotification(true, R.string.invalid_date_range, "", Toast.LENGTH_SHORT);
+					f.getAppContext().getFacade().showToastNotification(true, R.string.invalid_date_range, "", Toast.LENGTH_SHORT);
 				}
 				else
 				{
-					mtxtFilterEndDate.setText(buildDateFilterLabel(false, year, month, day));
-	                mSettingBufferFilter.setEndDT(buildDateFilterText(false, year, month, day));
+					f.mtxtFilterEndDate.setText(f.buildDateFilterLabel(false, year, month, day));
+	                f.mSettingBufferFilter.setEndDT(f.buildDateFilterText(false, year, month, day));
 				}
 			} 
 			catch (ParseException e) 
 			{
 				e.printStackTrace();
-				getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_end_date, "", Toast.LENGTH_SHORT);
+				f.getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_end_date, "", Toast.LENGTH_SHORT);
 			}
         }
     }
@@ -685,7 +689,8 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
 		{
 			newFragment = new FilterEndDatePicker();
 		}
-	    newFragment.show(getAppContext().getSupportFragmentManager(), isBeginDate? "datePickerBeginDate":"datePickerEndDate");
+	    // Shown among this list's own fragments, where the picker finds the list as its parent.
+	    newFragment.show(getChildFragmentManager(), isBeginDate? "datePickerBeginDate":"datePickerEndDate");
 	}
 	
 	private void fillContent(LoadContentTaskParam param)
@@ -987,9 +992,9 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
 				
 				editor.commit();
 				
-				// While a build task is held, a further click cancels it and clears the field
+				// While a build task is running, a further click cancels it and clears the field
 				// instead of starting another.
-				if(mBuildEvent == null)
+				if(mBuildEvent == null || mBuildEvent.getStatus() == AsyncTask.Status.FINISHED)
 				{
 					mBuildEvent = new BuildEventTask(getAppContext());
 					BuildEventTaskParam param = new BuildEventTaskParam();

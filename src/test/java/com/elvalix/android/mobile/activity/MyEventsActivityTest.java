@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +21,10 @@ import com.elvalix.android.mobile.fragment.MyEventsViewFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +123,43 @@ public class MyEventsActivityTest {
 		select(today, BUDGET);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.eventtran_detail_container) instanceof MyEventsViewFragment);
 		assertTrue(today.isShown());
+	}
+
+	@Test
+	public void aStatusOnlyFilterIsApplied() {
+		MyEventsActivity activity = openMyEvents();
+		ListView list = search(activity, -7, -3);
+		shadowOf(activity).clickMenuItem(R.id.action_filter);
+		((View) list.getParent()).findViewById(R.id.ckboxESComplete).performClick();
+		((View) list.getParent()).findViewById(R.id.btnApply).performClick();
+		settle();
+		assertEquals(Arrays.asList("Team stand-up"), subjects(list));
+	}
+
+	@Test
+	public void aTapAfterAFailedOpenOpensTheEvent() {
+		MyEventsActivity activity = openMyEvents();
+		ListView today = eventList(activity, 0);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		select(today, BUDGET);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		select(today, BUDGET);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.eventtran_list) instanceof MyEventsViewFragment);
+	}
+
+	@Test
+	public void aDatePickerOpenWhileTheScreenTurnsDoesNotStopTheScreen() {
+		logIn(USER, PASSCODE);
+		ActivityController<MyEventsActivity> screen = Robolectric.buildActivity(MyEventsActivity.class).setup();
+		settle();
+		ListView list = eventList(screen.get(), 1);
+		shadowOf(screen.get()).clickMenuItem(R.id.action_filter);
+		((View) list.getParent()).findViewById(R.id.ibtnFilterBeginDate).performClick();
+		settle();
+		screen.recreate();
+		settle();
+		assertNotNull(eventList(screen.get(), 1).getAdapter());
 	}
 }
