@@ -429,7 +429,8 @@ public class MyEventsAddFragment extends NavBaseFragment {
             mlytCalendarSpinnerContainer.setVisibility(mlytCalendarSpinnerContainer.getVisibility() == View.VISIBLE && count > 0 ? View.VISIBLE : View.GONE);
         }
         mbtnEventTimezones.setText(Utility.getTimeZoneText(TimeZone
-                .getTimeZone("US/Central")));
+                .getTimeZone(((MyEventsActivity) getAppContext()).getFacade().getTimeZoneId(false,
+                        mEvent.EventTran.TimezoneName))));
         mtxtEventSubject.setText(mEvent.EventTran.ConferenceSubject);
         setEventDateTimePickerText();
         List<WPAppAccount> appAccounts = ((MyEventsActivity) getAppContext())
@@ -808,6 +809,10 @@ public class MyEventsAddFragment extends NavBaseFragment {
             Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_event_add,
                 container, false);
+        // Without a logged-in user onCreate set nothing up and has sent the user to the start.
+        if (mLogin == null) {
+            return rootView;
+        }
         mlytCalendarSpinnerContainer = rootView.findViewById(R.id.lytCalendarSpinnerContainer);
         mspnCalendars = (Spinner) rootView.findViewById(R.id.spnCalendars);
         mspnEventLeaders = (Spinner) rootView.findViewById(R.id.spnEventLeaders);

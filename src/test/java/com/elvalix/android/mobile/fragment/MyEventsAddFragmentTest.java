@@ -21,6 +21,7 @@ import com.elvalix.android.apisdk.models.EventTransaction;
 import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.R;
+import com.elvalix.android.mobile.activity.InitActivity;
 import com.elvalix.android.mobile.activity.MyEventsActivity;
 import com.elvalix.android.mobile.bo.AndroidEvent;
 import com.elvalix.android.mobile.bo.Event;
@@ -158,5 +159,25 @@ public class MyEventsAddFragmentTest {
 			if (subject.equals(i.ConferenceSubject)) return i.EventId;
 		}
 		return null;
+	}
+
+	@Test
+	public void theZoneShownIsTheDevicesZoneTheEventIsStoredIn() {
+		TimeZone central = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("US/Pacific"));
+		try {
+			String zone = ((TextView) openSchedule().findViewById(R.id.spnEventTimezones)).getText().toString();
+			assertTrue(zone, zone.startsWith("(GMT-08:00)"));
+		} finally {
+			TimeZone.setDefault(central);
+		}
+	}
+
+	@Test
+	public void withNoUserTheScheduleScreenGoesToTheStart() {
+		Intent schedule = new Intent().putExtra(MyEventsActivity.START_MODE, MyEventsActivity.START_MODE_ScheduleEvent);
+		Activity add = Robolectric.buildActivity(MyEventsActivity.class, schedule).setup().get();
+		assertTrue(add.isFinishing());
+		assertEquals(InitActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 	}
 }
