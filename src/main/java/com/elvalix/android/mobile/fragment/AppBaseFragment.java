@@ -1,5 +1,6 @@
 package com.elvalix.android.mobile.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -12,7 +13,14 @@ public class AppBaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Captured once here. getAppContext returns null until onCreate has run.
+		// Captured here and again at each attach.
+		mContext = (AppBaseActivity)getActivity();
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// A retained fragment is attached to each new activity without running onCreate again.
 		mContext = (AppBaseActivity)getActivity();
 	}
 }

@@ -151,10 +151,13 @@ public class MyEventsMainFragment extends NavBaseFragment {
 	public void refreshList() {
 		// update the list
     	EventListPagerAdapter pagerAdapter = (EventListPagerAdapter)mViewPager.getAdapter();
-    	// Every page is treated as a MyEventsListFragment and refreshed.
+    	// Every page is treated as a MyEventsListFragment and refreshed; a page not yet created
+    	// gives null and is left out.
     	for (int a = 0; a < pagerAdapter.getCount(); a++) {
     		MyEventsListFragment f = (MyEventsListFragment)pagerAdapter.getFragment(a);
-    		f.refreshContent();
+    		if (f != null) {
+    			f.refreshContent();
+    		}
     	}
 	}
 }
