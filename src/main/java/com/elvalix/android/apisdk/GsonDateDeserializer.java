@@ -33,10 +33,10 @@ public class GsonDateDeserializer implements JsonDeserializer<Date> {
 				try {
 					// Milliseconds wrapped in "/Date(...)/", optionally with a timezone offset
 					long t;
-					// "/Date(1367403630000-0500)/" drops the last 7 characters, giving
-					// 1367403630000, so the offset is ignored. "/Date(1367403630000)/" drops only
-					// ")/".
-					if (strDate.contains("-")) {
+					// "/Date(1367403630000-0500)/" or "+0100" drops the last 7 characters, giving
+					// 1367403630000, so the offset is ignored. "/Date(1367403630000)/" and
+					// "/Date(-86400000)/" drop only ")/".
+					if (strDate.matches("/Date\\(-?\\d+[+-]\\d{4}\\)/")) {
 						t = Long.parseLong(strDate.substring(6, strDate.length() - 7));
 					} else {
 						t = Long.parseLong(strDate.substring(6, strDate.length() - 2));

@@ -59,7 +59,7 @@ public class TimeZoneHelper
 		_tzMapping.put("Pacific/Auckland", "New Zealand Standard Time");
 		_tzMapping.put("Pacific/Honolulu", "Hawaiian Standard Time");
 		_tzMapping.put("US/Hawaii", "Hawaiian Standard Time");
-		_tzMapping.put("UTC", "Etc/GMT");
+		_tzMapping.put("UTC", "UTC");
 		
 		return _tzMapping;
 	}

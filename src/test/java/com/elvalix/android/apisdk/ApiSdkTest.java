@@ -28,6 +28,7 @@ import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.apisdk.models.eEventStatus;
 import com.elvalix.android.apisdk.models.eEventType;
 import com.elvalix.android.stubs.StubServers;
+import com.google.gson.JsonPrimitive;
 
 /** apisdk's three services against the API server stand-in (seed login dreyes). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +125,13 @@ public class ApiSdkTest {
 		} catch (ApiAccessException e) {
 			assertTrue(e.getCause() instanceof NullPointerException);
 		}
+	}
+
+	@Test
+	public void wrappedDatesKeepTheirMillisecondsAndUtcMapsToItsWindowsName() {
+		GsonDateDeserializer d = new GsonDateDeserializer();
+		assertEquals(1367403630000L, d.deserialize(new JsonPrimitive("/Date(1367403630000+0100)/"), Date.class, null).getTime());
+		assertEquals(-86400000L, d.deserialize(new JsonPrimitive("/Date(-86400000)/"), Date.class, null).getTime());
+		assertEquals("UTC", TimeZoneHelper.getOlson2WinMapping().get("UTC"));
 	}
 }
