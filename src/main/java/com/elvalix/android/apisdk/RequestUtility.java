@@ -73,8 +73,10 @@ class RequestUtility {
 			throw new IllegalArgumentException("leader");
 		}
 		
-		leader.Name = Html.fromHtml(leader.Name).toString();
-		leader.Organization = Html.fromHtml(leader.Organization).toString();
+		if (leader.Name != null)
+			leader.Name = Html.fromHtml(leader.Name).toString();
+		if (leader.Organization != null)
+			leader.Organization = Html.fromHtml(leader.Organization).toString();
 		
 		return leader;
 	}
@@ -86,10 +88,14 @@ class RequestUtility {
 			throw new IllegalArgumentException("item");
 		}
 		
-		item.ConferenceSubject = Html.fromHtml(item.ConferenceSubject).toString();
-		item.LeaderFName = Html.fromHtml(item.LeaderFName).toString();
-		item.LeaderLName = Html.fromHtml(item.LeaderLName).toString();
-		item.Organization = Html.fromHtml(item.Organization).toString();
+		if (item.ConferenceSubject != null)
+			item.ConferenceSubject = Html.fromHtml(item.ConferenceSubject).toString();
+		if (item.LeaderFName != null)
+			item.LeaderFName = Html.fromHtml(item.LeaderFName).toString();
+		if (item.LeaderLName != null)
+			item.LeaderLName = Html.fromHtml(item.LeaderLName).toString();
+		if (item.Organization != null)
+			item.Organization = Html.fromHtml(item.Organization).toString();
 		
 		return item;
 	}
@@ -101,11 +107,16 @@ class RequestUtility {
 			throw new IllegalArgumentException("eventTran");
 		}
 		
-		eventTran.ConferenceDetails = Html.fromHtml(eventTran.ConferenceDetails).toString();
-		eventTran.ConferenceSubject = Html.fromHtml(eventTran.ConferenceSubject).toString();
-		eventTran.CreateBy = Html.fromHtml(eventTran.CreateBy).toString();
-		eventTran.LastModifiedBy = Html.fromHtml(eventTran.LastModifiedBy).toString();
-		eventTran.OwnerName = Html.fromHtml(eventTran.OwnerName).toString();
+		if (eventTran.ConferenceDetails != null)
+			eventTran.ConferenceDetails = Html.fromHtml(eventTran.ConferenceDetails).toString();
+		if (eventTran.ConferenceSubject != null)
+			eventTran.ConferenceSubject = Html.fromHtml(eventTran.ConferenceSubject).toString();
+		if (eventTran.CreateBy != null)
+			eventTran.CreateBy = Html.fromHtml(eventTran.CreateBy).toString();
+		if (eventTran.LastModifiedBy != null)
+			eventTran.LastModifiedBy = Html.fromHtml(eventTran.LastModifiedBy).toString();
+		if (eventTran.OwnerName != null)
+			eventTran.OwnerName = Html.fromHtml(eventTran.OwnerName).toString();
 		
 		if (eventTran.Leader != null) {
 			eventTran.Leader = RequestUtility.fromHtml(eventTran.Leader);

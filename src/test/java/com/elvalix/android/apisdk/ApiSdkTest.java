@@ -1,11 +1,13 @@
 package com.elvalix.android.apisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.elvalix.android.apisdk.models.AudioParticipant;
 import com.elvalix.android.apisdk.models.ClientApplication;
+import com.elvalix.android.apisdk.models.EventLeader;
+import com.elvalix.android.apisdk.models.EventParticipant;
 import com.elvalix.android.apisdk.models.EventReminder;
 import com.elvalix.android.apisdk.models.EventTransItem;
 import com.elvalix.android.apisdk.models.EventTransaction;
@@ -133,5 +138,28 @@ public class ApiSdkTest {
 		assertEquals(1367403630000L, d.deserialize(new JsonPrimitive("/Date(1367403630000+0100)/"), Date.class, null).getTime());
 		assertEquals(-86400000L, d.deserialize(new JsonPrimitive("/Date(-86400000)/"), Date.class, null).getTime());
 		assertEquals("UTC", TimeZoneHelper.getOlson2WinMapping().get("UTC"));
+	}
+
+	@Test
+	public void missingTextFieldsAreNoFault() throws Exception {
+		EventParticipant p = new EventParticipant();
+		p.LastName = "Doe";
+		assertEquals("Doe", p.getFullName());
+		AudioParticipant a = new AudioParticipant();
+		a.FirstName = "Jane";
+		assertEquals("Jane", a.getFullName());
+
+		EventTransaction t = new EventTransaction();
+		t.Leader = new EventLeader();
+		t.ConferenceDate = new Date();
+		assertTrue(EventTransaction.getDefaultConfSubject(RequestUtility.fromHtml(t)).startsWith("Conference at "));
+		EventTransItem i = new EventTransItem();
+		i.ConferenceDate = "05/01/2013 10:00:00 AM";
+		i.TimezoneName = "Central Standard Time";
+		assertEquals("Conference at 10:00:00 AM Central Standard Time on 05/01/2013 10:00:00 AM", EventTransItem.getDefaultConfSubject(RequestUtility.fromHtml(i)));
+
+		List<WPApplication> apps = Arrays.asList(WPApplication.fromJson("[{\"ApplicationID\":12}]"));
+		assertFalse(WPApplication.hasApplication(apps, (short) 12));
+		assertEquals(0, WPApplication.getAppAccounts(apps.toArray(new WPApplication[1]), (short) 12).size());
 	}
 }

@@ -63,12 +63,12 @@ public class AudioParticipant {
 	 */
 	public String getFullName() {
 		// Builds "Last, First". With LastName "Smith" and an empty FirstName this gives "Smith, ",
-		// which the next check trims.
-		String fullName = LastName + ", " + FirstName;
-		// The string ends with ", " only when FirstName is empty. replace then takes the separator
-		// out, so the example becomes "Smith".
+		// which the next check trims. A null LastName gives the first name alone.
+		String fullName = (LastName == null ? "" : LastName + ", ") + (FirstName == null ? "" : FirstName);
+		// The string ends with ", " only when FirstName is empty or null. The separator is then
+		// cut off, so the example becomes "Smith".
 		if(fullName.endsWith(", "))
-			fullName = fullName.replace(", ", "");
+			fullName = fullName.substring(0, fullName.length() - 2);
 		return fullName;
 	}
 

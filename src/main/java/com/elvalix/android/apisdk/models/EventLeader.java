@@ -106,10 +106,12 @@ public class EventLeader {
 			throw new IllegalArgumentException("eventTran");
 		
 		// Fix up the leader strings
-		leader.Name = Html.fromHtml(leader.Name).toString();
+		if(leader.Name != null)
+			leader.Name = Html.fromHtml(leader.Name).toString();
 		// Only these two strings are converted; numbers, passcodes and hashes are left as
 		// received.
-		leader.Organization = Html.fromHtml(leader.Organization).toString();
+		if(leader.Organization != null)
+			leader.Organization = Html.fromHtml(leader.Organization).toString();
 		
 		// Return the updated instance
 		return leader;

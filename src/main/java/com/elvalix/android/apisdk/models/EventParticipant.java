@@ -98,11 +98,11 @@ public class EventParticipant {
 	 */
 	public String getFullName() {
 		// Gives "Last, First", for example "Doe, Jane".
-		String fullName = LastName + ", " + FirstName;
-		// Only an empty FirstName leaves a trailing ", ". replace then removes it, turning "Doe, "
-		// into "Doe".
+		String fullName = LastName + ", " + (FirstName == null ? "" : FirstName);
+		// Only an empty or null FirstName leaves a trailing ", ". It is then cut off, turning
+		// "Doe, " into "Doe".
 		if(fullName.endsWith(", "))
-			fullName = fullName.replace(", ", "");
+			fullName = fullName.substring(0, fullName.length() - 2);
 		return fullName;
 	}
 }

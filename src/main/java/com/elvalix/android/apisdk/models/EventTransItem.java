@@ -112,10 +112,14 @@ public class EventTransItem {
 			throw new IllegalArgumentException("item");
 		
 		// Fix up the required strings
-		item.ConferenceSubject = Html.fromHtml(item.ConferenceSubject).toString();
-		item.LeaderFName = Html.fromHtml(item.LeaderFName).toString();
-		item.LeaderLName = Html.fromHtml(item.LeaderLName).toString();
-		item.Organization = Html.fromHtml(item.Organization).toString();
+		if(item.ConferenceSubject != null)
+			item.ConferenceSubject = Html.fromHtml(item.ConferenceSubject).toString();
+		if(item.LeaderFName != null)
+			item.LeaderFName = Html.fromHtml(item.LeaderFName).toString();
+		if(item.LeaderLName != null)
+			item.LeaderLName = Html.fromHtml(item.LeaderLName).toString();
+		if(item.Organization != null)
+			item.Organization = Html.fromHtml(item.Organization).toString();
 		
 		// Return the updated instance
 		return item;

@@ -250,12 +250,15 @@ public class EventTransaction {
 		// Fix up the required strings
 		if(eventTran.ConferenceDetails != null)
 			eventTran.ConferenceDetails = Html.fromHtml(eventTran.ConferenceDetails).toString();
-		// ConferenceDetails and Leader are skipped when null. These four strings are passed to
-		// Html.fromHtml as they are.
-		eventTran.ConferenceSubject = Html.fromHtml(eventTran.ConferenceSubject).toString();
-		eventTran.CreateBy = Html.fromHtml(eventTran.CreateBy).toString();
-		eventTran.LastModifiedBy = Html.fromHtml(eventTran.LastModifiedBy).toString();
-		eventTran.OwnerName = Html.fromHtml(eventTran.OwnerName).toString();
+		// Each string, and Leader, is skipped when null.
+		if(eventTran.ConferenceSubject != null)
+			eventTran.ConferenceSubject = Html.fromHtml(eventTran.ConferenceSubject).toString();
+		if(eventTran.CreateBy != null)
+			eventTran.CreateBy = Html.fromHtml(eventTran.CreateBy).toString();
+		if(eventTran.LastModifiedBy != null)
+			eventTran.LastModifiedBy = Html.fromHtml(eventTran.LastModifiedBy).toString();
+		if(eventTran.OwnerName != null)
+			eventTran.OwnerName = Html.fromHtml(eventTran.OwnerName).toString();
 		// Leader's Name and Organization are converted by EventLeader.fromHtml, which changes that
 		// same object.
 		if(eventTran.Leader != null)

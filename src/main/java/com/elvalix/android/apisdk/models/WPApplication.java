@@ -115,7 +115,7 @@ public class WPApplication {
 				if(app.ApplicationID == appId) {
 					// The proper application object has been located, look for associated accounts with
 					// direct Url's, exit when the first associated account is found
-					for(int j = 0; j < app.Accounts.length; j++) {
+					for(int j = 0; app.Accounts != null && j < app.Accounts.length; j++) {
 						// Null and empty DirectUrl both count as absent. The first non-empty one
 						// returns true at once.
 						if(app.Accounts[j].DirectUrl != null && app.Accounts[j].DirectUrl.length() > 0)
@@ -154,7 +154,7 @@ public class WPApplication {
 				// with the same id are ignored.
 				if(app.ApplicationID == appId) {
 					// The proper application object has been located, add all associated accounts
-					for(int j = 0; j < app.Accounts.length; j++) {
+					for(int j = 0; app.Accounts != null && j < app.Accounts.length; j++) {
 						// The account objects themselves are added, not copies, so changes made
 						// through the list show in the array.
 						ret.add(app.Accounts[j]);
