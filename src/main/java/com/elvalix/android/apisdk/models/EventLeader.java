@@ -151,17 +151,17 @@ public class EventLeader {
 	public String getLastName() {
 		// Declare variables for parsing the name
 		String[] pName;
-		// Takes the second space-separated part, not the last, so "Mary Ann Doe" gives "Ann". A
-		// one-word name is returned whole, so first and last name are then equal.
+		// Takes the last space-separated part, so "Mary Ann Doe" gives "Doe". A one-word name is
+		// returned whole, so first and last name are then equal.
 		String lastName = "";
 		
 		// If a leader name has been provided then parse the last name
 		if(Name != null && Name.length() > 0) {
 			// Split the leader name by spaces
 			pName = Name.split(" ");
-			// If there are multiple parts then the last name will be the second part
+			// If there are multiple parts then the last name will be the last part
 			if(pName.length > 1)
-				lastName = pName[1];
+				lastName = pName[pName.length - 1];
 			else
 				// Else use default value of the entire string representing the last name
 				if(pName.length > 0)
