@@ -870,7 +870,7 @@ class StdEventManagementService extends ApiServiceBase
 				? "" 
 				: ApiAccessInfo.AccessId));
 		sbQuery.append("&LoginName=");
-		sbQuery.append(loginName);
+		sbQuery.append(Uri.encode(loginName == null ? "" : loginName));
 		sbQuery.append("&StartDT=");
 		sbQuery.append(Uri.encode(
 				(startDT == null)
