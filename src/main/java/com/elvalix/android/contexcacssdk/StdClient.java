@@ -1,5 +1,6 @@
 package com.elvalix.android.contexcacssdk;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.elvalix.android.contexcacssdk.models.Bridge;
@@ -472,7 +473,7 @@ class StdClient implements IClient
 		// The q parameter carries "bill=<code>" as its value, giving "...&q=bill=42".
 		url.append("&q=");
 		url.append("bill=");
-		url.append(billingCode);
+		url.append(Uri.encode(billingCode));
  				
 		//Create the HTTP client
 		HttpClient httpclient = new DefaultHttpClient();

@@ -93,4 +93,14 @@ public class ContexCacsSdkTest {
 			assertEquals(0, e.getErrorCode());
 		}
 	}
+
+	@Test
+	public void aBillingCodeWithASpaceFindsItsConferenceAndAPartlySetPartyClones() throws Exception {
+		IClient cacs = ServiceFactory.GetCacsService(mUrl);
+		String ui = cacs.logInUser("dreyes", "Secret#1", "Team 7");
+		CASConference conf = cacs.activateConference(ui, cacs.getBridges(ui).get(0).id, "7700");
+		assertEquals(conf.id, cacs.getConferences(ui, "Team 7").get(0).id);
+		cacs.endConference(ui, conf.id);
+		assertEquals("Lee Chen", CASParty.clone(party("Lee Chen", "Participant")).name);
+	}
 }

@@ -64,44 +64,41 @@ public class CASParty
    public boolean							beingVetted;
    
    /**
-    * Copies every field into a new object. Strings become distinct String objects and primitives
-    * are copied by value. A null src throws NullPointerException. Any null string field also makes
-    * new String throw NullPointerException, so every string in src must be set. A field added to
-    * the class stays at null, 0 or false in the copy until it is added here.
+    * Copies every field into a new object. Strings are immutable, so the copy shares them, null
+    * ones included; primitives are copied by value. A null src throws NullPointerException. A field
+    * added to the class stays at null, 0 or false in the copy until it is added here.
     */
    public static CASParty clone(CASParty src) {
       CASParty party = new CASParty();
-      // From here on, each string copy fails on null, so parties with unset fields cannot be
-      // cloned.
-      party.ani = new String(src.ani);
-      party.billingField = new String(src.billingField);
+      party.ani = src.ani;
+      party.billingField = src.billingField;
       party.billingType = src.billingType;
-      party.bridgeTime = new String(src.bridgeTime);
-      party.conferenceId = new String(src.conferenceId);
-      party.conferenceTime = new String(src.conferenceTime);
-      party.connectState = new String(src.connectState);
-      party.dataConfId = new String(src.dataConfId);
+      party.bridgeTime = src.bridgeTime;
+      party.conferenceId = src.conferenceId;
+      party.conferenceTime = src.conferenceTime;
+      party.connectState = src.connectState;
+      party.dataConfId = src.dataConfId;
       party.disconnectReason = src.disconnectReason;
-      party.dnis = new String(src.dnis);
+      party.dnis = src.dnis;
       party.hostCtrlLevel = src.hostCtrlLevel;
-      party.id = new String(src.id);
+      party.id = src.id;
       party.initialized = src.initialized;
       party.isTalking = src.isTalking;
       party.location = src.location;
-      party.moderator = new String(src.moderator);
-      party.name = new String(src.name);
-      party.operatorId = new String(src.operatorId);
-      party.operatorConfId = new String(src.operatorConfId);
+      party.moderator = src.moderator;
+      party.name = src.name;
+      party.operatorId = src.operatorId;
+      party.operatorConfId = src.operatorConfId;
       party.operatorSignal = src.operatorSignal;
-      party.operatorTime = new String(src.operatorTime);
-      party.phoneNumber = new String(src.phoneNumber);
-      party.pin = new String(src.pin);
+      party.operatorTime = src.operatorTime;
+      party.phoneNumber = src.phoneNumber;
+      party.pin = src.pin;
       party.qaConfPosition = src.qaConfPosition;
-      party.qaState = new String(src.qaState);
-      party.userDefined = new String(src.userDefined);
-      party.userDefined2 = new String(src.userDefined2);
-      party.userDefined3 = new String(src.userDefined3);
-      party.userDefined4 = new String(src.userDefined4);
+      party.qaState = src.qaState;
+      party.userDefined = src.userDefined;
+      party.userDefined2 = src.userDefined2;
+      party.userDefined3 = src.userDefined3;
+      party.userDefined4 = src.userDefined4;
       // Last field copied; this list must name every field declared above to keep the copy
       // complete.
       party.beingVetted = src.beingVetted;
