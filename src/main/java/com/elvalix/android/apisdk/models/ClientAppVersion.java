@@ -1,12 +1,13 @@
 package com.elvalix.android.apisdk.models;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Data object containing a Conference America client application version information
  *
  */
-public class ClientAppVersion {
+public class ClientAppVersion implements Serializable {
 	/**
 	 * String containing additional information about the client application version
 	 */

@@ -112,6 +112,16 @@ public class AboutActivity extends AppBaseActivity {
 		
 		return super.onKeyDown(keyCode, event);
     }
+
+	@Override
+	protected void onDestroy() {
+		// A check still running when the screen goes (or turns) is cancelled, so it never shows its
+		// dialog on the destroyed screen.
+		if (this.mCheckUpdateTask!=null) {
+			this.mCheckUpdateTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	
 	private class CheckUpdateTask extends AsyncTask<Void, Void, ClientApplication> {
 		ProgressDialog mDialog = null;

@@ -30,13 +30,24 @@ public class VersionUpdateDialog extends DialogFragment {
     @SuppressWarnings("unused")
     private static final String LOG_TAG = VersionUpdateDialog.class.getName();
 
+    public static final String PARAM_VERSION = "version";
+
     private ClientAppVersion mVersion;
 
     /**
-     * mVersion is set only here; null means no newer version was found.
+     * The system re-creates a restored dialog with this constructor; onCreate reads the version
+     * back from the arguments.
+     */
+    public VersionUpdateDialog() {
+    }
+
+    /**
+     * The version goes into the arguments; null means no newer version was found.
      */
     public VersionUpdateDialog(ClientAppVersion version) {
-        this.mVersion = version;
+        Bundle args = new Bundle();
+        args.putSerializable(PARAM_VERSION, version);
+        this.setArguments(args);
     }
 
     @Override
@@ -44,6 +55,7 @@ public class VersionUpdateDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Retaining the instance keeps mVersion across configuration changes.
         this.setRetainInstance(true);
+        this.mVersion = (ClientAppVersion) this.getArguments().getSerializable(PARAM_VERSION);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +52,21 @@ public class GeneralScreensTest {
 		assertArrayEquals(new String[] { "help@support.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
-	/** Opens About as the given app version and taps Check update; returns the dialog shown. */
-	private static Dialog checkUpdate(String versionName) {
+	/** Opens About as the given app version and taps Check update, leaving the check to run. */
+	private static ActivityController<AboutActivity> tapCheckUpdate(String versionName) {
 		logIn(USER, PASSCODE);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = versionName;
-		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals("Version " + versionName, ((TextView) about.findViewById(R.id.txtVersionNumber)).getText().toString());
-		ListView actions = (ListView) about.findViewById(R.id.lstAboutActions);
+		ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+		assertEquals("Version " + versionName, ((TextView) about.get().findViewById(R.id.txtVersionNumber)).getText().toString());
+		ListView actions = (ListView) about.get().findViewById(R.id.lstAboutActions);
 		actions.performItemClick(null, 1, 1);
+		return about;
+	}
+
+	/** Checks for an update as the given app version; returns the dialog shown. */
+	private static Dialog checkUpdate(String versionName) {
+		tapCheckUpdate(versionName);
 		settle();
 		return ShadowDialog.getLatestDialog();
 	}
@@ -75,5 +84,20 @@ public class GeneralScreensTest {
 	public void checkUpdateOnTheLatestVersionSaysSo() {
 		Dialog d = checkUpdate("1.2.0");
 		assertEquals("You have the latest version.", ((TextView) d.findViewById(R.id.txtUpdateInfo)).getText().toString());
+	}
+
+	@Test
+	public void aTurnDuringTheCheckAndAKilledProcessAfterItAreSurvived() {
+		ActivityController<AboutActivity> about = tapCheckUpdate("1.0.0");
+		about.recreate();
+		settle();
+		((ListView) about.get().findViewById(R.id.lstAboutActions)).performItemClick(null, 1, 1);
+		settle();
+		// The system brings the dialog back in a new process from the saved state.
+		Bundle saved = new Bundle();
+		about.pause().stop().saveInstanceState(saved).destroy();
+		AboutActivity again = Robolectric.buildActivity(AboutActivity.class).setup(saved).get();
+		Dialog d = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("VersionUpdateDialog")).getDialog();
+		assertEquals("A newer version is available:", ((TextView) d.findViewById(R.id.txtUpdateInfo)).getText().toString());
 	}
 }
