@@ -92,14 +92,29 @@ public class JoinAndroidEventDialog extends DialogFragment {
 			e.printStackTrace();
 		}
 
+		if (dialog == null) {
+			// Nothing to ask about: no dialog is shown, and the screen closes as after a dismissal.
+			setShowsDialog(false);
+			context.finish();
+		}
 		return dialog;
 	}
 
 	@Override
-	public void onDismiss(DialogInterface dialog) {
+	public void onDestroyView() {
+		// The retained dialog is shown again after a rotation: the dismissal of the old one must
+		// not reach onDismiss and close the new screen.
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
 
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		final AppBaseActivity context = (AppBaseActivity) getActivity();
-		// This runs on every dismissal, both after OK and after Cancel.
+		// This runs on every dismissal by the user, both after OK and after Cancel.
 		context.finish();
 	}
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -152,5 +153,22 @@ public class CalendarJoinNoticeTest {
 	public void anEventWithNoJoinNumberIsNotNoticed() throws Exception {
 		long id = addCalendarEvent("Lunch", "Cafeteria");
 		assertNull(shadowOf(setAndRunAlarm(false)).getNotification((int) id));
+	}
+
+	@Test
+	public void theJoinQuestionOutlivesATurnAndAGoneEventClosesTheScreen() {
+		long id = addCalendarEvent("Vendor call", "800-555-0101 Passcode 4411 #");
+		mApp.getSharedPreferences("SHARED_SETTINGS_KEY", Context.MODE_PRIVATE).edit()
+				.putBoolean("SP_KEY_CONFIRM_BEFORE_START_EVENT", true).commit();
+		Intent tap = new Intent(mApp, JoinAndroidEventActivity.class).putExtra(JoinAndroidEventActivity.JOIN_ANDROID_EVENT_ID, id);
+		ActivityController<JoinAndroidEventActivity> join = Robolectric.buildActivity(JoinAndroidEventActivity.class, tap).setup();
+		join.recreate();
+		settle();
+		assertFalse(join.get().isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// The event was deleted from the calendar after its notice.
+		tap.putExtra(JoinAndroidEventActivity.JOIN_ANDROID_EVENT_ID, id + 1000);
+		assertTrue(Robolectric.buildActivity(JoinAndroidEventActivity.class, tap).setup().get().isFinishing());
 	}
 }
