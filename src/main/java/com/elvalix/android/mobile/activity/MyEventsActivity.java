@@ -255,13 +255,14 @@ public class MyEventsActivity
 			showList(false);
 
 			// Check the 'start' mode that should activate the 
-			// user interface.
-			if(mStartMode == START_MODE_StartNewEvent) 
+			// user interface. A screen re-created (e.g. after a rotation) has acted on it already,
+			// and the fragment manager brings back the dialog it showed.
+			if(mStartMode == START_MODE_StartNewEvent && savedInstanceState == null) 
 			{
 				// Show dialog to allow user to select event leader.
 				startEventByLeader();
 			}
-			else if(mStartMode == START_MODE_StartExistingEvent)
+			else if(mStartMode == START_MODE_StartExistingEvent && savedInstanceState == null)
 			{
 	    		// check if the user wants to confirm before starting an event
                 SharedPreferences settings = getSharedPreferences("SHARED_SETTINGS_KEY", 0);

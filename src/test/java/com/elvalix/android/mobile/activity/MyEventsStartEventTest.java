@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,11 +207,27 @@ public class MyEventsStartEventTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	private Activity startExisting(String eventId) {
+	@Test
+	public void aScheduledEventStartsOnceThoughTheScreenTurnsMeanwhile() throws Exception {
+		setPhone(true);
+		Event now = new Event();
+		now.EventTran = mFacade.getApiEventManagementService().getEvent(addEventAtTheApi(0));
+		mFacade.getDbService().addEvent(now);
+		ActivityController<MyEventsActivity> a = Robolectric.buildActivity(MyEventsActivity.class, startIntent(now.EventTran.EventId)).setup();
+		a.recreate();
+		settle();
+		assertEquals(Intent.ACTION_CALL, shadowOf(a.get()).getNextStartedActivity().getAction());
+		assertNull(shadowOf(a.get()).getNextStartedActivity());
+	}
+
+	private static Intent startIntent(String eventId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyEventsActivity.class);
 		i.putExtra(MyEventsActivity.START_MODE, MyEventsActivity.START_MODE_StartExistingEvent);
-		i.putExtra(MyEventsActivity.START_EXISTING_EVENT_ID, eventId);
-		Activity a = Robolectric.buildActivity(MyEventsActivity.class, i).setup().get();
+		return i.putExtra(MyEventsActivity.START_EXISTING_EVENT_ID, eventId);
+	}
+
+	private Activity startExisting(String eventId) {
+		Activity a = Robolectric.buildActivity(MyEventsActivity.class, startIntent(eventId)).setup().get();
 		settle();
 		return a;
 	}
