@@ -213,10 +213,10 @@ public class MyEventsActivity
 			// If user isn't logged in, then redirect them to
 			// the login activity.
 			goToStart();
+			return;
 		}
 		
-		// goToStart does not end onCreate, so the extras are still read and the layout is still
-		// built.
+		// Only a logged-in user gets here: the extras pick the start mode and the event to start.
 		Bundle params = getIntent().getExtras();
 		if(params != null)
 		{
