@@ -76,7 +76,7 @@ public class AudioParticipantDetailsDialog extends DialogFragment {
 			sb.append(getText(R.string.dnis_colon_space) + mParticipant.DNIS + "\n");
 
 		// A time that fails to parse drops only its own line; the rest of the message is still
-		// shown.
+		// shown. A participant still on the call has no disconnect time, and no line for it.
 		try {
 			sb.append(getText(R.string.connect_time_colon_space)
 					+ sdf.format(df.parse(mParticipant.ConnectTime)) + "\n");
@@ -84,8 +84,9 @@ public class AudioParticipantDetailsDialog extends DialogFragment {
 			e.printStackTrace();
 		}
 		try {
-			sb.append(getText(R.string.disconnect_time_colon_space)
-					+ sdf.format(df.parse(mParticipant.DisconnectTime)) + "\n");
+			if (mParticipant.DisconnectTime != null)
+				sb.append(getText(R.string.disconnect_time_colon_space)
+						+ sdf.format(df.parse(mParticipant.DisconnectTime)) + "\n");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.elvalix.android.mobile.adapter.EventAudioCDRsAdapter;
 import com.elvalix.android.mobile.adapter.EventViewPagerAdapter;
 import com.elvalix.android.mobile.adapter.EventWebEchoCDRsAdapter;
 import com.elvalix.android.mobile.bo.Event;
+import com.elvalix.android.mobile.ui.AudioParticipantDetailsDialog;
 import com.elvalix.android.stubs.CalendarStandIn;
 
 import org.junit.Before;
@@ -252,5 +254,18 @@ public class MyEventsViewFragmentTest {
 		save(activity);
 		assertEquals(activity.getString(R.string.changes_saved), ShadowToast.getTextOfLatestToast());
 		assertTrue(serverReminders("EV-2002").isEmpty());
+	}
+
+	@Test
+	public void aParticipantStillOnTheCallShowsItsDetails() {
+		MyEventsActivity activity = openMyEvents();
+		AudioParticipantDetailsDialog d = new AudioParticipantDetailsDialog();
+		Bundle args = new Bundle();
+		args.putString(AudioParticipantDetailsDialog.PARAM_PARTICIPANT_JSON, "{\"FirstName\":\"Lee\",\"ConnectTime\":\"01/02/2024 02:03:04 PM\"}");
+		d.setArguments(args);
+		d.show(activity.getSupportFragmentManager(), "ShowParticipantDetails");
+		settle();
+		String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(details, details.contains("Lee") && details.contains("02:03:04 PM"));
 	}
 }
