@@ -42,9 +42,9 @@ public class SelectTimeZoneDialog extends DialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getText(R.string.select_timezone));
 
-            builder.setItems(
+            builder.setSingleChoiceItems(
                     tzItems.toArray(new CharSequence[tzItems.size()]),
-                    new DialogInterface.OnClickListener() {
+                    mSelectedTimeZoneIdx, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mSelectedTimeZoneIdx = which;

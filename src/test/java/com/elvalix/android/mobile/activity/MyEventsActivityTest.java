@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import com.elvalix.android.apisdk.models.EventTransaction;
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.fragment.MyEventsViewFragment;
+import com.elvalix.android.mobile.ui.SelectTimeZoneDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,5 +164,17 @@ public class MyEventsActivityTest {
 		screen.recreate();
 		settle();
 		assertNotNull(eventList(screen.get(), 1).getAdapter());
+	}
+
+	@Test
+	public void aTappedTimeZoneStaysCheckedForOk() {
+		MyEventsActivity activity = openMyEvents();
+		new SelectTimeZoneDialog().show(activity.getSupportFragmentManager(), "SelectTimeZoneDialog");
+		settle();
+		AlertDialog zones = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(zones).clickOnItem(1);
+		settle();
+		assertTrue(zones.isShowing());
+		assertEquals(1, zones.getListView().getCheckedItemPosition());
 	}
 }
