@@ -145,10 +145,11 @@ public class CalendarsPickPreference extends DialogPreference  {
         CalendarsPickPreference.SavedState myState = (CalendarsPickPreference.SavedState)state;
         super.onRestoreInstanceState(myState.getSuperState());
  
-        // Rebinds the list to a new adapter over all calendars.
+        // Rebinds the list, if the dialog was ever bound, to a new adapter over all calendars.
         CalendarItemsMultiSelectAdapter adapter = new CalendarItemsMultiSelectAdapter(getContext(), 
 				R.layout.view_calendar_item_multi_select, mAllCalendars);
-        mListView.setAdapter(adapter);
+        if(mListView != null)
+            mListView.setAdapter(adapter);
     }
  
     /**

@@ -11,12 +11,14 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.PeriodicSync;
+import android.os.Bundle;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.Constants;
 import com.elvalix.android.mobile.R;
+import com.elvalix.android.mobile.ui.CalendarsPickPreference;
 import com.elvalix.android.mobile.receiver.BootReceiver;
 import com.elvalix.android.stubs.CalendarStandIn;
 
@@ -86,5 +88,15 @@ public class SettingsActivityTest {
 		sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(before + 1, sent.size());
 		assertEquals(BootReceiver.class.getName(), sent.get(before).getComponent().getClassName());
+	}
+
+	@Test
+	public void calendarsKeptInTheScreensStateComeBackWithoutTheDialogOpened() {
+		CalendarsPickPreference calendars = new CalendarsPickPreference(mSettings);
+		calendars.setKey("calendars");
+		calendars.setPersistent(false);
+		Bundle state = new Bundle();
+		calendars.saveHierarchyState(state);
+		calendars.restoreHierarchyState(state);
 	}
 }
