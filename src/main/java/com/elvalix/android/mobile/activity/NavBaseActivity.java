@@ -130,7 +130,8 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                         new LoadSystemDataTask(NavBaseActivity.this).execute(true);
                     }
                 } catch (Exception e) {
-                    // Do nothing
+                    // Write the exception's stack trace to log
+                    e.printStackTrace();
                 }
             }
         });
