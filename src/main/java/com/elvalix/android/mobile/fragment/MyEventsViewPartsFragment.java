@@ -121,8 +121,9 @@ public class MyEventsViewPartsFragment extends NavBaseFragment implements IMyEve
 								txtFullName.setText(p.getFullName());
 								try {
 									// If either timestamp fails to parse, the start time field
-									// keeps its layout text.
-									txtStartTime.setText(sdf.format(df.parse(p.ConnectTime)) + " - " + sdf.format(df.parse(p.DisconnectTime)));
+									// keeps its layout text. A participant still on the call has
+									// no disconnect time, and none is shown.
+									txtStartTime.setText(sdf.format(df.parse(p.ConnectTime)) + " - " + (p.DisconnectTime != null ? sdf.format(df.parse(p.DisconnectTime)) : ""));
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
@@ -155,7 +156,7 @@ public class MyEventsViewPartsFragment extends NavBaseFragment implements IMyEve
 								// becomes "AB".
 								txtFullName.setText(p.FullName.endsWith(", ") ? p.FullName.replace(", ", "") : p.FullName);
 								try {
-									txtStartTime.setText(sdf.format(df.parse(p.ConnectTime)) + " - " + sdf.format(df.parse(p.DisconnectTime)));
+									txtStartTime.setText(sdf.format(df.parse(p.ConnectTime)) + " - " + (p.DisconnectTime != null ? sdf.format(df.parse(p.DisconnectTime)) : ""));
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
