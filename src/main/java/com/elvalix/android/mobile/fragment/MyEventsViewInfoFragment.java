@@ -214,7 +214,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
             @Override
             public void onClick(View v) {
                 SelectTimeZoneDialog d = new SelectTimeZoneDialog();
-                d.show(getAppContext().getSupportFragmentManager(), "SelectTimeZoneDialog");
+                d.show(getChildFragmentManager(), "SelectTimeZoneDialog");
             }
         });
 
@@ -294,7 +294,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
             // StatusID.
             case R.id.action_reschedule_event:
                 ConfirmCancelRecheduleEventDialog confirm = new ConfirmCancelRecheduleEventDialog();
-                confirm.show(getAppContext().getSupportFragmentManager(), "ConfirmCancelRecheduleEventDialog");
+                confirm.show(getChildFragmentManager(), "ConfirmCancelRecheduleEventDialog");
                 break;
             default:
                 handled = false;
@@ -562,10 +562,11 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
     private void showEventDateTimePickerDialog(boolean isDate) {
         if (isDate) {
             DialogFragment newFragment = new EventFromDatePicker();
-            newFragment.show(getAppContext().getSupportFragmentManager(), "datePickerBeginDate");
+            // Shown among this fragment's own fragments, where the picker finds it as its parent.
+            newFragment.show(getChildFragmentManager(), "datePickerBeginDate");
         } else {
             DialogFragment newFragment = new EventFromTimePicker();
-            newFragment.show(getAppContext().getSupportFragmentManager(), "timePickerBeginTime");
+            newFragment.show(getChildFragmentManager(), "timePickerBeginTime");
         }
     }
 
@@ -589,18 +590,19 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
     /**
      * Date picker dialog for the event start day, seeded from ConferenceDate.
      */
-    private class EventFromDatePicker extends DialogFragment implements OnDateSetListener {
+    public static class EventFromDatePicker extends DialogFragment implements OnDateSetListener {
 
         private boolean mHasSet = false;
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            MyEventsViewInfoFragment f = (MyEventsViewInfoFragment) getParentFragment();
             // Use the event date as the default date in the picker
-            int year = mEvent.EventTran.ConferenceDate.getYear() + 1900;
-            int month = mEvent.EventTran.ConferenceDate.getMonth();
-            int day = mEvent.EventTran.ConferenceDate.getDate();
+            int year = f.mEvent.EventTran.ConferenceDate.getYear() + 1900;
+            int month = f.mEvent.EventTran.ConferenceDate.getMonth();
+            int day = f.mEvent.EventTran.ConferenceDate.getDate();
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(getAppContext(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
@@ -608,7 +610,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
             // Only the first onDateSet of this dialog instance is applied; any later call is
             // ignored.
             if (!mHasSet) {
-                onDatePicked(year, monthOfYear, dayOfMonth);
+                ((MyEventsViewInfoFragment) getParentFragment()).onDatePicked(year, monthOfYear, dayOfMonth);
                 mHasSet = true;
             }
         }
@@ -617,25 +619,26 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
     /**
      * Time picker dialog for the event start time. It uses the device's 12/24-hour setting.
      */
-    private class EventFromTimePicker extends DialogFragment implements OnTimeSetListener {
+    public static class EventFromTimePicker extends DialogFragment implements OnTimeSetListener {
 
         private boolean mHasSet = false;
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            MyEventsViewInfoFragment f = (MyEventsViewInfoFragment) getParentFragment();
             // Use the event time as the default values for the picker
-            int hour = mEvent.EventTran.ConferenceDate.getHours();
-            int minute = mEvent.EventTran.ConferenceDate.getMinutes();
+            int hour = f.mEvent.EventTran.ConferenceDate.getHours();
+            int minute = f.mEvent.EventTran.ConferenceDate.getMinutes();
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(getAppContext(), this, hour, minute,
-                    android.text.format.DateFormat.is24HourFormat(getAppContext()));
+            return new TimePickerDialog(getActivity(), this, hour, minute,
+                    android.text.format.DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Only the first onTimeSet of this dialog instance is applied.
             if (!mHasSet) {
-                onTimePicked(hourOfDay, minute);
+                ((MyEventsViewInfoFragment) getParentFragment()).onTimePicked(hourOfDay, minute);
                 mHasSet = true;
             }
 
@@ -647,11 +650,12 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
      * Lists the time zones from the facade. When that list is null, no AlertDialog is built and
      * null is returned.
      */
-    private class SelectTimeZoneDialog extends DialogFragment {
+    public static class SelectTimeZoneDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            MyEventsActivity context = (MyEventsActivity) getAppContext();
+            MyEventsActivity context = (MyEventsActivity) getActivity();
+            final MyEventsViewInfoFragment f = (MyEventsViewInfoFragment) getParentFragment();
             final List<TimeZone> tzs = context.getFacade().getTimeZones();
             AlertDialog alertDialog = null;
 
@@ -670,24 +674,24 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                         Calendar compNewDT = Calendar.getInstance(tz);
 
                         // Setting the current event date time to the new time zone
-                        compNewDT.set(mEvent.EventTran.ConferenceDate.getYear() + 1900,
-                                mEvent.EventTran.ConferenceDate.getMonth(), mEvent.EventTran.ConferenceDate.getDate(),
-                                mEvent.EventTran.ConferenceDate.getHours(), mEvent.EventTran.ConferenceDate.getMinutes(), 0);
+                        compNewDT.set(f.mEvent.EventTran.ConferenceDate.getYear() + 1900,
+                                f.mEvent.EventTran.ConferenceDate.getMonth(), f.mEvent.EventTran.ConferenceDate.getDate(),
+                                f.mEvent.EventTran.ConferenceDate.getHours(), f.mEvent.EventTran.ConferenceDate.getMinutes(), 0);
 
                         // Checking whether the change occurred in the past; if so, block it.
                         Calendar now = Calendar.getInstance(tz);
 
                         if (compNewDT.before(now)) {
-                            getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_past_time, "",
+                            f.getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_past_time, "",
                                     Toast.LENGTH_LONG);
                         } else {
                             // TimezoneName is written through getTimeZoneId(true, ...), while
                             // every read in this class passes false with TimezoneName. Keep both
                             // calls in step.
-                            mEvent.EventTran.TimezoneName = ((MyEventsActivity) getAppContext()).getFacade()
+                            f.mEvent.EventTran.TimezoneName = ((MyEventsActivity) f.getAppContext()).getFacade()
                                     .getTimeZoneId(true, tzs.get(which).getID());
-                            mbtnEventTimezones.setText(Utility.getTimeZoneText(tzs.get(which)));
-                            setDirty(true);
+                            f.mbtnEventTimezones.setText(Utility.getTimeZoneText(tzs.get(which)));
+                            f.setDirty(true);
                         }
                     }
                 });
@@ -882,17 +886,18 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
         }
     }
 
-    private class ConfirmCancelRecheduleEventDialog extends DialogFragment {
+    public static class ConfirmCancelRecheduleEventDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getAppContext());
+            final MyEventsViewInfoFragment f = (MyEventsViewInfoFragment) getParentFragment();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             StringBuilder sb = new StringBuilder();
-            sb.append(mEvent.EventTran.ConferenceSubject != null && mEvent.EventTran.ConferenceSubject.length() > 0 ? "'"
-                    + mEvent.EventTran.ConferenceSubject + "'" : getText(R.string.space_this_event).toString());
+            sb.append(f.mEvent.EventTran.ConferenceSubject != null && f.mEvent.EventTran.ConferenceSubject.length() > 0 ? "'"
+                    + f.mEvent.EventTran.ConferenceSubject + "'" : getText(R.string.space_this_event).toString());
             String title = String.format(
                     getResources().getString(
-                            mEvent.EventTran.StatusID == eEventStatus.Cancelled ? R.string.confirm_reschedule_event
+                            f.mEvent.EventTran.StatusID == eEventStatus.Cancelled ? R.string.confirm_reschedule_event
                                     : R.string.confirm_cancel_event), sb.toString());
             builder.setIcon(R.drawable.ic_info);
             builder.setTitle(title);
@@ -902,23 +907,23 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                         // Rescheduling only flips the status locally and marks the event dirty, so
                         // it takes effect on the next save. Cancelling is written at once by
                         // RemoveEventTask.
-                        if (mEvent.EventTran.StatusID == eEventStatus.Cancelled) {
-                            mEvent.EventTran.StatusID = eEventStatus.Scheduled;
-                            setDirty(true);
+                        if (f.mEvent.EventTran.StatusID == eEventStatus.Cancelled) {
+                            f.mEvent.EventTran.StatusID = eEventStatus.Scheduled;
+                            f.setDirty(true);
                         } else {
-                            mEvent.EventTran.StatusID = eEventStatus.Cancelled;
-                            mRemoveEventTask = new RemoveEventTask(getAppContext());
+                            f.mEvent.EventTran.StatusID = eEventStatus.Cancelled;
+                            f.mRemoveEventTask = f.new RemoveEventTask(f.getAppContext());
 
                             // IsToDelete stays false, so the task sets Cancelled rather than
                             // Deleted.
-                            RemoveEventTaskParam params = new RemoveEventTaskParam();
-                            params.EventId = mEvent.EventTran.EventId;
+                            RemoveEventTaskParam params = f.new RemoveEventTaskParam();
+                            params.EventId = f.mEvent.EventTran.EventId;
 
-                            mRemoveEventTask.execute(params);
+                            f.mRemoveEventTask.execute(params);
                         }
 
-                        fillContent();
-                        ((MyEventsViewFragment) getParentFragment()).fillContent(true);
+                        f.fillContent();
+                        ((MyEventsViewFragment) f.getParentFragment()).fillContent(true);
                     } catch (Exception ex) {
                     }
                 }

@@ -36,7 +36,9 @@ import com.elvalix.android.stubs.CalendarStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -134,6 +136,19 @@ public class MyEventsViewFragmentTest {
 		confirm(activity, R.id.action_reschedule_event);
 		save(activity);
 		assertEquals(eEventStatus.Scheduled, api.getEvent("EV-2003").StatusID);
+	}
+
+	@Test
+	public void theCancelQuestionOutlivesARotation() {
+		logIn(USER, PASSCODE);
+		ActivityController<MyEventsActivity> screen = Robolectric.buildActivity(MyEventsActivity.class).setup();
+		settle();
+		select(eventList(screen.get(), 1), "Lab results");
+		shadowOf(screen.get()).clickMenuItem(R.id.action_cancel_event);
+		settle();
+		screen.recreate();
+		settle();
+		assertNotNull(eventList(screen.get(), 1).getAdapter());
 	}
 
 	@Test
