@@ -232,10 +232,11 @@ public class MyEventsAddFragment extends NavBaseFragment {
             // A new dialog fragment is made on every tap, so its one-shot mHasSet guard starts
             // fresh each time.
             DialogFragment newFragment = new EventFromDatePicker();
-            newFragment.show(getAppContext().getSupportFragmentManager(), "datePickerBeginDate");
+            // Shown among this fragment's own fragments, where the picker finds it as its parent.
+            newFragment.show(getChildFragmentManager(), "datePickerBeginDate");
         } else {
             DialogFragment newFragment = new EventFromTimePicker();
-            newFragment.show(getAppContext().getSupportFragmentManager(), "timePickerBeginTime");
+            newFragment.show(getChildFragmentManager(), "timePickerBeginTime");
         }
     }
 
@@ -639,7 +640,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
      *
      */
     @SuppressLint("ValidFragment")
-    private class EventFromDatePicker extends DialogFragment implements
+    public static class EventFromDatePicker extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         /** Prevents handling the date set event more than once */
@@ -647,12 +648,13 @@ public class MyEventsAddFragment extends NavBaseFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            MyEventsAddFragment f = (MyEventsAddFragment) getParentFragment();
             // DatePickerDialog also takes a 0-based month, so getMonth() is passed as is.
-            int year = mEvent.EventTran.ConferenceDate.getYear() + 1900;
-            int month = mEvent.EventTran.ConferenceDate.getMonth();
-            int day = mEvent.EventTran.ConferenceDate.getDate();
+            int year = f.mEvent.EventTran.ConferenceDate.getYear() + 1900;
+            int month = f.mEvent.EventTran.ConferenceDate.getMonth();
+            int day = f.mEvent.EventTran.ConferenceDate.getDate();
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(getAppContext(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
@@ -660,7 +662,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
             // The flag is set after handling, so only the first callback from this dialog reaches
             // onDatePicked.
             if (!mHasSet) {
-                onDatePicked(year, month, day);
+                ((MyEventsAddFragment) getParentFragment()).onDatePicked(year, month, day);
                 mHasSet = true;
             }
         }
@@ -672,25 +674,26 @@ public class MyEventsAddFragment extends NavBaseFragment {
      *
      */
     @SuppressLint("ValidFragment")
-    private class EventFromTimePicker extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class EventFromTimePicker extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         /** Prevents handling the time set event more than once */
         private boolean mHasSet = false;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            int hour = mEvent.EventTran.ConferenceDate.getHours();
-            int minute = mEvent.EventTran.ConferenceDate.getMinutes();
+            MyEventsAddFragment f = (MyEventsAddFragment) getParentFragment();
+            int hour = f.mEvent.EventTran.ConferenceDate.getHours();
+            int minute = f.mEvent.EventTran.ConferenceDate.getMinutes();
             // The clock style follows the device's 24-hour setting.
-            return new TimePickerDialog(getAppContext(), this, hour, minute,
-                    android.text.format.DateFormat.is24HourFormat(getAppContext()));
+            return new TimePickerDialog(getActivity(), this, hour, minute,
+                    android.text.format.DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Only the first callback from this dialog reaches onTimePicked.
             if (!mHasSet) {
-                onTimePicked(hourOfDay, minute);
+                ((MyEventsAddFragment) getParentFragment()).onTimePicked(hourOfDay, minute);
                 mHasSet = true;
             }
         }
@@ -700,11 +703,12 @@ public class MyEventsAddFragment extends NavBaseFragment {
     /**
      * Popup dialog that allows the user to select a new timezone
      */
-    private class SelectTimeZoneDialog extends DialogFragment {
+    public static class SelectTimeZoneDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final MyEventsActivity context = (MyEventsActivity)getActivity();
+            final MyEventsAddFragment f = (MyEventsAddFragment) getParentFragment();
             final List<TimeZone> tzs = context.getFacade().getTimeZones();
             if (tzs != null) {
                 List<String> tzItems = new ArrayList<>();
@@ -724,24 +728,24 @@ public class MyEventsAddFragment extends NavBaseFragment {
                         String tzid = tzs.get(which).getID();
                         TimeZone tz = TimeZone.getTimeZone(tzid);
                         Calendar compNewDT = Calendar.getInstance(tz);
-                        compNewDT.set(mEvent.EventTran.ConferenceDate.getYear() + 1900,
-                                mEvent.EventTran.ConferenceDate.getMonth(),
-                                mEvent.EventTran.ConferenceDate.getDate(),
-                                mEvent.EventTran.ConferenceDate.getHours(),
-                                mEvent.EventTran.ConferenceDate.getMinutes(),
+                        compNewDT.set(f.mEvent.EventTran.ConferenceDate.getYear() + 1900,
+                                f.mEvent.EventTran.ConferenceDate.getMonth(),
+                                f.mEvent.EventTran.ConferenceDate.getDate(),
+                                f.mEvent.EventTran.ConferenceDate.getHours(),
+                                f.mEvent.EventTran.ConferenceDate.getMinutes(),
                                 0);
                         Calendar now = Calendar.getInstance(tz);
                         if (compNewDT.before(now)) {
-                            getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_past_time,
+                            f.getAppContext().getFacade().showToastNotification(true, R.string.cannot_set_past_time,
                                     "", Toast.LENGTH_LONG);
                         } else {
                             // getTimeZoneId(true, ...) gives the stored zone name. The pickers
                             // turn it back into a zone ID with getTimeZoneId(false, ...).
-                            mEvent.EventTran.TimezoneName = ((MyEventsActivity) getAppContext())
+                            f.mEvent.EventTran.TimezoneName = ((MyEventsActivity) f.getAppContext())
                                     .getFacade().getTimeZoneId(true, tzid);
                             // The button label changes only when the zone is accepted. A rejected
                             // zone leaves both the label and TimezoneName unchanged.
-                            mbtnEventTimezones.setText(Utility.getTimeZoneText(tzs.get(which)));
+                            f.mbtnEventTimezones.setText(Utility.getTimeZoneText(tzs.get(which)));
                         }
                     }
                 });
@@ -880,7 +884,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
             @Override
             public void onClick(View v) {
                 SelectTimeZoneDialog d = new SelectTimeZoneDialog();
-                d.show(getAppContext().getSupportFragmentManager(), "SelectTimeZoneDialog");
+                d.show(getChildFragmentManager(), "SelectTimeZoneDialog");
             }
 
         });

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,10 +57,14 @@ public class MyEventsAddFragmentTest {
 
 	/** Logs in and opens the drawer's schedule item; the leaders are loaded and the first one chosen. */
 	private Activity openSchedule() {
+		return scheduleScreen().get();
+	}
+
+	private ActivityController<MyEventsActivity> scheduleScreen() {
 		Activity list = Robolectric.buildActivity(MyEventsActivity.class, logIn(USER, PASSCODE)).setup().get();
 		settle();
 		clickDrawerItem(list, 213);
-		Activity add = Robolectric.buildActivity(MyEventsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ActivityController<MyEventsActivity> add = Robolectric.buildActivity(MyEventsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 		settle();
 		return add;
 	}
@@ -179,5 +184,15 @@ public class MyEventsAddFragmentTest {
 		Activity add = Robolectric.buildActivity(MyEventsActivity.class, schedule).setup().get();
 		assertTrue(add.isFinishing());
 		assertEquals(InitActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aDatePickerOpenWhileTheScreenTurnsDoesNotStopTheScreen() {
+		ActivityController<MyEventsActivity> add = scheduleScreen();
+		add.get().findViewById(R.id.btnEventFromDate).performClick();
+		settle();
+		add.recreate();
+		settle();
+		assertNotNull(add.get().findViewById(R.id.btnSave));
 	}
 }
