@@ -156,10 +156,13 @@ public class SendInvitationEmailTask extends
 			}
 		} catch (DbAccessException dae) {
 			dae.printStackTrace();
+			mContext.getFacade().showToastNotification(false, 0, dae.getMessage(), Toast.LENGTH_LONG);
 		} catch (NoNetworkException nne) {
 			nne.printStackTrace();
+			mContext.getFacade().showToastNotification(true, R.string.network_unavailable, null, Toast.LENGTH_LONG);
 		} catch (ApiAccessException aae) {
 			aae.printStackTrace();
+			mContext.getFacade().showToastNotification(false, 0, aae.getMessage(), Toast.LENGTH_LONG);
 		} catch (ActivityNotFoundException anfe) {
 			// A missing mail handler is ignored without output; every other failure is printed.
 			anfe.getMessage();
