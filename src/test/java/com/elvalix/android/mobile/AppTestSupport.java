@@ -20,6 +20,7 @@ import com.elvalix.android.mobile.ui.INavDrawerItem;
 import com.elvalix.android.stubs.StubServers;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -92,10 +93,15 @@ public final class AppTestSupport {
 
 	/** Logs in as the stand-in user and opens My Events with its lists loaded. */
 	public static MyEventsActivity openMyEvents() {
+		return myEventsScreen().get();
+	}
+
+	/** As openMyEvents, keeping the screen's controller, e.g. to turn it. */
+	public static ActivityController<MyEventsActivity> myEventsScreen() {
 		logIn(USER, PASSCODE);
-		MyEventsActivity activity = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
+		ActivityController<MyEventsActivity> screen = Robolectric.buildActivity(MyEventsActivity.class).setup();
 		settle();
-		return activity;
+		return screen;
 	}
 
 	/** Shows My Events' page 0 (Today) or 1 (Search) and returns its event list. */

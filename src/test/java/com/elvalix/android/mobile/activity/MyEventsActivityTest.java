@@ -23,7 +23,6 @@ import com.elvalix.android.mobile.ui.SelectTimeZoneDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -154,9 +153,7 @@ public class MyEventsActivityTest {
 
 	@Test
 	public void aDatePickerOpenWhileTheScreenTurnsDoesNotStopTheScreen() {
-		logIn(USER, PASSCODE);
-		ActivityController<MyEventsActivity> screen = Robolectric.buildActivity(MyEventsActivity.class).setup();
-		settle();
+		ActivityController<MyEventsActivity> screen = myEventsScreen();
 		ListView list = eventList(screen.get(), 1);
 		shadowOf(screen.get()).clickMenuItem(R.id.action_filter);
 		((View) list.getParent()).findViewById(R.id.ibtnFilterBeginDate).performClick();

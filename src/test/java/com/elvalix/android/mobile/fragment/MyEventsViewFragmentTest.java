@@ -36,7 +36,6 @@ import com.elvalix.android.stubs.CalendarStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -140,9 +139,7 @@ public class MyEventsViewFragmentTest {
 
 	@Test
 	public void theCancelQuestionOutlivesARotation() {
-		logIn(USER, PASSCODE);
-		ActivityController<MyEventsActivity> screen = Robolectric.buildActivity(MyEventsActivity.class).setup();
-		settle();
+		ActivityController<MyEventsActivity> screen = myEventsScreen();
 		select(eventList(screen.get(), 1), "Lab results");
 		shadowOf(screen.get()).clickMenuItem(R.id.action_cancel_event);
 		settle();
