@@ -840,8 +840,8 @@ class StdEventManagementService extends ApiServiceBase
 	    }
 		try {	
 	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	        Date dtStart = (Date)sdf.parse(startDT);
-	        Date dtEnd = (Date)sdf.parse(endDT);
+	        Date dtStart = sdf.parse(startDT);
+	        Date dtEnd = sdf.parse(endDT);
 	        // The span is end minus start in milliseconds, read in the device's default time zone.
 	        // An end before the start is rejected, and so is a span whose getDays() exceeds 90.
 	        // Equal start and end is allowed. For scale, 90 days is 7,776,000,000 ms.
