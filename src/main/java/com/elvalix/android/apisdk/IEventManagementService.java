@@ -29,13 +29,13 @@ public interface IEventManagementService {
 	 * Adds a new event transaction with specified properties and reminder
 	 * items.
 	 * 
-	 * @param applicationId
-	 *            the application the event is created for.
+	 * @param leaderId
+	 *            the leader the event is created for.
 	 * @param eventTransaction
 	 *            an event transaction to add.
 	 * @return an event identifier string.
 	 */
-	public String addEvent(String applicationId, EventTransaction eventTransaction) throws ApiAccessException;
+	public String addEvent(String leaderId, EventTransaction eventTransaction) throws ApiAccessException;
 
 	/**
 	 * Updates an event transaction by all its fields.
@@ -48,16 +48,16 @@ public interface IEventManagementService {
 	/**
 	 * Retrieves an event leader information.
 	 * 
-	 * @param includeDetails
-	 *            determines whether additional details of the leader information
-	 *            must be included or not.
-	 * @param participantId
+	 * @param byWpAppAccountId
+	 *            determines whether the leader is looked up by wpAccountId
+	 *            or by leaderId.
+	 * @param wpAccountId
+	 *            the leader's web participant application account identifier.
+	 * @param leaderId
 	 *            the leader identifier.
-	 * @param eventId
-	 *            the event identifier.
 	 * @return the EventLeader entity.
 	 */
-	public EventLeader getEventLeader(boolean includeDetails, String participantId, String eventId) throws ApiAccessException;
+	public EventLeader getEventLeader(boolean byWpAppAccountId, String wpAccountId, String leaderId) throws ApiAccessException;
 
 	/**
 	 * Ensures the specified event participant exists.
