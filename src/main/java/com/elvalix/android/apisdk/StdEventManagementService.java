@@ -1331,7 +1331,7 @@ class StdEventManagementService extends ApiServiceBase
 		updReminderReq.Signature = RequestUtility.createSignature(
 				queryHash, ApiAccessInfo.AccessKey);
 		// The action appears both in the body and as the last path segment of the URL.
-		updReminderReq.Action = "update";
+		updReminderReq.Action = EventReminderHttpPutRequest.k_ActionUpdate;
 		updReminderReq.Reminder = reminder;
 
 		// Create the URL
@@ -1339,7 +1339,7 @@ class StdEventManagementService extends ApiServiceBase
 
 		sbUrl.append(ApiAccessInfo.AccessUrl);
 		sbUrl.append("EventReminder/");
-		sbUrl.append("update");
+		sbUrl.append(EventReminderHttpPutRequest.k_ActionUpdate);
 
 		HttpClient httpClient = new DefaultHttpClient();
         HttpPut httpPutRequest = new HttpPut(sbUrl.toString());
@@ -1553,7 +1553,7 @@ class StdEventManagementService extends ApiServiceBase
 				queryHash, ApiAccessInfo.AccessKey);
 		// The action "remove" is sent both in the body and as the last path segment, the same
 		// pattern updateEventReminder uses with "update".
-		remReminderReq.Action = "remove";
+		remReminderReq.Action = EventReminderHttpPutRequest.k_ActionRemove;
 		// As in addEventReminders, toArray into an exactly sized array keeps the list order.
 		remReminderReq.ReminderIds = new String[reminderIds.size()];
 		remReminderReq.ReminderIds = reminderIds.toArray(
@@ -1564,7 +1564,7 @@ class StdEventManagementService extends ApiServiceBase
 
 		sbUrl.append(ApiAccessInfo.AccessUrl);
 		sbUrl.append("EventReminder/");
-		sbUrl.append("remove");
+		sbUrl.append(EventReminderHttpPutRequest.k_ActionRemove);
 
 		HttpClient httpClient = new DefaultHttpClient();
         HttpPut httpPutRequest = new HttpPut(sbUrl.toString());
