@@ -430,7 +430,7 @@ class StdEventManagementService extends ApiServiceBase
 		// zone; a time of 14:05:09 formats as "02:05:09 PM". ConferenceDate and CreateDate must
 		// be non-null. A null throws NullPointerException here, outside the try, so it reaches the
 		// caller unwrapped.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat(EventTransaction.EVENT_DATE_FORMAT, Locale.US);
 		addEventReq.ConferenceDate = sdf.format(eventTran.ConferenceDate);
 		addEventReq.ConferenceDetails = eventTran.ConferenceDetails;
 		addEventReq.ConferenceSubject = eventTran.ConferenceSubject;
@@ -730,7 +730,7 @@ class StdEventManagementService extends ApiServiceBase
 		updEventReq.ConfDuration = eventTran.ConfDuration;
 		// This uses the same 12-hour AM/PM pattern as addEvent. ConferenceDate and LastModified
 		// must be non-null, or NullPointerException is thrown here, outside the try.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat(EventTransaction.EVENT_DATE_FORMAT, Locale.US);
 		updEventReq.ConferenceDate = sdf.format(eventTran.ConferenceDate);
 		updEventReq.ConferenceDetails = eventTran.ConferenceDetails;
 		updEventReq.ConferenceSubject = eventTran.ConferenceSubject;
@@ -827,19 +827,19 @@ class StdEventManagementService extends ApiServiceBase
 	        // SimpleDateFormat is lenient by default and parses only a leading match. Trailing
 	        // text is ignored, and out-of-range fields roll over instead of failing; month 13, for
 	        // example, becomes the first month of the following year.
-	        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	        SimpleDateFormat fmt = new SimpleDateFormat(EventTransItem.SEARCH_DATE_FORMAT);
 	        fmt.parse(startDT);
 	    } catch (ParseException e) {
 	        throw new ApiAccessException("startDT is invalid. Use format of 'yyyy-MM-dd HH:mm:ss'.");
 	    }
 		try {
-	        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	        SimpleDateFormat fmt = new SimpleDateFormat(EventTransItem.SEARCH_DATE_FORMAT);
 	        fmt.parse(endDT);
 	    } catch (ParseException e) {
 	        throw new ApiAccessException("endDT is invalid. Use format of 'yyyy-MM-dd HH:mm:ss'.");
 	    }
 		try {	
-	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	        SimpleDateFormat sdf = new SimpleDateFormat(EventTransItem.SEARCH_DATE_FORMAT);
 	        Date dtStart = sdf.parse(startDT);
 	        Date dtEnd = sdf.parse(endDT);
 	        // The span is end minus start in milliseconds, read in the device's default time zone.

@@ -137,7 +137,7 @@ public class EventTransItem {
 		String ret = "";
     	try {
     		// Build the default conference subject
-        	SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+        	SimpleDateFormat df = new SimpleDateFormat(EventTransaction.EVENT_DATE_FORMAT, Locale.US);
         	// The pattern matches EventTransaction.EVENT_DATE_FORMAT. It is parsed with English AM/PM
         	// in the device default time zone; the time shown uses the device's locale.
         	SimpleDateFormat tf = new SimpleDateFormat("hh:mm:ss a");
