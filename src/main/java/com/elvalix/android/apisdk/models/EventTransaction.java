@@ -330,8 +330,6 @@ public class EventTransaction {
     	eventTran = fromHtml(eventTran);
     	
     	// Build the default string using the required data in the event
-    	@SuppressWarnings("unused")
-		Date date = eventTran.ConferenceDate;   	
         // Produces "Conference at <time> <TimezoneName> on <date and time>"; the time repeats
         // because df includes it. Both formatters use the device default time zone, not
         // TimezoneName.
