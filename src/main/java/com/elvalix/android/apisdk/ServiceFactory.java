@@ -7,17 +7,15 @@ public class ServiceFactory
 		   String accessId,
 		   String accessKey)
 	{
-		IClientCornerService ret = new StdClientCornerService(accessUrl,
+		return new StdClientCornerService(accessUrl,
 				accessId,
 				accessKey);		
-		return ret;
 	}
 	
 	// ---------- getClientCorner ----------
 	public static IClientCornerService getClientCorner(ApiAccess access)
 	{
-		IClientCornerService ret = new StdClientCornerService(access);		
-		return ret;
+		return new StdClientCornerService(access);		
 	}	
 	
 	// ---------- getClientAppManager ----------
@@ -25,17 +23,15 @@ public class ServiceFactory
 		   String accessId,
 		   String accessKey)
 	{
-		IClientApplicationService ret = new StdClientApplicationService(accessUrl,
+		return new StdClientApplicationService(accessUrl,
 				accessId,
 				accessKey);		
-		return ret;
 	}
 	
 	// ---------- getClientAppManager ----------
 	public static IClientApplicationService getClientAppManager(ApiAccess access)
 	{
-		IClientApplicationService ret = new StdClientApplicationService(access);		
-		return ret;
+		return new StdClientApplicationService(access);		
 	}	
 	
 	// ---------- getEventManagement ----------
@@ -43,16 +39,14 @@ public class ServiceFactory
 		   String accessId,
 		   String accessKey)
 	{
-		IEventManagementService ret = new StdEventManagementService(accessUrl,
+		return new StdEventManagementService(accessUrl,
 				accessId,
 				accessKey);		
-		return ret;
 	}
 	
 	// ---------- getEventManagement ----------
 	public static IEventManagementService getEventManagement(ApiAccess access)
 	{
-		IEventManagementService ret = new StdEventManagementService(access);		
-		return ret;
+		return new StdEventManagementService(access);		
 	}	
 }
