@@ -96,9 +96,6 @@ public class WPApplication {
 	 * @return true if the app id has a value association with one or more direct Urls
 	 */
 	public static boolean hasApplication(List<WPApplication> applications, short appId) {
-		// Define the output variable
-		boolean ret = false;
-		
 		// Validate the input parameters
 		if(applications != null && eWPApplicationID.isValidApplication(appId)) {
 			// Loop through the list of WPApplication data objects, look for one with a matching App id,
@@ -126,7 +123,7 @@ public class WPApplication {
 		}
 		
 		// Return false
-		return ret;
+		return false;
 	}
 	
 	/**
