@@ -29,7 +29,7 @@ public interface IClient
    /**
     * psn and csn share their names with the int fields of the returned ConfUpdateInfo.
     */
-   ConfUpdateInfo getConferenceUpdate(String userToken, String confId, int psn, int csn) throws ContexCacsException;
+   ConfUpdateInfo getConferenceUpdate(String userToken, String confId, int csn, int psn) throws ContexCacsException;
 
    ////////////////////////////////////////
    // Conference and Party Actions
