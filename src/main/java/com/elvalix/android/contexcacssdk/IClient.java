@@ -22,7 +22,7 @@ public interface IClient
 
    List<Bridge> getBridges(String userToken) throws ContexCacsException;
 
-   List<CASConference> getConferences(String userToken, String bridgeId) throws ContexCacsException;
+   List<CASConference> getConferences(String userToken, String billingCode) throws ContexCacsException;
 
    CASConference updateConference(String userToken, CASConference conf) throws ContexCacsException;
 
@@ -82,11 +82,11 @@ public interface IClient
 
    void associateConference(String userToken, String confId) throws ContexCacsException;
    
-   CASConference activateConference(String userToken, String confId, String leaderId) throws ContexCacsException;
+   CASConference activateConference(String userToken, String bridgeId, String hostPassCode) throws ContexCacsException;
 
-   List<CASParty> getParties(String userToken, String confId, boolean csnNotModified, boolean confOperators) throws ContexCacsException;
+   List<CASParty> getParties(String userToken, String confId, boolean isForAll, boolean isForHost) throws ContexCacsException;
 
    List<CASParty> addParties(String userToken, String confId, List<CASParty> parties) throws ContexCacsException;
    
-   CASParty getOperator(String userToken, String selectedFeature) throws ContexCacsException;
+   CASParty getOperator(String userToken, String confId) throws ContexCacsException;
 }
