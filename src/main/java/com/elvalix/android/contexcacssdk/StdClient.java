@@ -1410,10 +1410,9 @@ class StdClient implements IClient
 			        if (responseStream != null)
 			        	responseStream.close();
 			        //deserialize the response data
-			        CASParty ret = new Gson().fromJson(retData, CASParty.class);
 			        // Gson returns null for an empty body, so a 200 with no content makes this
 			        // method return null.
-			        return ret;
+			        return new Gson().fromJson(retData, CASParty.class);
 			        
 				//user unauthorized
 				case 401:
@@ -1523,8 +1522,7 @@ class StdClient implements IClient
 			        if (responseStream != null)
 			        	responseStream.close();
 			        //deserialize the response data
-			        CASParty ret = new Gson().fromJson(retData, CASParty.class);
-			        return ret;
+			        return new Gson().fromJson(retData, CASParty.class);
 			        
 				//bad or missing parameter
 				case 400:
