@@ -78,7 +78,7 @@ public interface IClient
 
    CASParty ensureOperator(String userToken, String confId, CASParty oper) throws ContexCacsException;
 
-   CASParty updateParty(String userToken, String confId, CASParty oper) throws ContexCacsException;
+   CASParty updateParty(String userToken, String confId, CASParty party) throws ContexCacsException;
 
    void associateConference(String userToken, String confId) throws ContexCacsException;
    
