@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import com.elvalix.android.apisdk.models.EventLeader;
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.apisdk.models.WPLogin;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.contexcacssdk.models.CASParty;
 import com.elvalix.android.mobile.CacsAgent;
 import com.elvalix.android.mobile.R;
@@ -88,7 +89,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
 	}
 	
 	public AlwaysOnControlActivity() {
-		this.setAppId((short) 8);
+		this.setAppId(eWPApplicationID.AlwaysOnControl);
 		// mCacsAgent has no initializer, so this check always passes and each instance creates its
 		// own agent.
 		if (this.getCacsAgent()==null) {

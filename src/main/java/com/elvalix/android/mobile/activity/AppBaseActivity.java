@@ -13,6 +13,7 @@ import com.elvalix.android.apisdk.IClientCornerService;
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.apisdk.models.WPApplication;
 import com.elvalix.android.apisdk.models.WPLogin;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.exception.DbAccessException;
@@ -110,7 +111,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
 				// below. Until that task finishes, the table can be empty.
 				getFacade().getDbService().removeEventLeaders();
 				// Only accounts selected by code 12 feed the event leader sync.
-				List<WPAppAccount> appAccounts = WPApplication.getAppAccounts(applications, (short) 12);
+				List<WPAppAccount> appAccounts = WPApplication.getAppAccounts(applications, eWPApplicationID.MyEvents);
 				List<String> accountIds = new ArrayList<String>();
 				for (WPAppAccount account : appAccounts) {
 					accountIds.add(account.AccountId);

@@ -26,6 +26,7 @@ import com.elvalix.android.apisdk.IClientCornerService;
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.apisdk.models.WPApplication;
 import com.elvalix.android.apisdk.models.WPLogin;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.clientappsdk.ServiceFactory;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.exception.DbAccessException;
@@ -327,7 +328,7 @@ public class LoginActivity
 
 				// Get event leader details for "Event Leader" app accounts.
 				List<WPAppAccount> appAccounts = 
-							WPApplication.getAppAccounts(apps, (short) 12);
+							WPApplication.getAppAccounts(apps, eWPApplicationID.MyEvents);
 				// The id list can be empty. The leader sync below then runs with a zero-length
 				// array.
 				List<String> accountIds = new ArrayList<> ();

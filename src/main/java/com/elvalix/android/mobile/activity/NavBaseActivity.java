@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.elvalix.android.apisdk.models.WPApplication;
 import com.elvalix.android.apisdk.models.WPLogin;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.adapter.NavDrawerAdapter;
 import com.elvalix.android.mobile.exception.DbAccessException;
@@ -207,7 +208,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // The app_id is the ApplicationID behind the chosen item (205 gives 5). The method
             // returns right after showing the dialog, so the drawer stays open and this activity
             // is not finished.
-            args.putShort("app_id", (short) 5);
+            args.putShort("app_id", eWPApplicationID.MeetingControl);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -216,7 +217,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", (short) 6);
+            args.putShort("app_id", eWPApplicationID.ConferenceCostManager);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -225,7 +226,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", (short) 3);
+            args.putShort("app_id", eWPApplicationID.WebQuality);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -234,7 +235,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", (short) 2);
+            args.putShort("app_id", eWPApplicationID.EBilling);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -243,7 +244,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", (short) 7);
+            args.putShort("app_id", eWPApplicationID.AlwaysOnProvisioning);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -349,30 +350,30 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                     // ApplicationIDs 9 and 4 only turn on the event management section; they add
                     // no menu item of their own. With only those IDs, the section header appears
                     // with no items under it.
-                    if ((app.ApplicationID == 12) ||
-                            (app.ApplicationID == 8) ||
-                            (app.ApplicationID == 5) ||
-                            (app.ApplicationID == 9) ||
-                            (app.ApplicationID == 4)) {
+                    if ((app.ApplicationID == eWPApplicationID.MyEvents) ||
+                            (app.ApplicationID == eWPApplicationID.AlwaysOnControl) ||
+                            (app.ApplicationID == eWPApplicationID.MeetingControl) ||
+                            (app.ApplicationID == eWPApplicationID.WebEchoControl) ||
+                            (app.ApplicationID == eWPApplicationID.WebEchoWithAlwaysOnControl)) {
                         // User has access to an application of the event management section.
                         eventManagementActive = true;
-                        if (app.ApplicationID == 8) {
+                        if (app.ApplicationID == eWPApplicationID.AlwaysOnControl) {
                             // User has access to Always-On control application
                             alwaysOnControlActive = true;
                         }
-                        if (app.ApplicationID == 5) {
+                        if (app.ApplicationID == eWPApplicationID.MeetingControl) {
                             meetingControlActive = true;
                         }
-                    } else if ((app.ApplicationID == 6) ||
-                            (app.ApplicationID == 3)) {
+                    } else if ((app.ApplicationID == eWPApplicationID.ConferenceCostManager) ||
+                            (app.ApplicationID == eWPApplicationID.WebQuality)) {
                         // User has access to Cost Manager or Web Quality application, which is part
                         // of the my reports section.
                         myReportsActive = true;
-                    } else if (app.ApplicationID == 2) {
+                    } else if (app.ApplicationID == eWPApplicationID.EBilling) {
                         // User has access to E-billing application, which is part
                         // of the my invoices section.
                         myInvoicesActive = true;
-                    } else if (app.ApplicationID == 7) {
+                    } else if (app.ApplicationID == eWPApplicationID.AlwaysOnProvisioning) {
                         // User has access to Always-On provisioning application, which is part of
                         // the my management section.
                         myManagementActive = true;
@@ -387,7 +388,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                     for (WPApplication app : applications) {
                         // Only the first application with ID 12 is used. The break stops a second
                         // one from adding another set of 212–214 items.
-                        if (app.ApplicationID == 12) {
+                        if (app.ApplicationID == eWPApplicationID.MyEvents) {
                             drawerItems.add(NavMenuItem.create(212,
                                     app.Title, R.drawable.btn_manage_event, true, true));
                             drawerItems.add(NavMenuItem.create(213,
@@ -401,7 +402,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                     }
                     if (alwaysOnControlActive) {
                         for (WPApplication app : applications) {
-                            if (app.ApplicationID == 8) {
+                            if (app.ApplicationID == eWPApplicationID.AlwaysOnControl) {
                                 drawerItems.add(NavMenuItem.create(208,
                                         app.Title, R.drawable.btn_start_event, true, true));
                                 break;
@@ -411,7 +412,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
 
                     if (meetingControlActive) {
                         for (WPApplication app : applications) {
-                            if (app.ApplicationID == 5) {
+                            if (app.ApplicationID == eWPApplicationID.MeetingControl) {
                                 drawerItems.add(NavMenuItem.create(205,
                                         app.Title, R.drawable.btn_start_event, true, true));
                                 break;
@@ -427,10 +428,10 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                         // There is no break here, so every matching application adds its own item,
                         // in the order of the applications array. Repeated IDs give repeated items
                         // with the same ID, and selection and checking then act on the first one.
-                        if (app.ApplicationID == 6) {
+                        if (app.ApplicationID == eWPApplicationID.ConferenceCostManager) {
                             drawerItems.add(NavMenuItem.create(306,
                                     app.Title, R.drawable.btn_costmanager, true, true));
-                        } else if (app.ApplicationID == 3) {
+                        } else if (app.ApplicationID == eWPApplicationID.WebQuality) {
                             drawerItems.add(NavMenuItem.create(303,
                                     app.Title, R.drawable.btn_webquality, true, true));
                         }
@@ -440,7 +441,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                     drawerItems.add(NavSectionItem.create(400,
                             getString(R.string.navdrawer_item_my_invoices)));
                     for (WPApplication app : applications) {
-                        if (app.ApplicationID == 2) {
+                        if (app.ApplicationID == eWPApplicationID.EBilling) {
                             drawerItems.add(NavMenuItem.create(402,
                                     app.Title, R.drawable.btn_ebilling, true, true));
                         }
@@ -451,7 +452,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                             getString(R.string.navdrawer_item_my_management)));
                     // User has access to provisioning application, build required menu item
                     for (WPApplication app : applications) {
-                        if (app.ApplicationID == 7) {
+                        if (app.ApplicationID == eWPApplicationID.AlwaysOnProvisioning) {
                             drawerItems.add(NavMenuItem.create(507,
                                     app.Title, R.drawable.btn_alwayson_provisioning, true, true));
                             break;

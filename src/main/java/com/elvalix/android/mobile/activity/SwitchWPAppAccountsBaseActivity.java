@@ -12,6 +12,7 @@ import com.elvalix.android.apisdk.models.EventLeader;
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.apisdk.models.WPApplication;
 import com.elvalix.android.apisdk.models.WPLogin;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.adapter.WPAppAccountsAdapter;
 import com.elvalix.android.mobile.exception.DbAccessException;
 import com.elvalix.android.mobile.exception.NoNetworkException;
@@ -271,7 +272,7 @@ public abstract class SwitchWPAppAccountsBaseActivity extends NavBaseActivity im
 	    			}
 	    			else {
             			// get leader IDs using known app account IDs
-            			List<WPAppAccount> appAccounts = getFacade().getWPAppAccounts((short) 12);
+            			List<WPAppAccount> appAccounts = getFacade().getWPAppAccounts(eWPApplicationID.MyEvents);
             			List<String> accountIds = new ArrayList<String>();
             			for (WPAppAccount account : appAccounts) {
             				accountIds.add(account.AccountId);

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.apisdk.models.WPApplication;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.activity.AlwaysOnProvisioningActivity;
 import com.elvalix.android.mobile.activity.AppBaseActivity;
@@ -37,7 +38,7 @@ public class SelectWpAppAccountDialog extends DialogFragment {
      * Replaced in onCreate by the PARAM_APP_ID argument; Bundle.getShort yields 0 when that key is
      * absent.
      */
-    private short mWpApplicationId = 12;
+    private short mWpApplicationId = eWPApplicationID.MyEvents;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,16 +93,16 @@ public class SelectWpAppAccountDialog extends DialogFragment {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(theAccount.DirectUrl);
                                 // Pick the activity matching the web application id
-                                if (mWpApplicationId == 2) {
+                                if (mWpApplicationId == eWPApplicationID.EBilling) {
                                     i = new Intent(getActivity(), EbillingActivity.class);
                                     sb.append("&action=autologin");
-                                } else if (mWpApplicationId == 7) {
+                                } else if (mWpApplicationId == eWPApplicationID.AlwaysOnProvisioning) {
                                     i = new Intent(getActivity(), AlwaysOnProvisioningActivity.class);
-                                } else if (mWpApplicationId == 6) {
+                                } else if (mWpApplicationId == eWPApplicationID.ConferenceCostManager) {
                                     i = new Intent(getActivity(), ConferenceCostManagerActivity.class);
-                                } else if (mWpApplicationId == 5) {
+                                } else if (mWpApplicationId == eWPApplicationID.MeetingControl) {
                                     i = new Intent(getActivity(), MeetingControlActivity.class);
-                                } else if (mWpApplicationId == 3) {
+                                } else if (mWpApplicationId == eWPApplicationID.WebQuality) {
                                     i = new Intent(getActivity(), WebQualityActivity.class);
                                 }
 
