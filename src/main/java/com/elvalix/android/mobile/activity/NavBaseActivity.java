@@ -164,19 +164,19 @@ public abstract class NavBaseActivity extends AppBaseActivity {
         // application 6, and 212 = section 200 + application 12. Section headers (100, 200, 300,
         // 400, 500) fall through to the final else and do nothing.
         final int itemId = selectedItem.getId();
-        if (itemId == 101) {
+        if (itemId == INavDrawerItem.ITEM_ID_CONTACT) {
             // Start Contact activity
             i = new Intent(this, ContactActivity.class);
-        } else if (itemId == 102) {
+        } else if (itemId == INavDrawerItem.ITEM_ID_SERVICES) {
             // Start Services activity
             i = new Intent(this, ServicesActivity.class);
-        } else if (itemId == 103) {
+        } else if (itemId == INavDrawerItem.ITEM_ID_TERM_POLICY) {
             // Start Terms & Conditions activity
             i = new Intent(this, TermsAndPolicyActivity.class);
-        } else if (itemId == 104) {
+        } else if (itemId == INavDrawerItem.ITEM_ID_SETTINGS) {
             // Start Settings activity
             i = new Intent(this, SettingsActivity.class);
-        } else if (itemId == 105) {
+        } else if (itemId == INavDrawerItem.ITEM_ID_ABOUT) {
             // Start About activity
             i = new Intent(this, AboutActivity.class);
         } else if (itemId == 212) {
@@ -187,12 +187,12 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // and 2. getCurrentNavDrawerItemId maps MyEventsActivity to 212 only, so 213 and 214
             // are never shown as checked.
             i.putExtra("START_MODE", 0);
-        } else if (itemId == 213) {
+        } else if (itemId == INavDrawerItem.ITEM_ID_SCHEDULE_EVENT) {
             // Start My Events activity with parameter directing it to schedule
             // event mode.
             i = new Intent(this, MyEventsActivity.class);
             i.putExtra("START_MODE", 1);
-        } else if (itemId == 214) {
+        } else if (itemId == INavDrawerItem.ITEM_ID_START_EVENT) {
             // Start My Events activity with parameter directing it to start
             // event mode.
             i = new Intent(this, MyEventsActivity.class);
@@ -258,11 +258,11 @@ public abstract class NavBaseActivity extends AppBaseActivity {
         startActivity(i);
 
         // Finish the current activity unless one of the general menu items was selected
-        if ((itemId != 101) &&
-                (itemId != 102) &&
-                (itemId != 103) &&
-                (itemId != 104) &&
-                (itemId != 105)) {
+        if ((itemId != INavDrawerItem.ITEM_ID_CONTACT) &&
+                (itemId != INavDrawerItem.ITEM_ID_SERVICES) &&
+                (itemId != INavDrawerItem.ITEM_ID_TERM_POLICY) &&
+                (itemId != INavDrawerItem.ITEM_ID_SETTINGS) &&
+                (itemId != INavDrawerItem.ITEM_ID_ABOUT)) {
             // Only the general items (101–105) leave this activity on the back stack. Every other
             // target replaces it, which keeps to the one-instance-per-activity assumption behind
             // getCurrentNavDrawerItemId.
@@ -286,15 +286,15 @@ public abstract class NavBaseActivity extends AppBaseActivity {
         // of whichever check comes first. Any other context returns 0, which buildNavDrawer treats
         // as nothing to check.
         if (context instanceof ContactActivity) {
-            id = 101;
+            id = INavDrawerItem.ITEM_ID_CONTACT;
         } else if (context instanceof ServicesActivity) {
-            id = 102;
+            id = INavDrawerItem.ITEM_ID_SERVICES;
         } else if (context instanceof TermsAndPolicyActivity) {
-            id = 103;
+            id = INavDrawerItem.ITEM_ID_TERM_POLICY;
         } else if (context instanceof SettingsActivity) {
-            id = 104;
+            id = INavDrawerItem.ITEM_ID_SETTINGS;
         } else if (context instanceof AboutActivity) {
-            id = 105;
+            id = INavDrawerItem.ITEM_ID_ABOUT;
         } else if (context instanceof MyEventsActivity) {
             id = 212;
         } else if (context instanceof AlwaysOnControlActivity) {
@@ -382,7 +382,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                 // Sections are added in a fixed order: event management, reports, invoices,
                 // management, then general. This order is the order shown in the drawer.
                 if (eventManagementActive) {
-                    drawerItems.add(NavSectionItem.create(200,
+                    drawerItems.add(NavSectionItem.create(INavDrawerItem.ITEM_ID_EVENT_MANAGEMENT,
                             getString(R.string.navdrawer_item_event_management)));
                     // User has access to event management applications, build required menu items
                     for (WPApplication app : applications) {
@@ -391,10 +391,10 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                         if (app.ApplicationID == eWPApplicationID.MyEvents) {
                             drawerItems.add(NavMenuItem.create(212,
                                     app.Title, R.drawable.btn_manage_event, true, true));
-                            drawerItems.add(NavMenuItem.create(213,
+                            drawerItems.add(NavMenuItem.create(INavDrawerItem.ITEM_ID_SCHEDULE_EVENT,
                                     getString(R.string.navdrawer_item_schedule_event),
                                     R.drawable.btn_schedule_event, true, true));
-                            drawerItems.add(NavMenuItem.create(214,
+                            drawerItems.add(NavMenuItem.create(INavDrawerItem.ITEM_ID_START_EVENT,
                                     getString(R.string.navdrawer_item_start_event),
                                     R.drawable.btn_start_event, true, true));
                             break;
@@ -421,7 +421,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                     }
                 }
                 if (myReportsActive) {
-                    drawerItems.add(NavSectionItem.create(300,
+                    drawerItems.add(NavSectionItem.create(INavDrawerItem.ITEM_ID_MY_REPORTS,
                             getString(R.string.navdrawer_item_my_reports)));
                     // User has access to my reports applications, build required menu items
                     for (WPApplication app : applications) {
@@ -438,7 +438,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                     }
                 }
                 if (myInvoicesActive) {
-                    drawerItems.add(NavSectionItem.create(400,
+                    drawerItems.add(NavSectionItem.create(INavDrawerItem.ITEM_ID_MY_INVOICES,
                             getString(R.string.navdrawer_item_my_invoices)));
                     for (WPApplication app : applications) {
                         if (app.ApplicationID == eWPApplicationID.EBilling) {
@@ -448,7 +448,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
                     }
                 }
                 if (myManagementActive) {
-                    drawerItems.add(NavSectionItem.create(500,
+                    drawerItems.add(NavSectionItem.create(INavDrawerItem.ITEM_ID_MANAGEMENT,
                             getString(R.string.navdrawer_item_my_management)));
                     // User has access to provisioning application, build required menu item
                     for (WPApplication app : applications) {
@@ -468,7 +468,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // when no user is logged in.
             if (eventManagementActive || myReportsActive || myInvoicesActive || myManagementActive) {
                 // Add general section only if at least one other section is present
-                drawerItems.add(NavSectionItem.create(100,
+                drawerItems.add(NavSectionItem.create(INavDrawerItem.ITEM_ID_GENERAL,
                         getString(R.string.navdrawer_item_general)));
             }
         } else {
@@ -478,11 +478,11 @@ public abstract class NavBaseActivity extends AppBaseActivity {
         }
 
         // Add general menus
-        drawerItems.add(NavMenuItem.create(101,
+        drawerItems.add(NavMenuItem.create(INavDrawerItem.ITEM_ID_CONTACT,
                 getString(R.string.navdrawer_item_contact), R.drawable.btn_help, true, true));
-        drawerItems.add(NavMenuItem.create(104,
+        drawerItems.add(NavMenuItem.create(INavDrawerItem.ITEM_ID_SETTINGS,
                 getString(R.string.navdrawer_item_settings), R.drawable.btn_configure, true, true));
-        drawerItems.add(NavMenuItem.create(105,
+        drawerItems.add(NavMenuItem.create(INavDrawerItem.ITEM_ID_ABOUT,
                 getString(R.string.navdrawer_item_about), R.drawable.btn_information, true, true));
 
         // Populate the navigation drawer with the menu items:
