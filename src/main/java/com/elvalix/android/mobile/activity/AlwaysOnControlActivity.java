@@ -135,7 +135,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
         // redirect target. This activity then finishes without inflating its layout.
         if (login.Password==null || login.Password.length()==0) {
         	Intent i = new Intent(this, LoginActivity.class);
-        	i.putExtra("START_MODE", 1);
+        	i.putExtra(LoginActivity.START_MODE, LoginActivity.START_MODE_Verify);
         	i.putExtra("REDIRECT_ACTIVITY_CLASS_NAME", AlwaysOnControlActivity.class.getName());
         	String wpAppAccountId = this.getCurrentWpAppAccountId();
         	if (wpAppAccountId!=null && wpAppAccountId.length()>0) {

@@ -88,7 +88,7 @@ public class LoginActivity
 	/**
 	 *  The current starting mode.
 	 */
-	private int mStartMode = 0;
+	private int mStartMode = START_MODE_Normal;
 
 	/**
 	 *  (Optional) if this data exists, which indicates the redirect target activity.

@@ -186,17 +186,17 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // Items 212, 213 and 214 all open MyEventsActivity and differ only in START_MODE 0, 1
             // and 2. getCurrentNavDrawerItemId maps MyEventsActivity to 212 only, so 213 and 214
             // are never shown as checked.
-            i.putExtra("START_MODE", 0);
+            i.putExtra(MyEventsActivity.START_MODE, MyEventsActivity.START_MODE_ListEvents);
         } else if (itemId == INavDrawerItem.ITEM_ID_SCHEDULE_EVENT) {
             // Start My Events activity with parameter directing it to schedule
             // event mode.
             i = new Intent(this, MyEventsActivity.class);
-            i.putExtra("START_MODE", 1);
+            i.putExtra(MyEventsActivity.START_MODE, MyEventsActivity.START_MODE_ScheduleEvent);
         } else if (itemId == INavDrawerItem.ITEM_ID_START_EVENT) {
             // Start My Events activity with parameter directing it to start
             // event mode.
             i = new Intent(this, MyEventsActivity.class);
-            i.putExtra("START_MODE", 2);
+            i.putExtra(MyEventsActivity.START_MODE, MyEventsActivity.START_MODE_StartNewEvent);
         } else if (itemId == 208) {
             // Start Always-On Control activity
             i = new Intent(this, AlwaysOnControlActivity.class);
