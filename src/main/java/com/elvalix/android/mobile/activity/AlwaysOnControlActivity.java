@@ -231,7 +231,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
 		args.putString("event_id", mEventId);
 		args.putString("leader_id", evtleader.LeaderId);
 		args.putString("conference_number", evtleader.ConferenceNumber);
-		args.putInt("wizard_status", 0);
+		args.putInt(AOCPreConfWizardFragment.PARAM_WIZARD_STATUS, AOCPreConfWizardFragment.WIZARD_STATUS_SystemCheck);
 		f.setArguments(args);
 		
 		this.getSupportFragmentManager().beginTransaction()
@@ -310,7 +310,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
 		}
 		args.putString("conference_id", confId);
 		args.putString("party_id", partyId);
-		args.putInt("dialout_status", 0);
+		args.putInt(AOCCallPartyFragment.PARAM_DIALOUT_STATUS, AOCCallPartyFragment.DIALOUT_STATUS_NotConnected);
 		mCallPartyFragment.setArguments(args);
 		
 		this.getSupportFragmentManager()
@@ -434,7 +434,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
 		args.putString("conference_id", confId);
 		args.putString("party_id", partyId);
 		// Unlike doCallParty, which passes 0, this path passes 1.
-		args.putInt("dialout_status", 1);
+		args.putInt(AOCCallPartyFragment.PARAM_DIALOUT_STATUS, AOCCallPartyFragment.DIALOUT_STATUS_Calling);
 		mCallPartyFragment.setArguments(args);
 		
 		this.getSupportFragmentManager()
@@ -497,7 +497,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
 		}
 		args.putString("conference_id", confId);
 		args.putString("party_id", partyId);
-		args.putInt("dialout_status", 1);
+		args.putInt(AOCCallPartyFragment.PARAM_DIALOUT_STATUS, AOCCallPartyFragment.DIALOUT_STATUS_Calling);
 		mCallPartyFragment.setArguments(args);
 		
 		this.getSupportFragmentManager()
