@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.elvalix.android.apisdk.models.EventLeader;
 import com.elvalix.android.apisdk.models.WPAppAccount;
@@ -187,7 +188,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
 	    				mIsExit = false;
 	    			}
 	            }, EXIT_TIME_OUT);
-	            getFacade().showToastNotification(true, R.string.exit_back_prompt, null, 0);
+	            getFacade().showToastNotification(true, R.string.exit_back_prompt, null, Toast.LENGTH_SHORT);
             }
             else {
             	return super.onKeyDown(keyCode, event);
