@@ -373,7 +373,7 @@ public class AlwaysOnControlActivity extends SwitchWPAppAccountsBaseActivity
 	        	this.mMode = MODE_NORMAL;
 	        	mEventId = null;
 	            
-	            WPAppAccount account = (WPAppAccount) this.getAppAccounts(false).get(position);
+	            WPAppAccount account = this.getAppAccounts(false).get(position);
 	            this.enterApp(account.AccountId);
 	        } catch (Exception e) {
 	        	this.goToHome();
