@@ -43,11 +43,11 @@ public class AboutActivity extends AppBaseActivity {
 	 */
 	private void buildActionItems() {
 		mActionItems.add(AboutActionChoice.create(
-				101, 
+				IAboutAction.ITEM_ID_TERM_POLICY, 
 				getString(R.string.navdrawer_item_term_policy), R.drawable.ic_navigation_next, true));
 		
 		mActionItems.add(AboutActionChoice.create(
-				102, 
+				IAboutAction.ITEM_ID_CHECK_UDPATE, 
 				getString(R.string.check_update), R.drawable.ic_navigation_next, true));
 	}
 	
@@ -208,13 +208,13 @@ public class AboutActivity extends AppBaseActivity {
 			IAboutAction selectedItem = mActionItems.get(position);
 			int itemId = selectedItem.getId();
 
-			if (itemId==101) {
+			if (itemId==IAboutAction.ITEM_ID_TERM_POLICY) {
 				Intent i = new Intent(AboutActivity.this, TermsAndPolicyActivity.class);
 				startActivity(i);
 				return;
 			} 
 			
-			if (itemId==102) {
+			if (itemId==IAboutAction.ITEM_ID_CHECK_UDPATE) {
 				mCheckUpdateTask = new CheckUpdateTask();
 				mCheckUpdateTask.execute();
 				return;
