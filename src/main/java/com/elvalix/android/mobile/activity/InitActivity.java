@@ -115,7 +115,7 @@ public class InitActivity extends AppBaseActivity {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				// A task cancelled before it starts skips the refresh but still enters the app.
 				if (!isCancelled()) {
