@@ -82,19 +82,19 @@ public class AboutActivity extends AppBaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = false;
+		boolean result = false;
 				
 		switch(item.getItemId()) {
 		case android.R.id.home:
 			super.onBackPressed();
-			b = true;
+			result = true;
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 		
-		return b;
+		return result;
 	}
 	
 	@Override
