@@ -44,7 +44,7 @@ public class StartExistingEventDialog extends DialogFragment {
             Event event = ((MyEventsActivity)context).getFacade().getEvent(this.mEventId);
             // Only events in Scheduled status get a dialog; all others return null and show nothing.
             if (event != null && event.EventTran.StatusID == eEventStatus.Scheduled) {
-                String[] appAccountItems = {this.getText(R.string.mi_send_invite_email).toString() };
+                String[] choiceItems = {this.getText(R.string.mi_send_invite_email).toString() };
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 StringBuilder sb = new StringBuilder();
@@ -58,7 +58,7 @@ public class StartExistingEventDialog extends DialogFragment {
                 builder.setIcon(R.drawable.ic_info);
                 // One checkbox whose initial state comes from mIsSendInviteEmail, so which is
                 // always 0.
-                builder.setMultiChoiceItems(appAccountItems, new boolean[]{ this.mIsSendInviteEmail },
+                builder.setMultiChoiceItems(choiceItems, new boolean[]{ this.mIsSendInviteEmail },
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
