@@ -208,7 +208,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // The app_id is the ApplicationID behind the chosen item (205 gives 5). The method
             // returns right after showing the dialog, so the drawer stays open and this activity
             // is not finished.
-            args.putShort("app_id", eWPApplicationID.MeetingControl);
+            args.putShort(SelectWpAppAccountDialog.PARAM_APP_ID, eWPApplicationID.MeetingControl);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -217,7 +217,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", eWPApplicationID.ConferenceCostManager);
+            args.putShort(SelectWpAppAccountDialog.PARAM_APP_ID, eWPApplicationID.ConferenceCostManager);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -226,7 +226,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", eWPApplicationID.WebQuality);
+            args.putShort(SelectWpAppAccountDialog.PARAM_APP_ID, eWPApplicationID.WebQuality);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -235,7 +235,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", eWPApplicationID.EBilling);
+            args.putShort(SelectWpAppAccountDialog.PARAM_APP_ID, eWPApplicationID.EBilling);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
@@ -244,7 +244,7 @@ public abstract class NavBaseActivity extends AppBaseActivity {
             // so show app accounts selection dialog.
             SelectWpAppAccountDialog d = new SelectWpAppAccountDialog();
             Bundle args = new Bundle();
-            args.putShort("app_id", eWPApplicationID.AlwaysOnProvisioning);
+            args.putShort(SelectWpAppAccountDialog.PARAM_APP_ID, eWPApplicationID.AlwaysOnProvisioning);
             d.setArguments(args);
             d.show(getSupportFragmentManager(), "SelectWpAppAccountDialog");
             return;
