@@ -1269,7 +1269,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		mbtnCallLeader.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				AlwaysOnControlActivity context = (AlwaysOnControlActivity)getAppContext();
 				context.doLeaderJoin(mConference.id);

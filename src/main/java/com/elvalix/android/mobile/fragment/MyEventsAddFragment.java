@@ -256,20 +256,20 @@ public class MyEventsAddFragment extends NavBaseFragment {
         rpt.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                       long id) {
                 for (EventReminder r : mEventReminders) {
                     // The hidden ID TextView links each row to its EventReminder. If no ReminderId
                     // matches the row's text, the selection changes nothing.
                     if (r.ReminderId.equals(rid.getText().toString())) {
-                        r.MinutesBeforeEvent = ((Duration) ((DurationsAdapter) rpt.getAdapter()).getItem(arg2)).Minutes;
+                        r.MinutesBeforeEvent = ((Duration) ((DurationsAdapter) rpt.getAdapter()).getItem(position)).Minutes;
                         break;
                     }
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // Do nothing
             }
 
@@ -279,18 +279,18 @@ public class MyEventsAddFragment extends NavBaseFragment {
         rm.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                    long id) {
                 for (EventReminder r : mEventReminders) {
                     if (r.ReminderId.equals(rid.getText().toString())) {
-                        r.ReminderMethod = ((EventReminderMethod) ((EventReminderMethodsAdapter) rm.getAdapter()).getItem(arg2)).Id;
+                        r.ReminderMethod = ((EventReminderMethod) ((EventReminderMethodsAdapter) rm.getAdapter()).getItem(position)).Id;
                         break;
                     }
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // do nothing
             }
             
@@ -393,7 +393,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
             mspnCalendars.setOnItemSelectedListener(new OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
+                public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
                     CalendarItemsAdapter adapter = (CalendarItemsAdapter) mspnCalendars.getAdapter();
                     CalendarItem item = adapter.getItem(position);
@@ -403,7 +403,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                     // do nothing
                 }
 
@@ -523,8 +523,8 @@ public class MyEventsAddFragment extends NavBaseFragment {
                         .setOnItemSelectedListener(new OnItemSelectedListener() {
 
                             @Override
-                            public void onItemSelected(AdapterView<?> arg0,
-                                                       View arg1, int position, long arg3) {
+                            public void onItemSelected(AdapterView<?> parent,
+                                                       View view, int position, long id) {
                                 // Leader is null only before the first selection, so the two
                                 // default reminders (email and notification) are created once, on
                                 // the first leader callback. After that, selections go through the
@@ -612,7 +612,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
                             }
 
                             @Override
-                            public void onNothingSelected(AdapterView<?> arg0) {
+                            public void onNothingSelected(AdapterView<?> parent) {
                                 // Do nothing
                             }
 
@@ -824,7 +824,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         mtxtEventSubject.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Do nothing
             }
 
@@ -865,7 +865,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         mspnEventDuration.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 DurationsAdapter adapter = (DurationsAdapter) mspnEventDuration.getAdapter();
                 Duration duration = adapter.getItem(position);
@@ -873,7 +873,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // Do nothing
             }
 
@@ -892,7 +892,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         mrbtnEventWEYes.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only the Yes button has a listener. HasWebEcho follows Yes's checked state.
                 mEvent.EventTran.HasWebEcho = isChecked;
             }
@@ -909,7 +909,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         mbtnAddReminder.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A reminder needs a selected event leader
                 if (mEvent.EventTran.Leader == null) {
                     return;
@@ -940,8 +940,8 @@ public class MyEventsAddFragment extends NavBaseFragment {
         mbtnSave.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                getAppContext().hideKeyboard(arg0);
+            public void onClick(View v) {
+                getAppContext().hideKeyboard(v);
                 // A new task is started only if none exists, the last one was cancelled, or it has
                 // finished. An AsyncTask runs once, so each save creates a new instance.
                 if (mAddEventTask == null
@@ -964,7 +964,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         btnCancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onExit();
             }
 

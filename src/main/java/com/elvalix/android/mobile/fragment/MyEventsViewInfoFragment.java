@@ -131,7 +131,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -204,7 +204,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });

@@ -113,13 +113,13 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 		final Spinner rpt = ((Spinner) newView.findViewById(R.id.spnReminderPriorTime));
         rpt.setAdapter(new DurationsAdapter(getAppContext(), android.R.layout.simple_spinner_item, mAllDurations));
         rpt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			@Override public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	        	// The value comparison stops a selection that matches the stored value, including
 	        	// the one set below when the row is filled, from marking the fragment dirty.
 	        	for (EventReminder r : mEventReminders) {
-	        		if (r.ReminderId.equals(rid.getText().toString()) && r.MinutesBeforeEvent != ((Duration)rpt.getAdapter().getItem(arg2)).Minutes) {
+	        		if (r.ReminderId.equals(rid.getText().toString()) && r.MinutesBeforeEvent != ((Duration)rpt.getAdapter().getItem(position)).Minutes) {
                         setDirty(true);
-	        			r.MinutesBeforeEvent = ((Duration)rpt.getAdapter().getItem(arg2)).Minutes;
+	        			r.MinutesBeforeEvent = ((Duration)rpt.getAdapter().getItem(position)).Minutes;
 	        			// Unsaved reminders are sent whole by addEventReminders, so only server
 	        			// reminders are queued for update.
 	        			if (!isNewReminder(r.ReminderId)) { addToBeUpdatedReminder(r); }
@@ -129,25 +129,25 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 			}
 
 			@Override 
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> parent) { }
         });
 
         final Spinner rm = ((Spinner) newView.findViewById(R.id.spnReminderMethods));
         rm.setAdapter(new EventReminderMethodsAdapter(getAppContext(), android.R.layout.simple_spinner_item, mAllMethods));
         rm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	        		for (EventReminder r : mEventReminders) {
-	        			if (r.ReminderId.equals(rid.getText().toString()) && r.ReminderMethod != ((EventReminderMethod)rm.getAdapter().getItem(arg2)).Id) {
+	        			if (r.ReminderId.equals(rid.getText().toString()) && r.ReminderMethod != ((EventReminderMethod)rm.getAdapter().getItem(position)).Id) {
                             setDirty(true);
-	        				r.ReminderMethod = ((EventReminderMethod)rm.getAdapter().getItem(arg2)).Id;
+	        				r.ReminderMethod = ((EventReminderMethod)rm.getAdapter().getItem(position)).Id;
 	        				if (!isNewReminder(r.ReminderId)) { addToBeUpdatedReminder(r); }
 	        				break;
 	        			}
 	        		}
 			}
 
-			@Override public void onNothingSelected(AdapterView<?> arg0) { }
+			@Override public void onNothingSelected(AdapterView<?> parent) { }
         });
         
         final ImageButton rbtn = ((ImageButton) newView.findViewById(R.id.ibtnRemoveReminder));
@@ -270,7 +270,7 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 			mbtnAddReminder = (Button) rootView.findViewById(R.id.btnAddReminder);
 			mbtnAddReminder.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// CreatedOn comes from the event's CreateDate, not from the current time.
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 
