@@ -163,7 +163,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
      * @param day the selected day
      */
     private void onDatePicked(int year, int month, int day) {
-        String tzid = ((MyEventsActivity) getAppContext()).getFacade().getTimeZoneId(false,
+        String tzid = getAppContext().getFacade().getTimeZoneId(false,
                 mEvent.EventTran.TimezoneName);
         TimeZone tz = TimeZone.getTimeZone(tzid);
         Calendar compNewDT = Calendar.getInstance(tz);
@@ -196,7 +196,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
      * @param minute the selected minute
      */
     private void onTimePicked(int hour, int minute) {
-        String tzid = ((MyEventsActivity) getAppContext()).getFacade().getTimeZoneId(false,
+        String tzid = getAppContext().getFacade().getTimeZoneId(false,
                 mEvent.EventTran.TimezoneName);
         TimeZone tz = TimeZone.getTimeZone(tzid);
         Calendar compNewDT = Calendar.getInstance(tz);
@@ -410,7 +410,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
             });
             mspnCalendars.setAdapter(new CalendarItemsAdapter(getAppContext(),
                     android.R.layout.simple_spinner_item,
-                    ((MyEventsActivity) getAppContext()).getFacade()
+                    getAppContext().getFacade()
                             .getCalendars(true)));
             CalendarItemsAdapter adapter = (CalendarItemsAdapter) mspnCalendars
                     .getAdapter();
@@ -430,11 +430,11 @@ public class MyEventsAddFragment extends NavBaseFragment {
             mlytCalendarSpinnerContainer.setVisibility(mlytCalendarSpinnerContainer.getVisibility() == View.VISIBLE && count > 0 ? View.VISIBLE : View.GONE);
         }
         mbtnEventTimezones.setText(Utility.getTimeZoneText(TimeZone
-                .getTimeZone(((MyEventsActivity) getAppContext()).getFacade().getTimeZoneId(false,
+                .getTimeZone(getAppContext().getFacade().getTimeZoneId(false,
                         mEvent.EventTran.TimezoneName))));
         mtxtEventSubject.setText(mEvent.EventTran.ConferenceSubject);
         setEventDateTimePickerText();
-        List<WPAppAccount> appAccounts = ((MyEventsActivity) getAppContext())
+        List<WPAppAccount> appAccounts = getAppContext()
                 .getFacade().getWPAppAccounts((short) 12);
         // The leaders spinner shows the app accounts until GetEventLeadersTask replaces its
         // adapter with the loaded leaders.
@@ -741,7 +741,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
                         } else {
                             // getTimeZoneId(true, ...) gives the stored zone name. The pickers
                             // turn it back into a zone ID with getTimeZoneId(false, ...).
-                            f.mEvent.EventTran.TimezoneName = ((MyEventsActivity) f.getAppContext())
+                            f.mEvent.EventTran.TimezoneName = f.getAppContext()
                                     .getFacade().getTimeZoneId(true, tzid);
                             // The button label changes only when the zone is accepted. A rejected
                             // zone leaves both the label and TimezoneName unchanged.
@@ -768,7 +768,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         mLogin = getAppContext().getFacade().getLoggedInUser();
         if (mLogin != null) {
             mAllMethods = getAppContext().getFacade().getAllEventReminderMethods();
-            mAllDurations = ((MyEventsActivity) getAppContext()).getFacade().getReminderPriorDurations();
+            mAllDurations = getAppContext().getFacade().getReminderPriorDurations();
             mEvent = new Event();
             mEvent.EventTran = new EventTransaction();
             // StatusID Scheduled is what makes the reminder add and remove controls and spinners
@@ -785,7 +785,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
                     now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
                     (now.get(Calendar.MINUTE) > 30 ? 30 : 0), 0);
             mEvent.EventTran.ConferenceDate = now.getTime();
-            mEvent.EventTran.TimezoneName = ((MyEventsActivity) getAppContext())
+            mEvent.EventTran.TimezoneName = getAppContext()
                     .getFacade().getTimeZoneId(true, TimeZone.getDefault().getID());
             // The duration spinner's first selection callback replaces this default with the
             // selected item's minutes.
@@ -903,7 +903,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         // ConfDuration.
         mspnEventDuration.setAdapter(new DurationsAdapter(getAppContext(),
                 android.R.layout.simple_spinner_item,
-                ((MyEventsActivity) getAppContext()).getFacade().getEventDurations()));
+                getAppContext().getFacade().getEventDurations()));
         mlytEventReminders = (ViewGroup) rootView.findViewById(R.id.lytEventReminders);
         mbtnAddReminder = (Button) rootView.findViewById(R.id.btnAddReminder);
         mbtnAddReminder.setOnClickListener(new OnClickListener() {

@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import com.elvalix.android.apisdk.models.eEventStatus;
 import com.elvalix.android.mobile.R;
-import com.elvalix.android.mobile.activity.MyEventsActivity;
 import com.elvalix.android.mobile.adapter.EventViewPagerAdapter;
 import com.elvalix.android.mobile.bo.Event;
 
@@ -43,7 +42,7 @@ public class MyEventsViewFragment extends NavBaseFragment {
 	public Event getEvent(boolean isReload) {
 		if (mEvent == null || isReload)
 		{
-			mEvent = ((MyEventsActivity)getAppContext()).getFacade().getEvent(mEventId);
+			mEvent = getAppContext().getFacade().getEvent(mEventId);
 		}
 		
 		return mEvent;

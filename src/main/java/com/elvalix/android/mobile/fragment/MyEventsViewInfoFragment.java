@@ -125,7 +125,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                 // Dirty only when the selection differs from the calendar the event is already
                 // stored in. This keeps the selection restored by fillContent from flagging an
                 // edit on its own.
-                if (((MyEventsActivity) getAppContext()).getFacade().getCalenderId(mEvent.AndroidEventId) != calendar.ID) {
+                if (getAppContext().getFacade().getCalenderId(mEvent.AndroidEventId) != calendar.ID) {
                     setDirty(true);
                 }
             }
@@ -313,12 +313,12 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
         // The calendar section is only filled while its container is visible. Once the container
         // is set to GONE, later fillContent calls skip it for good.
         if (mlytCalendarSpinnerContainer.getVisibility() == View.VISIBLE) {
-            List<CalendarItem> calendars = ((MyEventsActivity) getAppContext()).getFacade().getCalendars(true);
+            List<CalendarItem> calendars = getAppContext().getFacade().getCalendars(true);
             if (calendars != null) {
                 mspnCalendars.setAdapter(new CalendarItemsAdapter(getAppContext(), android.R.layout.simple_spinner_item,
                         calendars));
 
-                long calendarId = ((MyEventsActivity) getAppContext()).getFacade().getCalenderId(mEvent.AndroidEventId);
+                long calendarId = getAppContext().getFacade().getCalenderId(mEvent.AndroidEventId);
                 // A non-positive calendar ID leaves the spinner at its default position and skips
                 // the visibility update below.
                 if (calendarId > 0) {
@@ -367,7 +367,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
 
             setEventDateTimePickers();
 
-            List<Duration> durations = ((MyEventsActivity) getAppContext()).getFacade().getEventDurations();
+            List<Duration> durations = getAppContext().getFacade().getEventDurations();
             mspnEventDuration.setAdapter(new DurationsAdapter(getAppContext(), android.R.layout.simple_spinner_item,
                     durations));
             int count = durations.size();
@@ -386,7 +386,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
 
             // TIME ZONES
             mbtnEventTimezones.setText(Utility.getTimeZoneText(TimeZone
-                    .getTimeZone(((MyEventsActivity) getAppContext()).getFacade().getTimeZoneId(false,
+                    .getTimeZone(getAppContext().getFacade().getTimeZoneId(false,
                             mEvent.EventTran.TimezoneName))));
             mbtnEventTimezones.setEnabled(mEvent.EventTran.ConfType == eEventType.AlwaysOn
                     && mEvent.EventTran.StatusID == eEventStatus.Scheduled);
@@ -482,7 +482,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
     }
 
     private void onDatePicked(int year, int monthOfYear, int dayOfMonth) {
-        String tzid = ((MyEventsActivity) getAppContext()).getFacade().getTimeZoneId(false, mEvent.EventTran.TimezoneName);
+        String tzid = getAppContext().getFacade().getTimeZoneId(false, mEvent.EventTran.TimezoneName);
         TimeZone tz = TimeZone.getTimeZone(tzid);
         // Two calendars are built from the same picked fields. compNewDT reads them in the event's
         // time zone and is used only for the past check. newDT reads them in the device zone,
@@ -523,7 +523,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
     }
 
     private void onTimePicked(int hourOfDay, int minute) {
-        String tzid = ((MyEventsActivity) getAppContext()).getFacade().getTimeZoneId(false, mEvent.EventTran.TimezoneName);
+        String tzid = getAppContext().getFacade().getTimeZoneId(false, mEvent.EventTran.TimezoneName);
         TimeZone tz = TimeZone.getTimeZone(tzid);
         // Same split as onDatePicked: compNewDT is the picked time in the event's zone, used for
         // the past check only. newDT is in the device zone and becomes ConferenceDate.
@@ -688,7 +688,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                             // TimezoneName is written through getTimeZoneId(true, ...), while
                             // every read in this class passes false with TimezoneName. Keep both
                             // calls in step.
-                            f.mEvent.EventTran.TimezoneName = ((MyEventsActivity) f.getAppContext()).getFacade()
+                            f.mEvent.EventTran.TimezoneName = f.getAppContext().getFacade()
                                     .getTimeZoneId(true, tzs.get(which).getID());
                             f.mbtnEventTimezones.setText(Utility.getTimeZoneText(tzs.get(which)));
                             f.setDirty(true);
@@ -726,15 +726,15 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                     // If the server returns nothing or the event is not stored locally, nothing is
                     // written. onPostExecute still runs.
                     if (eventTran != null) {
-                        Event event = ((MyEventsActivity) getAppContext()).getFacade().getEvent(eventId);
+                        Event event = getAppContext().getFacade().getEvent(eventId);
                         if (event != null) {
                             // The server copy replaces the local transaction. The calendar entry
                             // is re-synced into the calendar the event already uses, then both
                             // database records are updated.
                             event.EventTran = eventTran;
-                            ((MyEventsActivity) getAppContext()).getFacade()
+                            getAppContext().getFacade()
                                     .syncWithCalendar(event,
-                                            ((MyEventsActivity) getAppContext()).getFacade().getCalenderId(event.AndroidEventId));
+                                            getAppContext().getFacade().getCalenderId(event.AndroidEventId));
 
                             getAppContext().getFacade().getDbService().updateEvent(event);
                             getAppContext().getFacade().getDbService().updateEventItem(event);
@@ -826,7 +826,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                     }
 
                     // Calendar ID 0 is passed when no calendar is selected.
-                    mEvent.AndroidEventId = ((MyEventsActivity) getAppContext()).getFacade().syncWithCalendar(
+                    mEvent.AndroidEventId = getAppContext().getFacade().syncWithCalendar(
                             mEvent,
                             mspnCalendars.getSelectedItem() != null ? ((CalendarItem) mspnCalendars.getSelectedItem()).ID
                                     : 0);
@@ -965,7 +965,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
             try {
                 RemoveEventTaskParam param = params[0];
                 if (param.EventId != null && param.EventId.length() > 0) {
-                    Event event = ((MyEventsActivity) mContext).getFacade().getEvent(param.EventId);
+                    Event event = mContext.getFacade().getEvent(param.EventId);
                     if (event != null) {
                         WPLogin login = mContext.getFacade().getLoggedInUser();
                         // The status is taken from the param, not from the caller's copy of the
@@ -978,9 +978,9 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                         // order. If the server update throws, none of the local writes run.
                         if (!isCancelled()) {
                             mContext.getFacade().getApiEventManagementService().updateEvent(event.EventTran);
-                            event.AndroidEventId = ((MyEventsActivity) mContext).getFacade().syncWithCalendar(
+                            event.AndroidEventId = mContext.getFacade().syncWithCalendar(
                                     event,
-                                    ((MyEventsActivity) mContext).getFacade().getCalenderId(event.AndroidEventId));
+                                    mContext.getFacade().getCalenderId(event.AndroidEventId));
                             mContext.getFacade().getDbService().updateEvent(event);
                             mContext.getFacade().getDbService().updateEventItem(event);
 

@@ -246,7 +246,7 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
 		
 		mLogin = getAppContext().getFacade().getLoggedInUser();
 		mAllMethods = getAppContext().getFacade().getAllEventReminderMethods();
-		mAllDurations = ((MyEventsActivity)getAppContext()).getFacade().getReminderPriorDurations();
+		mAllDurations = getAppContext().getFacade().getReminderPriorDurations();
 		
 		mEvent = ((MyEventsViewFragment) getParentFragment()).getEvent(false);
 		// The list is a new container holding the event's own reminder objects. Adding or removing
