@@ -528,7 +528,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
             getAppContext().setTitle(R.string.call_guest);
         }
 
-        mlytLoadingStatus = (View)rootView.findViewById(R.id.lytLoadingStatus);
+        mlytLoadingStatus = rootView.findViewById(R.id.lytLoadingStatus);
 
         mtxtDialoutStatus = (TextView)rootView.findViewById(R.id.txtDialoutStatus);
 

@@ -2568,7 +2568,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			} else {			
 				viewHolder = (ViewHolder)view.getTag();
 			}
-			final CASParty party = (CASParty)getItem(position);
+			final CASParty party = getItem(position);
 			
         	
         	// NotConnected takes precedence over the moderator colour.

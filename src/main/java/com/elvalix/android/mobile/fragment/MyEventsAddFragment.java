@@ -262,7 +262,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
                     // The hidden ID TextView links each row to its EventReminder. If no ReminderId
                     // matches the row's text, the selection changes nothing.
                     if (r.ReminderId.equals(rid.getText().toString())) {
-                        r.MinutesBeforeEvent = ((Duration) ((DurationsAdapter) rpt.getAdapter()).getItem(position)).Minutes;
+                        r.MinutesBeforeEvent = ((DurationsAdapter) rpt.getAdapter()).getItem(position).Minutes;
                         break;
                     }
                 }
@@ -283,7 +283,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
                     long id) {
                 for (EventReminder r : mEventReminders) {
                     if (r.ReminderId.equals(rid.getText().toString())) {
-                        r.ReminderMethod = ((EventReminderMethod) ((EventReminderMethodsAdapter) rm.getAdapter()).getItem(position)).Id;
+                        r.ReminderMethod = ((EventReminderMethodsAdapter) rm.getAdapter()).getItem(position).Id;
                         break;
                     }
                 }

@@ -63,7 +63,7 @@ public class MyEventsViewFragment extends NavBaseFragment {
 		
 		if (alsoChildrenContent)
 		{
-			int pagerElements = ((EventViewPagerAdapter)mViewPager.getAdapter()).getCount();
+			int pagerElements = mViewPager.getAdapter().getCount();
 			for (int i = 0; i < pagerElements; i++)
 			{
 				if (i != mViewPager.getCurrentItem())

@@ -111,7 +111,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_event_view_info, container, false);
 
-        mlytCalendarSpinnerContainer = (View) rootView.findViewById(R.id.lytCalendarSpinnerContainer);
+        mlytCalendarSpinnerContainer = rootView.findViewById(R.id.lytCalendarSpinnerContainer);
         mspnCalendars = (Spinner) rootView.findViewById(R.id.spnCalendars);
         mspnCalendars.setOnItemSelectedListener(new OnItemSelectedListener() {
 

@@ -154,7 +154,7 @@ public class MyEventsViewRemFragment extends NavBaseFragment implements IMyEvent
         rbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String reminderId = (String)rid.getText().toString();
+				String reminderId = rid.getText().toString();
 				// Unsaved reminders were never on the server, so they are only dropped locally.
 				if (!isNewReminder(reminderId)) { mToBeRemovedReminderIds.add(reminderId); }
 				
