@@ -331,9 +331,9 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
 				param.IsForceDialIn = true;
 				task.execute(param);
 				
-				if(((AlwaysOnControlActivity)getAppContext()).getMode() == 1)
+				if(((AlwaysOnControlActivity)getAppContext()).getMode() == AlwaysOnControlActivity.MODE_BY_EVENT)
 				{
-					SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_SETTINGS_KEY", 0);
+					SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_SETTINGS_KEY", Activity.MODE_PRIVATE);
 		        	// The setting defaults to true when it was never saved.
 		        	boolean isUseAOC = settings.getBoolean("SP_KEY_AUTO_USE_AOC_FOR_EVENT", true);
 		        	if (isUseAOC)
@@ -357,9 +357,9 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
 		    @Override
 			public void onClick(View v)
 			{	
-				if(((AlwaysOnControlActivity)getAppContext()).getMode() == 1)
+				if(((AlwaysOnControlActivity)getAppContext()).getMode() == AlwaysOnControlActivity.MODE_BY_EVENT)
 				{
-					SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_SETTINGS_KEY", 0);
+					SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_SETTINGS_KEY", Activity.MODE_PRIVATE);
 		        	boolean isUseAOC = settings.getBoolean("SP_KEY_AUTO_USE_AOC_FOR_EVENT", true);
 		        	if (!isUseAOC)
 		        	{

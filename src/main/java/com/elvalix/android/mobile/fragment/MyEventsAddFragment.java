@@ -41,6 +41,7 @@ import com.elvalix.android.apisdk.models.eEventReminderStatus;
 import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.apisdk.models.eEventStatus;
 import com.elvalix.android.apisdk.models.eEventType;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.activity.MyEventsActivity;
 import com.elvalix.android.mobile.adapter.CalendarItemsAdapter;
@@ -435,7 +436,7 @@ public class MyEventsAddFragment extends NavBaseFragment {
         mtxtEventSubject.setText(mEvent.EventTran.ConferenceSubject);
         setEventDateTimePickerText();
         List<WPAppAccount> appAccounts = getAppContext()
-                .getFacade().getWPAppAccounts((short) 12);
+                .getFacade().getWPAppAccounts(eWPApplicationID.MyEvents);
         // The leaders spinner shows the app accounts until GetEventLeadersTask replaces its
         // adapter with the loaded leaders.
         mspnEventLeaders.setAdapter(new WPAppAccountsAdapter(getAppContext(),

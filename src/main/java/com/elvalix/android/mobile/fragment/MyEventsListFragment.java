@@ -955,7 +955,7 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
     {
     	// The saved selection is read before super.onResume, so the next load restores it; 0 means
     	// no selection is restored.
-    	SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_USAGE_KEY", 0);
+    	SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_USAGE_KEY", Activity.MODE_PRIVATE);
     	if(mIsForSearch)
     	{
     		mSelectionPosition = settings.getInt("EVENTS_LIST_TAG_SEARCH", 0);
@@ -976,7 +976,7 @@ public class MyEventsListFragment extends NavBaseFragment  implements AdapterVie
 			EventItem eti = (EventItem)mListView.getAdapter().getItem(position);
 			if(eti != null)
 			{
-				SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_USAGE_KEY", 0);
+				SharedPreferences settings = getAppContext().getSharedPreferences("SHARED_USAGE_KEY", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				if(mIsForSearch)

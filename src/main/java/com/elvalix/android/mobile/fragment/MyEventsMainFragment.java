@@ -104,7 +104,7 @@ public class MyEventsMainFragment extends NavBaseFragment {
 			case R.id.action_schedule_event:
 				// show add event page
 				Intent i = new Intent(getAppContext(), MyEventsActivity.class);
-				i.putExtra("START_MODE", 1);
+				i.putExtra(MyEventsActivity.START_MODE, MyEventsActivity.START_MODE_ScheduleEvent);
 				startActivity(i);
 				// The current activity is finished so the new one, opened with START_MODE,
 				// replaces it.
