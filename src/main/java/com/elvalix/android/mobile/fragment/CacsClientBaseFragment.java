@@ -108,14 +108,14 @@ public abstract class CacsClientBaseFragment extends AppBaseFragment {
 		String eventId = getEventId();
 		String leaderId = getLeaderId();
 		Intent ii = new Intent(context, PhoneStateMonitorService.class);
-		ii.putExtra("IS_INVOKED_BY_EVENT", true);
-		ii.putExtra("IS_DIRECT_TO_MAIN_CTRL", true);
+		ii.putExtra(PhoneStateMonitorService.PARAM_IS_INVOKED_BY_EVENT, true);
+		ii.putExtra(PhoneStateMonitorService.PARAM_IS_DIRECT_TO_MAIN_CTRL, true);
 		// Empty ids are left out of the intent.
 		if ((eventId != null) && (eventId.length() > 0)) {
-			ii.putExtra("START_AOC_EVENT_ID", eventId);
+			ii.putExtra(AlwaysOnControlActivity.START_AOC_EVENT_ID, eventId);
 		}
 		if ((leaderId != null) && (leaderId.length() > 0)) {
-			ii.putExtra("START_AOC_LEADER_ID", leaderId);
+			ii.putExtra(AlwaysOnControlActivity.START_AOC_LEADER_ID, leaderId);
 		}
 		context.startService(ii);
 	}

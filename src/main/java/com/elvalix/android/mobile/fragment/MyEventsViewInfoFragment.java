@@ -280,7 +280,7 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
             case R.id.action_start_event:
                 StartExistingEventDialog d = new StartExistingEventDialog();
                 Bundle args = new Bundle();
-                args.putString("event_id", mEvent.EventTran.EventId);
+                args.putString(StartExistingEventDialog.PARAM_EVENT_ID, mEvent.EventTran.EventId);
                 d.setArguments(args);
                 if (d != null) {
                     d.show(getAppContext().getSupportFragmentManager(), "StartExistingEvent");

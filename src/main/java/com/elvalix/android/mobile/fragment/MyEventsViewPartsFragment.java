@@ -107,7 +107,7 @@ public class MyEventsViewPartsFragment extends NavBaseFragment implements IMyEve
 										try {
 											// If serialization fails, the dialog is still shown,
 											// but without participant_json.
-											args.putString("participant_json", AudioParticipant.toJson(p));
+											args.putString(AudioParticipantDetailsDialog.PARAM_PARTICIPANT_JSON, AudioParticipant.toJson(p));
 										} catch (ApiAccessException e) {
 											e.printStackTrace();
 										}
