@@ -29,6 +29,9 @@ import com.elvalix.android.apisdk.models.EventLeader;
 import com.elvalix.android.apisdk.models.WPLogin;
 import com.elvalix.android.contexcacssdk.ContexCacsException;
 import com.elvalix.android.contexcacssdk.IClient;
+import com.elvalix.android.contexcacssdk.eErrorCode;
+import com.elvalix.android.contexcacssdk.ePartyLocation;
+import com.elvalix.android.contexcacssdk.eRecordState;
 import com.elvalix.android.contexcacssdk.eRecordingControl;
 import com.elvalix.android.contexcacssdk.models.CASConference;
 import com.elvalix.android.contexcacssdk.models.CASParty;
@@ -220,12 +223,12 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 					}
 					
 					if (party.connectState.equals("Monitor")
-						&& (party.location < 3072 || party.location > 4095) ) {						
+						&& (party.location < ePartyLocation.WOCOperatorBegin || party.location > ePartyLocation.WOCOperatorEnd) ) {						
 						mutedCount++;
 					}
 
 					if (party.connectState.equals("TalkListen") 
-						&& (party.location < 3072 || party.location > 4095) ) {						
+						&& (party.location < ePartyLocation.WOCOperatorBegin || party.location > ePartyLocation.WOCOperatorEnd) ) {						
 						unmutedCount++;
 					}
 
@@ -233,7 +236,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 						|| party.connectState.equals("MusicHold")
 						|| party.connectState.equals("TalkOperator")
 						|| (party.connectState.equals("TalkListen") 
-							&& (party.location >= 3072 && party.location <= 4095)) ) {
+							&& (party.location >= ePartyLocation.WOCOperatorBegin && party.location <= ePartyLocation.WOCOperatorEnd)) ) {
 						onHoldCount++;
 					}
 					
@@ -1332,9 +1335,9 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			// Recording is offered only for recordState up to 5 and only with a web operator. Only
 			// state 1 shows the stop icon.
 			miaction_toggle_recording.setVisible(miaction_toggle_recording.isVisible()
-					&& mConference.recordState <= 5
+					&& mConference.recordState <= eRecordState.PlaybackPaused
 					&& operator != null);
-			if (mConference.recordState == 1) {
+			if (mConference.recordState == eRecordState.BeingRecorded) {
 				miaction_toggle_recording.setIcon(R.drawable.ic_stop_recording);
 				miaction_toggle_recording.setTitle(R.string.mi_stop_recording);
 			} else {
@@ -1714,7 +1717,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 								if (party.connectState.equals("OnHold")
 									|| party.connectState.equals("MusicHold")
 									|| (party.connectState.equals("TalkListen") 
-										&& (party.location >= 3072 && party.location <= 4095)) ) {
+										&& (party.location >= ePartyLocation.WOCOperatorBegin && party.location <= ePartyLocation.WOCOperatorEnd)) ) {
 									partyIds.add(party.id);
 								}								
 							}						
@@ -1900,7 +1903,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		case R.id.action_toggle_recording:
 			if (mConference != null) {
 				// Only recordState 0 sends Start; any other value sends Stop.
-				if (mConference.recordState == 0) {
+				if (mConference.recordState == eRecordState.RecordingStopped) {
 					doRecordControl(eRecordingControl.Start);
 				} else {
 					doRecordControl(eRecordingControl.Stop);
@@ -2271,12 +2274,12 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				// After a 40401 error, confUpdate stays null and mConference is null.
 				// onPostExecute then takes the no-conference branch and calls onConfEnded whenever
 				// a listener is attached.
-				if (exp.getErrorCode() == 40401) {
+				if (exp.getErrorCode() == eErrorCode.ConferenceNotFound_40401) {
 					//Forget the conference so the next run searches for it again
 					mConference = null;
 				}
 				
-				if (exp.getErrorCode() == 40105 && mConference != null) {
+				if (exp.getErrorCode() == eErrorCode.UserNotAssociated_40105 && mConference != null) {
 					//Re-associate the conference
 					context.getCacsAgent().associateConf(mConference.id);
 				}
@@ -2463,7 +2466,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 					|| party.connectState.equals("MusicHold")
 					|| party.connectState.equals("TalkOperator")
 					|| (party.connectState.equals("TalkListen") 
-						&& (party.location >= 3072 && party.location <= 4095)) ) {				
+						&& (party.location >= ePartyLocation.WOCOperatorBegin && party.location <= ePartyLocation.WOCOperatorEnd)) ) {				
 	        		txControl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_rejoin_call, 0, 0);
 	        		txControl.setText(R.string.mi_rejoin);
 				}
@@ -2481,7 +2484,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 								|| party.connectState.equals("MusicHold")
 								|| party.connectState.equals("TalkOperator")
 								|| (party.connectState.equals("TalkListen") 
-									&& (party.location >= 3072 && party.location <= 4095))));				
+									&& (party.location >= ePartyLocation.WOCOperatorBegin && party.location <= ePartyLocation.WOCOperatorEnd))));				
 						
 					}        					
         		});
@@ -2616,7 +2619,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 	        	
 	        	if (party.connectState.equals("TalkListen")
 	        		|| (party.connectState.equals("Monitor") 
-	        			&& (party.location < 3072 || party.location > 4095)) ) {
+	        			&& (party.location < ePartyLocation.WOCOperatorBegin || party.location > ePartyLocation.WOCOperatorEnd)) ) {
 					ctrlTypesLst.add(eCacsPartyControlType.MuteUnmute);
 				}
 				
