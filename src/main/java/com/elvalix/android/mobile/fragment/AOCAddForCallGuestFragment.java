@@ -85,8 +85,7 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 
 		setRetainInstance(true);
 
-		Bundle args;
-		args = getArguments();
+		Bundle args = getArguments();
 		if (args != null) {
 			mConferenceId = args.getString(PARAM_CONFERENCE_ID);
 		}
@@ -95,8 +94,7 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView;
-		rootView = inflater.inflate(R.layout.fragment_aoc_guest_add_for_call, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_aoc_guest_add_for_call, container, false);
 
 		mlytLoadingStatus = rootView.findViewById(R.id.lytLoadingStatus);
 		mtxtPartyName = (EditText) rootView.findViewById(R.id.txtPartyName);
@@ -106,9 +104,8 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 			@Override
 			public void onClick(View v) {
 				getAppContext().hideKeyboard(v);
-				String partyName, partyPhoneNumber;
-				partyName = mtxtPartyName.getText().toString();
-				partyPhoneNumber = mtxtPhoneNumber.getText().toString();
+				String partyName = mtxtPartyName.getText().toString();
+				String partyPhoneNumber = mtxtPhoneNumber.getText().toString();
 				// getText().toString() gives "" rather than null, so the length checks decide;
 				// only the first blank field is reported.
 				if (partyName != null && partyName.length() > 0 && partyPhoneNumber != null && partyPhoneNumber.length() > 0) {
@@ -259,8 +256,7 @@ public class AOCAddForCallGuestFragment extends CacsClientBaseFragment {
 		protected CASParty doInBackground(String... params) {
 			mPartyId = params[0];
 			mCount++;
-			CASParty party = mContext.getParty(mPartyId);
-			return party;
+			return mContext.getParty(mPartyId);
 		}
 
 		@Override

@@ -181,9 +181,7 @@ public class AOCLeaderJoinFragment extends CacsClientBaseFragment
 			mPartyId = partyId[0]; 
 			mCount++;
 			
-			CASParty party = mContext.getParty(mPartyId);
-			
-			return party;
+			return mContext.getParty(mPartyId);
 		}
 		
 		@Override

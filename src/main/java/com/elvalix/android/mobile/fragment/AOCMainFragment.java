@@ -2549,7 +2549,6 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
-			final int currentPos = position;
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			View view = convertView;
 			ViewHolder viewHolder;
@@ -2656,7 +2655,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 					SharedPreferences.Editor editor = settings.edit();            
 					// The position is saved before the toggle, so fillPartyList can scroll back to
 					// this row after the next refresh.
-					editor.putInt("AOC_VIEWING_PARTY_POSITION", currentPos);
+					editor.putInt("AOC_VIEWING_PARTY_POSITION", position);
 					editor.commit();
 
 					if (!isPartyRecorder(party)) {
