@@ -53,7 +53,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
      * Both timers wait 1.5 s. Their 0.5 s ticks are ignored, and only onFinish acts.
      */
     private static final int RELOAD_PAGE_TIMER_COUNTDOWN = 1500;
-    private static final int RELOAD_PAGE_TIMER_UNTDOWN_INTERVAL = 500;
+    private static final int RELOAD_PAGE_TIMER_COUNTDOWN_INTERVAL = 500;
     private static final int TASK_TIMEOUT_TIMER_COUNTDOWN = 1500;
     private static final int TASK_TIMEOUT_TIMER_COUNTDOWN_INTERVAL = 500;
 
@@ -821,7 +821,7 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
                 if (mReloadPageTimer == null) {
                     // The timer is built once and restarted on later results.
                     // resetReloadPageTaskTimer nulls it so the next cycle gets a fresh one.
-                    mReloadPageTimer = new CountDownTimer(RELOAD_PAGE_TIMER_COUNTDOWN, RELOAD_PAGE_TIMER_UNTDOWN_INTERVAL) {
+                    mReloadPageTimer = new CountDownTimer(RELOAD_PAGE_TIMER_COUNTDOWN, RELOAD_PAGE_TIMER_COUNTDOWN_INTERVAL) {
                         @Override
                         public void onTick(long millisUntilFinished) {}
 

@@ -812,7 +812,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			builder.setTitle(R.string.confirm_end_conf_title);
 			builder.setMessage(R.string.confirm_end_conf);
 			builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					
 					// The progress dialog's cancel listener clears mEndConfTask, so the next OK
 					// creates a new task.
@@ -826,7 +826,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				}
 			});
 			builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					// Close	        	
 				}
 			});
@@ -853,7 +853,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 					mDialog.setCancelable(true);
 					mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {				
 						@Override
-						public void onCancel(DialogInterface mDialog) {
+						public void onCancel(DialogInterface dialog) {
 							
 							if (mEndConfTask != null) {
 								mEndConfTask.cancel(true);
@@ -1095,7 +1095,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			builder.setTitle(R.string.confirm_disconnect_party_title);
 			builder.setMessage(R.string.confirm_are_you_sure);
 			builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					
 					// The task is created once per dialog instance, so further OK presses do not
 					// resend the hang-up.
@@ -1107,7 +1107,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				}
 			});
 			builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					// Close	        	
 				}
 			});
@@ -1144,7 +1144,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			builder.setTitle(R.string.confirm_remove_party_title);
 			builder.setMessage(R.string.confirm_are_you_sure);
 			builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					
 					if (mRemovePartyTask == null) {
 						mRemovePartyTask = ((AOCMainFragment) getTargetFragment()).new RemovePartyTask();
@@ -1154,7 +1154,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				}
 			});
 			builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					// Close	        	
 				}
 			});
@@ -1177,7 +1177,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 			builder.setTitle(R.string.confirm_op_help_title);
 			builder.setMessage(R.string.confirm_op_help);
 			builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					
 					// One signal per dialog instance; later OK presses send nothing.
 					if (mSignalOpHelpTask == null) {
@@ -1188,7 +1188,7 @@ public class AOCMainFragment extends CacsClientBaseFragment {
 				}
 			});
 			builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface mDialog, int id) {
+				public void onClick(DialogInterface dialog, int id) {
 					// Close	        	
 				}
 			});

@@ -47,7 +47,7 @@ public class AOCPreConfWizardFragment extends CacsClientBaseFragment {
 	 * Delay in ms before the current step runs again. The 500 ms ticks are ignored.
 	 */
 	private static final int RELOAD_PAGE_TIMER_COUNTDOWN = 1500;
-	private static final int RELOAD_PAGE_TIMER_UNTDOWN_INTERVAL = 500;
+	private static final int RELOAD_PAGE_TIMER_COUNTDOWN_INTERVAL = 500;
 	
 	private TextView mtxtWizardStatus;
 	private ReloadPageTask mReloadPageTask;
@@ -232,7 +232,7 @@ public class AOCPreConfWizardFragment extends CacsClientBaseFragment {
 			// Perfom next status action
 			if (mReloadPageTimer == null) {
 				// Created once and reused. start() restarts the countdown.
-				mReloadPageTimer = new CountDownTimer(RELOAD_PAGE_TIMER_COUNTDOWN, RELOAD_PAGE_TIMER_UNTDOWN_INTERVAL) {
+				mReloadPageTimer = new CountDownTimer(RELOAD_PAGE_TIMER_COUNTDOWN, RELOAD_PAGE_TIMER_COUNTDOWN_INTERVAL) {
 					@Override
 					public void onFinish() {
 						if (mStepTask == null || mStepTask.getStatus() == AsyncTask.Status.FINISHED) runWizard(mWizardStatus); else start();

@@ -807,9 +807,9 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                 // A rescheduled event's existing notification is removed. The long Id is cast to
                 // int to serve as the notification ID.
                 if (mIsEventRescheduled) {
-                    NotificationManager mNotificationManager = (NotificationManager) getAppContext().getSystemService(
+                    NotificationManager notificationManager = (NotificationManager) getAppContext().getSystemService(
                             Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.cancel((int) mEvent.Id);
+                    notificationManager.cancel((int) mEvent.Id);
                 }
 
                 // Update last modified date/by
@@ -985,10 +985,10 @@ public class MyEventsViewInfoFragment extends NavBaseFragment implements IMyEven
                             mContext.getFacade().getDbService().updateEventItem(event);
 
                             // Delete event notification
-                            NotificationManager mNotificationManager = (NotificationManager) mContext
+                            NotificationManager notificationManager = (NotificationManager) mContext
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
                             // The notification is removed only after all writes succeed.
-                            mNotificationManager.cancel((int) event.Id);
+                            notificationManager.cancel((int) event.Id);
                         }
                     }
                 }
