@@ -142,7 +142,7 @@ public class AboutActivity extends AppBaseActivity {
 				mDialog.setCancelable(true);
 				mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface mDialog) {
+					public void onCancel(DialogInterface dialog) {
 						if (AboutActivity.this.mCheckUpdateTask!=null) {
 							AboutActivity.this.mCheckUpdateTask.cancel(true);
 							AboutActivity.this.mCheckUpdateTask = null;

@@ -99,7 +99,7 @@ public class AudioParticipantDetailsDialog extends DialogFragment {
 		builder.setTitle(mParticipant.getFullName());
 		builder.setMessage(sb.toString());
 		builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface mDialog, int id) {
+			public void onClick(DialogInterface dialog, int id) {
 				AudioParticipantDetailsDialog.this.dismiss();
 			}
 		});

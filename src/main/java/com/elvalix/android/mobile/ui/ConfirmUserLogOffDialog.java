@@ -32,7 +32,7 @@ public class ConfirmUserLogOffDialog extends DialogFragment {
 		builder.setIcon(R.drawable.ic_action_warning);
 		
 		builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface mDialog, int id) {
+			public void onClick(DialogInterface dialog, int id) {
 						
 				// A non-null mLogOffTask blocks a second log-off. It is cleared only when the
 				// progress dialog is cancelled.
@@ -50,7 +50,7 @@ public class ConfirmUserLogOffDialog extends DialogFragment {
 		});
 		
 		builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface mDialog, int id) {
+			public void onClick(DialogInterface dialog, int id) {
 			}
 		});
 		
@@ -80,7 +80,7 @@ public class ConfirmUserLogOffDialog extends DialogFragment {
 		        // can start a new one.
 		        mDialog.setCancelable(true);
 		        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface mDialog) {
+					public void onCancel(DialogInterface dialog) {
 						if(mLogOffTask != null){
 							mLogOffTask.cancel(true);
 							mLogOffTask = null;
