@@ -563,7 +563,7 @@ public class AppDAO {
 			for (EventReminderMethod x : items) {
 				values = new ContentValues();
 				// Stored as the enum's int value, which cursorToEventReminderMethod maps back.
-				values.put("Id", (int)x.Id.get_value());
+				values.put("Id", x.Id.get_value());
 				values.put("Name", x.Name);
 				values.put("MaxNumPerRecipient", x.MaxNumPerRecipient);
 				values.put("MinutesBeforeEvent", x.MinutesBeforeEvent);
@@ -793,7 +793,7 @@ public class AppDAO {
 			values.put("WEMeetingJson", WebEchoMeeting.toJson(leader.WEMeeting));
 			values.put("AppJoinUrlsJson", WPAppJoinUrl.toJson(leader.AppJoinUrls));
 	
-			insertId = (long)mDatabase.update("event_leaders", values, "LeaderId = ?", new String[] { String.valueOf(leader.LeaderId) });
+			insertId = mDatabase.update("event_leaders", values, "LeaderId = ?", new String[] { String.valueOf(leader.LeaderId) });
 			
 		} catch (Exception ex) {
 			String msg = "Calling updateEventLeader() failed!";
@@ -1015,11 +1015,11 @@ public class AppDAO {
 				values = new ContentValues();
 				values.put("EventId", i.EventItem.EventId);
 				values.put("ConferenceNumber", i.EventItem.ConferenceNumber);
-				values.put("ConfFrequency", (int)i.EventItem.ConfFrequency.get_value());
+				values.put("ConfFrequency", i.EventItem.ConfFrequency.get_value());
 				values.put("ConferenceDate", i.EventItem.ConferenceDate);
 				values.put("TimezoneName", i.EventItem.TimezoneName);
 				values.put("ConfDuration", i.EventItem.ConfDuration);
-				values.put("StatusID", (int)i.EventItem.StatusID.get_value());
+				values.put("StatusID", i.EventItem.StatusID.get_value());
 				values.put("ConferenceSubject", i.EventItem.ConferenceSubject);
 				values.put("WEConfRunID", i.EventItem.WEConfRunID);
 				values.put("RunID", i.EventItem.RunID);
@@ -1076,7 +1076,7 @@ public class AppDAO {
 						values.put("ConferenceDate", sdf.format(event.EventTran.ConferenceDate));
 						values.put("TimezoneName", event.EventTran.TimezoneName);
 						values.put("ConfDuration", event.EventTran.ConfDuration);
-						values.put("StatusID", (int)event.EventTran.StatusID.get_value());
+						values.put("StatusID", event.EventTran.StatusID.get_value());
 						values.put("ConferenceSubject", event.EventTran.ConferenceSubject);
 						values.put("RequiresPasscode", event.EventTran.RequiresPasscode);
 						mDatabase.update("event_items", values, "EventId = ?", new String[] { event.EventTran.EventId });
@@ -1112,12 +1112,12 @@ public class AppDAO {
 							// from ConfType: OpHandled is listed as OneTime, anything else as
 							// OnDemand.
 							if (event.EventTran.ConfType == eEventType.OpHandled)
-								values.put("ConfFrequency", (int)eEventFrequency.OneTime.get_value());
-							else values.put("ConfFrequency", (int)eEventFrequency.OnDemand.get_value());
+								values.put("ConfFrequency", eEventFrequency.OneTime.get_value());
+							else values.put("ConfFrequency", eEventFrequency.OnDemand.get_value());
 							values.put("ConferenceDate", sdf.format(event.EventTran.ConferenceDate));
 							values.put("TimezoneName", event.EventTran.TimezoneName);
 							values.put("ConfDuration", event.EventTran.ConfDuration);
-							values.put("StatusID", (int)event.EventTran.StatusID.get_value());
+							values.put("StatusID", event.EventTran.StatusID.get_value());
 							values.put("ConferenceSubject", event.EventTran.ConferenceSubject);
 							values.put("Organization", event.EventTran.Leader.Organization);
 							values.put("LeaderFName", event.EventTran.Leader.getFirstName());
@@ -1182,14 +1182,14 @@ public class AppDAO {
 			values.put("AndroidEventId", event.AndroidEventId);
 			values.put("EventId", event.EventTran.EventId);
 			values.put("LeaderJson", EventLeader.toJson(event.EventTran.Leader));
-			values.put("ConfType", (int)event.EventTran.ConfType.get_value());
+			values.put("ConfType", event.EventTran.ConfType.get_value());
 			// Same pattern that cursorToEventTransaction parses. Changing one without the other
 			// makes stored dates read back as the current time.
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 			values.put("ConferenceDate", sdf.format(event.EventTran.ConferenceDate));
 			values.put("TimezoneName", event.EventTran.TimezoneName);
 			values.put("ConfDuration", event.EventTran.ConfDuration);
-			values.put("StatusID", (int)event.EventTran.StatusID.get_value());
+			values.put("StatusID", event.EventTran.StatusID.get_value());
 			values.put("ConferenceSubject", event.EventTran.ConferenceSubject);
 			values.put("ConferenceDetails", event.EventTran.ConferenceDetails);
 			values.put("OwnerName", event.EventTran.OwnerName);
@@ -1259,7 +1259,7 @@ public class AppDAO {
 			values.put("ConferenceDate", sdf.format(event.EventTran.ConferenceDate));
 			values.put("TimezoneName", event.EventTran.TimezoneName);
 			values.put("ConfDuration", event.EventTran.ConfDuration);
-			values.put("StatusID", (int)event.EventTran.StatusID.get_value());
+			values.put("StatusID", event.EventTran.StatusID.get_value());
 			values.put("ConferenceSubject", event.EventTran.ConferenceSubject);
 			values.put("OwnerName", event.EventTran.OwnerName);
 			values.put("OwnerPhone", event.EventTran.OwnerPhone);
@@ -1275,7 +1275,7 @@ public class AppDAO {
 			values.put("LastModifiedBy", event.EventTran.LastModifiedBy);
 			values.put("LastModified", sdf.format(event.EventTran.LastModified));
 	
-			insertId = (long)mDatabase.update("event_trans", values, "EventId = ?", new String[] { String.valueOf(event.EventTran.EventId) });
+			insertId = mDatabase.update("event_trans", values, "EventId = ?", new String[] { String.valueOf(event.EventTran.EventId) });
 			
 		} catch (Exception ex) {
 			String msg = "Calling updateEventTran() failed!";
