@@ -771,7 +771,7 @@ public class AppDAO {
 	public long updateEventLeader(EventLeader leader) throws DbAccessException {
 		// Only an existing leader is changed. The result is the number of rows updated, 0 when no
 		// row has this LeaderId.
-		long insertId = -1;
+		long updatedRows = -1;
 		try {
 			openDb(true);
 			
@@ -793,14 +793,14 @@ public class AppDAO {
 			values.put("WEMeetingJson", WebEchoMeeting.toJson(leader.WEMeeting));
 			values.put("AppJoinUrlsJson", WPAppJoinUrl.toJson(leader.AppJoinUrls));
 	
-			insertId = mDatabase.update("event_leaders", values, "LeaderId = ?", new String[] { String.valueOf(leader.LeaderId) });
+			updatedRows = mDatabase.update("event_leaders", values, "LeaderId = ?", new String[] { String.valueOf(leader.LeaderId) });
 			
 		} catch (Exception ex) {
 			String msg = "Calling updateEventLeader() failed!";
 			Log.e(LOG_TAG, msg, ex);
 			throw new DbAccessException(msg, ex);
 		}
-		return insertId;
+		return updatedRows;
 	}	
 
 	/**
@@ -1246,7 +1246,7 @@ public class AppDAO {
 		// Only the columns put below are changed. EventId, ConfType, ConferenceDetails,
 		// iCalendarID, RunID, SeqNum, creation data, reminders and CDR keep their stored values.
 		// No row is inserted when none matches, and the result is then 0.
-		long insertId = -1;
+		long updatedRows = -1;
 		try {
 			openDb(true);
 			
@@ -1275,14 +1275,14 @@ public class AppDAO {
 			values.put("LastModifiedBy", event.EventTran.LastModifiedBy);
 			values.put("LastModified", sdf.format(event.EventTran.LastModified));
 	
-			insertId = mDatabase.update("event_trans", values, "EventId = ?", new String[] { String.valueOf(event.EventTran.EventId) });
+			updatedRows = mDatabase.update("event_trans", values, "EventId = ?", new String[] { String.valueOf(event.EventTran.EventId) });
 			
 		} catch (Exception ex) {
 			String msg = "Calling updateEventTran() failed!";
 			Log.e(LOG_TAG, msg, ex);
 			throw new DbAccessException(msg, ex);
 		}
-		return insertId;
+		return updatedRows;
 	}	
 
 	/**
