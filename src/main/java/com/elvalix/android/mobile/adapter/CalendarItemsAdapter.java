@@ -63,7 +63,7 @@ public class CalendarItemsAdapter extends ArrayAdapter<CalendarItem> {
 			viewHolder = new ViewHolder();
 			viewHolder.txtDisplayName = (TextView) convertView.findViewById(R.id.txtCalendarDisplayName);
 			viewHolder.txtOwnerAccount = (TextView) convertView.findViewById(R.id.txtCalendarOwnerAccount);
-			viewHolder.vwColor = (View) convertView.findViewById(R.id.vwCalendarColor);
+			viewHolder.vwColor = convertView.findViewById(R.id.vwCalendarColor);
 			convertView.setTag(viewHolder);
 			
 		} else {

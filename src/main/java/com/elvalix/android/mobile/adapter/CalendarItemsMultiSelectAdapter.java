@@ -66,7 +66,7 @@ public class CalendarItemsMultiSelectAdapter extends ArrayAdapter<CalendarItem> 
 			viewHolder.txtCalendarId = (TextView) convertView.findViewById(R.id.txtCalendarId);
 			viewHolder.txtDisplayName = (TextView) convertView.findViewById(R.id.txtCalendarDisplayName);
 			viewHolder.txtOwnerAccount = (TextView) convertView.findViewById(R.id.txtCalendarOwnerAccount);
-			viewHolder.vwColor = (View) convertView.findViewById(R.id.vwCalendarColor);
+			viewHolder.vwColor = convertView.findViewById(R.id.vwCalendarColor);
 			viewHolder.chkbxCalendarIn = (CheckBox) convertView.findViewById(R.id.chkbxCalendarIn);
 			
 			// The listener reads the ID from the row's text view rather than from a captured
