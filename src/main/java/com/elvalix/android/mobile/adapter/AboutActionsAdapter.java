@@ -117,7 +117,7 @@ public class AboutActionsAdapter extends ArrayAdapter<IAboutAction> {
 		IAboutAction menuItem = getItem(position);
 
 		// Type 1 is a choice item, anything else is a section header
-		if (menuItem.getType() == 1) {
+		if (menuItem.getType() == IAboutAction.ITEM_TYPE_CHOICE) {
 			view = getChoiceItemView(convertView, parent, menuItem);
 		} else {
 			view = getSectionItemView(convertView, parent, menuItem);
