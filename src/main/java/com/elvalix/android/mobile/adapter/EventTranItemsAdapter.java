@@ -76,7 +76,7 @@ public class EventTranItemsAdapter extends ArrayAdapter<EventItem> {
 		// stored, the default of 0 highlights the first row.
 		if(mIsTwoPane){
 			//2-pane mode styling			
-			SharedPreferences settings = getContext().getSharedPreferences("SHARED_USAGE_KEY", 0);
+			SharedPreferences settings = getContext().getSharedPreferences("SHARED_USAGE_KEY", Context.MODE_PRIVATE);
 			int selectionPosition = settings.getInt("EVENTS_LIST_TAG_SEARCH", 0);
 			
 			// The list that is not for search reads its selection from the "today" key, so the two
