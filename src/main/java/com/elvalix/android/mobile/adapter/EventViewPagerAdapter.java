@@ -15,7 +15,6 @@ import com.elvalix.android.mobile.fragment.MyEventsViewRegFragment;
 import com.elvalix.android.mobile.fragment.MyEventsViewRemFragment;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -35,7 +34,6 @@ public class EventViewPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-	    Locale l = Locale.getDefault();
 	    switch (position) {
 	        case 0:
 	            return mContext.getResources().getString(R.string.event_view_tab_information);
@@ -62,28 +60,24 @@ public class EventViewPagerAdapter extends FragmentStatePagerAdapter {
 			// A new fragment is created only if none is cached for this position. Otherwise the
 			// cached one is returned.
 			if (mPageReferenceMap.get(position) == null) {
-				MyEventsViewInfoFragment f = new MyEventsViewInfoFragment();
-				fragment = f;
+				fragment = new MyEventsViewInfoFragment();
 			}
 			break;
 		case 1:
 			if (mPageReferenceMap.get(position) == null) {
-	            Fragment res = (mEvent.EventTran.StatusID==eEventStatus.Complete?
+	            fragment = (mEvent.EventTran.StatusID==eEventStatus.Complete?
 	            		new MyEventsViewPartsFragment():
 	            		new MyEventsViewRemFragment());
-	            fragment = res;
 			}
 			break;
 		case 2:
 			if (mPageReferenceMap.get(position) == null) {
-				MyEventsViewPartsFragment f = new MyEventsViewPartsFragment();
-				fragment = f;
+				fragment = new MyEventsViewPartsFragment();
 			}
 			break;
 		case 3:
 			if (mPageReferenceMap.get(position) == null) {
-				MyEventsViewRegFragment f = new MyEventsViewRegFragment();
-				fragment = f;
+				fragment = new MyEventsViewRegFragment();
 			}
 			break;		
 	  }
