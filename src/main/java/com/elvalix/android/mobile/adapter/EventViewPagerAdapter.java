@@ -26,10 +26,10 @@ public class EventViewPagerAdapter extends FragmentStatePagerAdapter {
 	private Event mEvent;
 	private Map<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 	
-	public EventViewPagerAdapter(Context context, FragmentManager fm, Event eventTran) {
+	public EventViewPagerAdapter(Context context, FragmentManager fm, Event event) {
 		super(fm);
 		mContext = context;
-		mEvent = eventTran;		
+		mEvent = event;		
 	}
 
 	@Override
