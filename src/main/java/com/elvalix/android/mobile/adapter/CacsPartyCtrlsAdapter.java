@@ -30,19 +30,19 @@ public class CacsPartyCtrlsAdapter extends BaseAdapter {
 	
 	
 	
-	public CacsPartyCtrlsAdapter(Context context, CASParty mParty, eCacsPartyControlType[] controlTypes) {
+	public CacsPartyCtrlsAdapter(Context context, CASParty party, eCacsPartyControlType[] controlTypes) {
 		super();
 		// The context must be an AlwaysOnControlActivity; any other Context throws
 		// ClassCastException here.
 		mContext = (AlwaysOnControlActivity) context;
-		this.mParty = mParty;
+		this.mParty = party;
 		mCtrlTypes = controlTypes;
 	}
 
 	
 	
 	@Override
-	public View getView(final int position, View view, ViewGroup vewGp) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		
 		// Rows are inflated once; a recycled view is set up again for this position's control
 		if (view == null) {
