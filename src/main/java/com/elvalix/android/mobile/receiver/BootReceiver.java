@@ -34,7 +34,7 @@ public class BootReceiver extends BroadcastReceiver {
                 // first run after a random delay of up to 3 seconds
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
                 		SystemClock.elapsedRealtime() + 
-                		(int)(Math.random() * (double)3 * 1000), 
+                		(int)(Math.random() * 3 * 1000), 
                 			minutes*60*1000, pi);
             }
 		}
