@@ -18,6 +18,7 @@ import android.util.Log;
 import com.elvalix.android.apisdk.models.EventLeader;
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.apisdk.models.eEventType;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.activity.AlwaysOnControlActivity;
 import com.elvalix.android.mobile.activity.InitActivity;
@@ -148,7 +149,7 @@ public class PhoneStateMonitorService extends AppBaseService {
 		    
 		    if ( mAlwaysOnEvent && (evtLeader != null) ) {
 		        // find the app account of the leader, if any
-		        List<WPAppAccount> appAccounts = getFacade().getWPAppAccounts((short) 8);
+		        List<WPAppAccount> appAccounts = getFacade().getWPAppAccounts(eWPApplicationID.AlwaysOnControl);
 		        
 		        // mWpAppAccountId is not cleared here, so when no account matches it keeps the
 		        // value from an earlier start.

@@ -14,6 +14,7 @@ import com.elvalix.android.apisdk.models.EventLeader;
 import com.elvalix.android.apisdk.models.EventTransaction;
 import com.elvalix.android.apisdk.models.WPAppAccount;
 import com.elvalix.android.apisdk.models.eEventType;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.R;
 import com.elvalix.android.mobile.activity.AlwaysOnControlActivity;
 import com.elvalix.android.mobile.activity.AppBaseActivity;
@@ -246,7 +247,7 @@ public class StartEventTask extends
 						// no match, the control app starts without an account id.
 						List<WPAppAccount> appAccounts = mContext
 								.getFacade().getWPAppAccounts(
-										(short) 8);
+										eWPApplicationID.AlwaysOnControl);
 						for (WPAppAccount account : appAccounts) {
 							if (evtLeader.LeaderId.equals(account.LeaderId)) {
 								wpAppAccountId = account.AccountId;
