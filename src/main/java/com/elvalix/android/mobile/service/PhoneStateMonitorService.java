@@ -191,7 +191,8 @@ public class PhoneStateMonitorService extends AppBaseService {
 	private Intent buildAOCIntent(String wpAppAccountId) {
 		Intent intent = new Intent(this, AlwaysOnControlActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("run_mode", (mIsDirectToMainCtrl ? 2 : 1));
+		intent.putExtra("run_mode", (mIsDirectToMainCtrl ? AlwaysOnControlActivity.MODE_DIRECT_TO_MAIN_CTRL
+				: AlwaysOnControlActivity.MODE_BY_EVENT));
 
 		if ((wpAppAccountId != null) && (wpAppAccountId.length() > 0)) {
 			intent.putExtra("START_WPAPP_ACCOUNT_ID", wpAppAccountId);

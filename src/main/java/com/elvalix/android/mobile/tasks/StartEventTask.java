@@ -259,7 +259,7 @@ public class StartEventTask extends
 								AlwaysOnControlActivity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.putExtra("run_mode",
-								1);
+								AlwaysOnControlActivity.MODE_BY_EVENT);
 
 						if (wpAppAccountId != null
 								&& wpAppAccountId.length() > 0) {
