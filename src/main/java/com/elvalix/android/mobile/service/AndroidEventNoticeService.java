@@ -111,13 +111,13 @@ public class AndroidEventNoticeService extends AppBaseService {
    				                // What Activity to launch
    				                Intent resultIntent = new Intent(this, JoinAndroidEventActivity.class);
    				                // Include information needed for setting up the activity
-   				                resultIntent.putExtra("START_MODE", 4);
+   				                resultIntent.putExtra(JoinAndroidEventActivity.START_MODE, JoinAndroidEventActivity.START_MODE_JoinAndroidEvent);
    				                // The event ID, cast to int, is both the PendingIntent request
    				                // code and the notification ID. Each event therefore gets its own
    				                // tap target, and posting again replaces its notification.
    				                // FLAG_UPDATE_CURRENT refreshes the extras of an existing
    				                // PendingIntent.
-   				                resultIntent.putExtra("JOIN_ANDROID_EVENT_ID", theEvent.ID);
+   				                resultIntent.putExtra(JoinAndroidEventActivity.JOIN_ANDROID_EVENT_ID, theEvent.ID);
 
    				                // start the activity in a new task
    				                resultIntent.setFlags(
