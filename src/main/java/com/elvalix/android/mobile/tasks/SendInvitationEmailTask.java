@@ -143,10 +143,10 @@ public class SendInvitationEmailTask extends
 				// message.
 				if (subject != null && subject.length() > 0) {
 					// Stage 2: send email; the request code tells the caller which kind of invitation was sent.
-					int requestCode = 259;
+					int requestCode = MyEventsActivity.IRC_SendInviteEmailForEvent;
 					if (param.IsForStartEvent) {
-						requestCode = param.IsByLeaderId ? 257 : 
-							258;
+						requestCode = param.IsByLeaderId ? MyEventsActivity.IRC_SendInviteEmailWhenStartEventByLeader : 
+							MyEventsActivity.IRC_SendInviteEmailWhenStartEventByEvent;
 					}
 					mContext.startActivityForResult(Intent.createChooser(
 							emailIntent, mContext
