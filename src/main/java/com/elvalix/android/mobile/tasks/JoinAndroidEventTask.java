@@ -65,8 +65,8 @@ public class JoinAndroidEventTask extends
 								null, Toast.LENGTH_LONG);
 						cancel(true);
 					} else {
-						String posted_by = theEvent.getDirectDialString();
-						if (posted_by == null || posted_by.equals("")) {
+						String dialString = theEvent.getDirectDialString();
+						if (dialString == null || dialString.equals("")) {
 							mContext.getFacade().showToastNotification(true,
 									R.string.invalid_info_join_event, "",
 									Toast.LENGTH_LONG);
@@ -75,7 +75,7 @@ public class JoinAndroidEventTask extends
 							// The trimmed number is percent-encoded so dialer characters such as
 							// ',' and '#' survive inside the tel: URI.
 							String uri = "tel:"
-									+ Uri.encode(posted_by.trim());
+									+ Uri.encode(dialString.trim());
 
 							// ACTION_CALL places the call without a confirmation screen and
 							// requires the CALL_PHONE permission.

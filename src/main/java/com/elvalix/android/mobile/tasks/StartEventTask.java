@@ -88,7 +88,7 @@ public class StartEventTask extends
 			// event)
 			// vs.
 			// pure Always-on event started from the quick start bar.
-			String posted_by = "";
+			String dialString = "";
 			if (!param.IsByLeaderId) { // Now event (either normal or secured
 										// always-on event).
 				if (param.EventId != null && param.EventId.length() > 0) {
@@ -158,7 +158,7 @@ public class StartEventTask extends
 						}
 						// '#' ends passcode entry.
 						sb.append("#");
-						posted_by = sb.toString();
+						dialString = sb.toString();
 						// close the notification for the now event.
 						NotificationManager mNotificationManager = (NotificationManager) mContext
 								.getSystemService(Service.NOTIFICATION_SERVICE);
@@ -190,14 +190,14 @@ public class StartEventTask extends
 						}
 						sb.append(theLeader.LeaderPasscode);
 						sb.append("#");
-						posted_by = sb.toString();
+						dialString = sb.toString();
 					}
 				}
 			}
 
 			// An empty dial string, meaning no event or leader was found, skips all dialing, yet
 			// onPostExecute still shows the calling toast.
-			if (posted_by.equals("")) {
+			if (dialString.equals("")) {
 			} else {
 				if (isAlwaysOnEvent) {
 					// Determine whether to dial out via AOC app or Android
@@ -218,7 +218,7 @@ public class StartEventTask extends
 					// A forced dial-in overrides the preference.
 					if (!isDailOutAllowed || mIsForceDialIn) { // Dial in
 																// via phone.
-						String uri = "tel:" + Uri.encode(posted_by.trim());
+						String uri = "tel:" + Uri.encode(dialString.trim());
 						Intent i = new Intent(Intent.ACTION_CALL);
 						i.setData(Uri.parse(uri));
 						mContext.startActivity(i);
@@ -277,7 +277,7 @@ public class StartEventTask extends
 					}
 				} else {
 					// Call immediately.
-					String uri = "tel:" + Uri.encode(posted_by.trim());
+					String uri = "tel:" + Uri.encode(dialString.trim());
 
 					Intent i = new Intent(Intent.ACTION_CALL);
 					i.setData(Uri.parse(uri));
