@@ -47,7 +47,6 @@ public class JoinAndroidEventTask extends
 
 	@Override
 	protected Void doInBackground(JoinAndroidEventTaskParam... args) {
-		Void v = null;
 		try {
 			assert mContext != null;
 			JoinAndroidEventTaskParam param = args[0];
@@ -94,7 +93,7 @@ public class JoinAndroidEventTask extends
 					ex.getMessage(), Toast.LENGTH_LONG);
 			cancel(true);
 		}
-		return v;
+		return null;
 	}
 
 	@Override

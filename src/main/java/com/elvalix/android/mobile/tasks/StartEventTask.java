@@ -73,7 +73,6 @@ public class StartEventTask extends
 
 	@Override
 	protected Void doInBackground(StartEventTaskParam... args) {
-		Void v = null;
 		try {
 			assert mContext != null;
 			StartEventTaskParam param = args[0];
@@ -114,7 +113,7 @@ public class StartEventTask extends
 									R.string.event_no_longer_available_to_start,
 									null, Toast.LENGTH_LONG);
 							cancel(true);
-							return v;
+							return null;
 						}
 						evtLeader = event.EventTran.Leader;
 						// Each ',' is a dialer pause, so the dial string becomes
@@ -306,7 +305,7 @@ public class StartEventTask extends
 			mContext.getFacade().showToastNotification(false, 0,
 					aae.getMessage(), Toast.LENGTH_LONG);
 		}
-		return v;
+		return null;
 	}
 
 	@Override
