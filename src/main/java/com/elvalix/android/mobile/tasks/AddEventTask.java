@@ -34,8 +34,8 @@ public class AddEventTask extends AsyncTask<AddEventTaskParam, Void, String> {
 
 	private AppBaseActivity mContext;
 
-	public AddEventTask(AppBaseActivity mContext) {
-		this.mContext = mContext;
+	public AddEventTask(AppBaseActivity context) {
+		this.mContext = context;
 	}
 
 	@Override

@@ -24,8 +24,8 @@ public class BuildEventTask extends AsyncTask<BuildEventTaskParam, Void, String>
 
 	private AppBaseActivity mContext;
 
-	public BuildEventTask(AppBaseActivity mContext) {
-		this.mContext = mContext;
+	public BuildEventTask(AppBaseActivity context) {
+		this.mContext = context;
 	}
 
 	@Override
