@@ -73,7 +73,7 @@ public class AddEventTask extends AsyncTask<AddEventTaskParam, Void, String> {
 			try {
 				// add it to the Calendar provider
 				if (mContext instanceof MyEventsActivity) {
-					((MyEventsActivity)mContext).getFacade().syncWithCalendar(param.Event, param.CalendarId);
+					mContext.getFacade().syncWithCalendar(param.Event, param.CalendarId);
 				}
 				
 				// get EventReminders and keep only those which will be notified to the EventLeader
@@ -157,7 +157,7 @@ public class AddEventTask extends AsyncTask<AddEventTaskParam, Void, String> {
 			// for a start event, not by leader id), then home.
 			if (eventId != null) {
 				// start the notification service
-				((MyEventsActivity)mContext).getFacade().startEventNotificationService();
+				mContext.getFacade().startEventNotificationService();
 				
 				SendInvitationEmailTaskParam param = new SendInvitationEmailTaskParam();
 				param.IsForStartEvent = false;
