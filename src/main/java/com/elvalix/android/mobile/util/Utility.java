@@ -14,6 +14,7 @@ import com.elvalix.android.apisdk.models.EventTransaction;
 import com.elvalix.android.apisdk.models.eEventReminderMethod;
 import com.elvalix.android.apisdk.models.eEventReminderType;
 import com.elvalix.android.apisdk.models.eEventType;
+import com.elvalix.android.apisdk.models.eWPApplicationID;
 import com.elvalix.android.mobile.AppFacade;
 import com.elvalix.android.mobile.bo.AndroidEvent;
 import com.elvalix.android.mobile.bo.Event;
@@ -702,7 +703,7 @@ public class Utility {
                     // Only the first entry with a matching ApplicationID is used. If none matches,
                     // the label is followed by no link.
                     for (int i = 0; i < eventTran.Leader.AppJoinUrls.length; i++) {
-                        if (eventTran.Leader.AppJoinUrls[i].ApplicationID == 8) {
+                        if (eventTran.Leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.AlwaysOnControl) {
                             sb.append(eventTran.Leader.AppJoinUrls[i].LeaderUrl + "\n");
                             break;
                         }
@@ -744,7 +745,7 @@ public class Utility {
                         sb.append("To be dialed out for the conference call, follow the instructions below:\n");
                         sb.append("1. Click this link: ");
                         for (int i = 0; i < eventTran.Leader.AppJoinUrls.length; i++) {
-                            if (eventTran.Leader.AppJoinUrls[i].ApplicationID == 8) {
+                            if (eventTran.Leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.AlwaysOnControl) {
                                 sb.append(eventTran.Leader.AppJoinUrls[i].GuestUrl + "\n");
                                 break;
                             }
@@ -762,7 +763,7 @@ public class Utility {
                 sb.append("To Join the presentation portion, follow the instruction below:\n");
                 sb.append(" Click this link: ");
                 for (int i = 0; i < eventTran.Leader.AppJoinUrls.length; i++) {
-                    if (eventTran.Leader.AppJoinUrls[i].ApplicationID == 4) {
+                    if (eventTran.Leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoWithAlwaysOnControl) {
                         sb.append(eventTran.Leader.AppJoinUrls[i].LeaderUrl + "\n");
                         break;
                     }
@@ -804,7 +805,7 @@ public class Utility {
                     sb.append("To Join the presentation portion, follow the instruction below:\n");
                     sb.append("1. Click this link: ");
                     for (int i = 0; i < eventTran.Leader.AppJoinUrls.length; i++) {
-                        if (eventTran.Leader.AppJoinUrls[i].ApplicationID == 4) {
+                        if (eventTran.Leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoWithAlwaysOnControl) {
                             sb.append(eventTran.Leader.AppJoinUrls[i].GuestUrl + "\n");
                             break;
                         }
@@ -846,13 +847,13 @@ public class Utility {
                     // from 9 otherwise. Its query is stripped so that only the base page remains.
                     for (int i = 0; i < eventTran.Leader.AppJoinUrls.length; i++) {
                         if (eventTran.ConfType == eEventType.AlwaysOn) {
-                            if (eventTran.Leader.AppJoinUrls[i].ApplicationID == 4) {
+                            if (eventTran.Leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoWithAlwaysOnControl) {
                                 Uri linkOnly = Uri.parse(eventTran.Leader.AppJoinUrls[i].GuestUrl);
                                 sb.append(Utility.getNoQueryUrl(linkOnly) + "\n");
                                 break;
                             }
                         } else {
-                            if (eventTran.Leader.AppJoinUrls[i].ApplicationID == 9) {
+                            if (eventTran.Leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoControl) {
                                 Uri linkOnly = Uri.parse(eventTran.Leader.AppJoinUrls[i].GuestUrl);
                                 sb.append(Utility.getNoQueryUrl(linkOnly) + "\n");
                                 break;
@@ -913,7 +914,7 @@ public class Utility {
                 sb.append("To use AlwaysOn Control for the conference call, follow the instructions below:\n");
                 sb.append(" Click this link: ");
                 for (int i = 0; i < leader.AppJoinUrls.length; i++) {
-                    if (leader.AppJoinUrls[i].ApplicationID == 8) {
+                    if (leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.AlwaysOnControl) {
                         sb.append(leader.AppJoinUrls[i].LeaderUrl + "\n");
                         break;
                     }
@@ -922,7 +923,7 @@ public class Utility {
                 sb.append("To be dialed out for the conference call, follow the instructions below:\n");
                 sb.append("1. Click this link: ");
                 for (int i = 0; i < leader.AppJoinUrls.length; i++) {
-                    if (leader.AppJoinUrls[i].ApplicationID == 8) {
+                    if (leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.AlwaysOnControl) {
                         sb.append(leader.AppJoinUrls[i].GuestUrl + "\n");
                         break;
                     }
@@ -934,7 +935,7 @@ public class Utility {
                 sb.append("To Join the presentation portion, follow the instruction below:\n");
                 sb.append("1. Click this link: ");
                 for (int i = 0; i < leader.AppJoinUrls.length; i++) {
-                    if (leader.AppJoinUrls[i].ApplicationID == 4) {
+                    if (leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoWithAlwaysOnControl) {
                         sb.append(leader.AppJoinUrls[i].GuestUrl + "\n");
                         break;
                     }
@@ -961,7 +962,7 @@ public class Utility {
                 sb.append("If you should have difficulty with the link above, you may login manually using the information below:\n");
                 sb.append("1. Click the link: ");
                 for (int i = 0; i < leader.AppJoinUrls.length; i++) {
-                    if (leader.AppJoinUrls[i].ApplicationID == 4) {
+                    if (leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoWithAlwaysOnControl) {
                         Uri linkOnly = Uri.parse(leader.AppJoinUrls[i].GuestUrl);
                         sb.append(Utility.getNoQueryUrl(linkOnly) + "\n");
                         break;
@@ -980,14 +981,14 @@ public class Utility {
                 // set.
                 if (!webEchoOnly) {
                     for (int i = 0; i < leader.AppJoinUrls.length; i++) {
-                        if (leader.AppJoinUrls[i].ApplicationID == 4) {
+                        if (leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoWithAlwaysOnControl) {
                             sb.append(leader.AppJoinUrls[i].LeaderUrl + "\n");
                             break;
                         }
                     }
                 } else {
                     for (int i = 0; i < leader.AppJoinUrls.length; i++) {
-                        if (leader.AppJoinUrls[i].ApplicationID == 9) {
+                        if (leader.AppJoinUrls[i].ApplicationID == eWPApplicationID.WebEchoControl) {
                             sb.append(leader.AppJoinUrls[i].LeaderUrl + "\n");
                             break;
                         }
