@@ -485,9 +485,8 @@ public class Utility {
         // The division comes before Math.abs, so negative half-hour offsets still give positive
         // minutes. For example, -12600000 ms becomes 210 minutes, and 210 % 60 gives 30.
         int minutes = Math.abs(item.getRawOffset() / 60000) % 60;
-        String timeZonePretty = String.format("(GMT%s%02d:%02d) %s",
+        return String.format("(GMT%s%02d:%02d) %s",
                 item.getRawOffset() >= 0 ? "+" : "-", hours, minutes, region);
-        return timeZonePretty;
     }
 
     public static String getNoQueryUrl(Uri url) {
