@@ -580,13 +580,13 @@ public class Utility {
     }
 
     public static String getRegEventUrl(EventTransaction eventTran) {
-        Uri ll = Uri.parse(eventTran.Leader.AppJoinUrls[0].LeaderUrl);
-        return Utility.getNoPathAndQueryUrl(ll) + "/events/" + eventTran.EventId;
+        Uri leaderUrl = Uri.parse(eventTran.Leader.AppJoinUrls[0].LeaderUrl);
+        return Utility.getNoPathAndQueryUrl(leaderUrl) + "/events/" + eventTran.EventId;
     }
 
     public static String getEventiCalendarUrl(EventTransaction eventTran) {
-        Uri ll = Uri.parse(eventTran.Leader.AppJoinUrls[0].LeaderUrl);
-        return Utility.getNoPathAndQueryUrl(ll) + "/aoinvitation/Default.aspx?iCal=" + eventTran.iCalendarID.toString();
+        Uri leaderUrl = Uri.parse(eventTran.Leader.AppJoinUrls[0].LeaderUrl);
+        return Utility.getNoPathAndQueryUrl(leaderUrl) + "/aoinvitation/Default.aspx?iCal=" + eventTran.iCalendarID.toString();
     }
 
     /**
