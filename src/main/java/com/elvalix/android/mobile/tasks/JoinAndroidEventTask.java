@@ -19,7 +19,7 @@ public class JoinAndroidEventTask extends
 		AsyncTask<JoinAndroidEventTaskParam, Void, Void> {
 
 	/**
-	 * Unused in the shown code.
+	 * Unused.
 	 */
 	private static final String LOG_TAG = JoinAndroidEventTask.class.getName();
 
