@@ -57,34 +57,32 @@ public class SyncEventLeadersTask extends
 			if (isCancelled()) {
 				break;
 			}
-			if (null == null) {
-				try {
-					// The first argument is true for account ids, and the same id is passed in
-					// both id positions.
-					EventLeader leader = mContext
-							.getFacade()
-							.getApiEventManagementService()
-							.getEventLeader(
-									param.IsByLeaderId ? false : true,
-									param.IsByLeaderId ? param.LeaderIds[i]
-											: param.AccountIds[i],
-									param.IsByLeaderId ? param.LeaderIds[i]
-											: param.AccountIds[i]);
-					if (leader != null) {
-						ret.add(leader);
-					}
-				} catch (NoNetworkException nne) {
-					assert mContext != null;
-					// A failure for one id only shows a toast and the loop moves on, so a network
-					// outage produces one toast for each remaining id.
-					mContext.getFacade().showToastNotification(true,
-							R.string.network_unavailable, null,
-							Toast.LENGTH_LONG);
-				} catch (ApiAccessException aae) {
-					assert mContext != null;
-					mContext.getFacade().showToastNotification(false, 0,
-							aae.getMessage(), Toast.LENGTH_LONG);
+			try {
+				// The first argument is true for account ids, and the same id is passed in
+				// both id positions.
+				EventLeader leader = mContext
+						.getFacade()
+						.getApiEventManagementService()
+						.getEventLeader(
+								param.IsByLeaderId ? false : true,
+								param.IsByLeaderId ? param.LeaderIds[i]
+										: param.AccountIds[i],
+								param.IsByLeaderId ? param.LeaderIds[i]
+										: param.AccountIds[i]);
+				if (leader != null) {
+					ret.add(leader);
 				}
+			} catch (NoNetworkException nne) {
+				assert mContext != null;
+				// A failure for one id only shows a toast and the loop moves on, so a network
+				// outage produces one toast for each remaining id.
+				mContext.getFacade().showToastNotification(true,
+						R.string.network_unavailable, null,
+						Toast.LENGTH_LONG);
+			} catch (ApiAccessException aae) {
+				assert mContext != null;
+				mContext.getFacade().showToastNotification(false, 0,
+						aae.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 
