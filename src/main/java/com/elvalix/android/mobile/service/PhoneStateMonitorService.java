@@ -103,7 +103,7 @@ public class PhoneStateMonitorService extends AppBaseService {
 	    	// Create a notification to display when the service is running
 		    NotificationCompat.Builder nftBuilder = new NotificationCompat.Builder(this)
 			.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
-		    .setSmallIcon(com.elvalix.android.mobile.R.drawable.ic_meeting)
+		    .setSmallIcon(R.drawable.ic_meeting)
 		    .setContentText(getText(R.string.event_in_process).toString());
 		    
 		    Event theEvent = null;
