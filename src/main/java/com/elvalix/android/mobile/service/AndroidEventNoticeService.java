@@ -135,18 +135,18 @@ public class AndroidEventNoticeService extends AppBaseService {
 
    				                // Uses the PendingIntent created above to respond to clicking the notification
    				                mBuilder.setContentIntent(resultPendingIntent);
-   				                NotificationManager mNotificationManager =
+   				                NotificationManager notificationManager =
    				                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
    				                
    				                // Builds the Notification object
    				                // and notifies the NotificationManager that it exists
    				                Notification n = mBuilder.build();
-				                mNotificationManager.notify((int)theEvent.ID, n);
+				                notificationManager.notify((int)theEvent.ID, n);
 				            }
 					    } else if (theEvent != null) {
-					        NotificationManager mNotificationManager =
+					        NotificationManager notificationManager =
 					                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					            mNotificationManager.cancel((int)theEvent.ID);
+					            notificationManager.cancel((int)theEvent.ID);
 				        }
 					 } catch (Exception e) {
 					        // Any failure is only logged; the service still stops below.

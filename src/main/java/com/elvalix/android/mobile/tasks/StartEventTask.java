@@ -159,12 +159,12 @@ public class StartEventTask extends
 						sb.append("#");
 						dialString = sb.toString();
 						// close the notification for the now event.
-						NotificationManager mNotificationManager = (NotificationManager) mContext
+						NotificationManager notificationManager = (NotificationManager) mContext
 								.getSystemService(Service.NOTIFICATION_SERVICE);
-						assert mNotificationManager != null;
+						assert notificationManager != null;
 						// The notification id is the event Id narrowed to int, so it must match
 						// the id used when that notification was posted.
-						mNotificationManager.cancel((int) event.Id);
+						notificationManager.cancel((int) event.Id);
 					}
 				}
 			} else { // Pure Always-on account.
