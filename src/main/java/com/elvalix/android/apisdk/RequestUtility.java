@@ -1,11 +1,5 @@
 package com.elvalix.android.apisdk;
 
-import android.text.Html;
-
-import com.elvalix.android.apisdk.models.EventLeader;
-import com.elvalix.android.apisdk.models.EventTransItem;
-import com.elvalix.android.apisdk.models.EventTransaction;
-
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -62,67 +56,4 @@ class RequestUtility {
 		return toMD5Hash(sb.toString());
 	}
 
-	//////////////////////////////////////////////////////////////////////
-	//  Clean Text from Html Functions
-	//////////////////////////////////////////////////////////////////////
-	
-	// ---------- fromHtml  EventLeader ----------
-	static EventLeader fromHtml(EventLeader leader)
-	{
-		if (leader == null) {
-			throw new IllegalArgumentException("leader");
-		}
-		
-		if (leader.Name != null)
-			leader.Name = Html.fromHtml(leader.Name).toString();
-		if (leader.Organization != null)
-			leader.Organization = Html.fromHtml(leader.Organization).toString();
-		
-		return leader;
-	}
-	
-	// ---------- fromHtml  EventTransItem ----------
-	static EventTransItem fromHtml(EventTransItem item)
-	{
-		if (item == null) {
-			throw new IllegalArgumentException("item");
-		}
-		
-		if (item.ConferenceSubject != null)
-			item.ConferenceSubject = Html.fromHtml(item.ConferenceSubject).toString();
-		if (item.LeaderFName != null)
-			item.LeaderFName = Html.fromHtml(item.LeaderFName).toString();
-		if (item.LeaderLName != null)
-			item.LeaderLName = Html.fromHtml(item.LeaderLName).toString();
-		if (item.Organization != null)
-			item.Organization = Html.fromHtml(item.Organization).toString();
-		
-		return item;
-	}
-	
-	// ---------- fromHtml  EventTransaction ----------
-	static EventTransaction fromHtml(EventTransaction eventTran)
-	{
-		if (eventTran == null) {
-			throw new IllegalArgumentException("eventTran");
-		}
-		
-		if (eventTran.ConferenceDetails != null)
-			eventTran.ConferenceDetails = Html.fromHtml(eventTran.ConferenceDetails).toString();
-		if (eventTran.ConferenceSubject != null)
-			eventTran.ConferenceSubject = Html.fromHtml(eventTran.ConferenceSubject).toString();
-		if (eventTran.CreateBy != null)
-			eventTran.CreateBy = Html.fromHtml(eventTran.CreateBy).toString();
-		if (eventTran.LastModifiedBy != null)
-			eventTran.LastModifiedBy = Html.fromHtml(eventTran.LastModifiedBy).toString();
-		if (eventTran.OwnerName != null)
-			eventTran.OwnerName = Html.fromHtml(eventTran.OwnerName).toString();
-		
-		if (eventTran.Leader != null) {
-			eventTran.Leader = RequestUtility.fromHtml(eventTran.Leader);
-		}
-
-		return eventTran;
-	}
-	
 }

@@ -595,9 +595,9 @@ class StdEventManagementService extends ApiServiceBase
 							+ getEventResp.ResultCode
 							+ ")");
 				}
-				// The event passes through RequestUtility.fromHtml before it is returned.
+				// The event passes through EventTransaction.fromHtml before it is returned.
 				// getEventItems and buildEvent do the same with their results.
-				return RequestUtility.fromHtml(getEventResp.Event);
+				return EventTransaction.fromHtml(getEventResp.Event);
 			}
 			catch (ClientProtocolException e) {
 				throw new ApiAccessException(e.getMessage(), e);
@@ -929,9 +929,9 @@ class StdEventManagementService extends ApiServiceBase
 						+ ")");
 			}
 			// If EventItems is null, the loop throws and the call fails with ApiAccessException.
-			// Each item passes through RequestUtility.fromHtml before it is added.
+			// Each item passes through EventTransItem.fromHtml before it is added.
 			for (EventTransItem eventItem : getEventItemsResp.EventItems) {
-				ret.add(RequestUtility.fromHtml(eventItem));
+				ret.add(EventTransItem.fromHtml(eventItem));
 			}
 			return ret;
 		}
@@ -1050,7 +1050,7 @@ class StdEventManagementService extends ApiServiceBase
 							+ buildEventResp.ResultCode
 							+ ")");
 				}
-                return RequestUtility.fromHtml(buildEventResp.EventTran);
+                return EventTransaction.fromHtml(buildEventResp.EventTran);
         }
 		catch (ClientProtocolException e) {
 			throw new ApiAccessException(e.getMessage(), e);

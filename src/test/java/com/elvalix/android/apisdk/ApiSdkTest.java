@@ -152,11 +152,11 @@ public class ApiSdkTest {
 		EventTransaction t = new EventTransaction();
 		t.Leader = new EventLeader();
 		t.ConferenceDate = new Date();
-		assertTrue(EventTransaction.getDefaultConfSubject(RequestUtility.fromHtml(t)).startsWith("Conference at "));
+		assertTrue(EventTransaction.getDefaultConfSubject(EventTransaction.fromHtml(t)).startsWith("Conference at "));
 		EventTransItem i = new EventTransItem();
 		i.ConferenceDate = "05/01/2013 10:00:00 AM";
 		i.TimezoneName = "Central Standard Time";
-		assertEquals("Conference at 10:00:00 AM Central Standard Time on 05/01/2013 10:00:00 AM", EventTransItem.getDefaultConfSubject(RequestUtility.fromHtml(i)));
+		assertEquals("Conference at 10:00:00 AM Central Standard Time on 05/01/2013 10:00:00 AM", EventTransItem.getDefaultConfSubject(EventTransItem.fromHtml(i)));
 
 		List<WPApplication> apps = Arrays.asList(WPApplication.fromJson("[{\"ApplicationID\":12}]"));
 		assertFalse(WPApplication.hasApplication(apps, (short) 12));

@@ -99,7 +99,7 @@ public class EventLeader {
 	 * @param leader
 	 */
 	@SuppressWarnings("deprecation")
-	static EventLeader fromHtml(EventLeader leader) {
+	public static EventLeader fromHtml(EventLeader leader) {
 		// Rewrites Name and Organization in place, decoding HTML entities and dropping tags, and
 		// returns the same instance it was given.
 		if(leader == null)

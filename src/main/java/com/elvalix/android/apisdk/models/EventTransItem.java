@@ -105,7 +105,7 @@ public class EventTransItem {
 	 * @param item
 	 */
 	@SuppressWarnings("deprecation")
-	static EventTransItem fromHtml(EventTransItem item) {
+	public static EventTransItem fromHtml(EventTransItem item) {
 		// Rewrites four strings in place and returns the same instance. A null item fails here,
 		// before any try block in the caller can catch it.
 		if(item == null)

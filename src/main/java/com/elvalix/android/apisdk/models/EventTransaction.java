@@ -241,7 +241,7 @@ public class EventTransaction {
 	 * @param eventTran
 	 */
 	@SuppressWarnings("deprecation")
-	static EventTransaction fromHtml(EventTransaction eventTran) {
+	public static EventTransaction fromHtml(EventTransaction eventTran) {
 		// Mutates the given instance and returns it. A null argument throws
 		// IllegalArgumentException.
 		if(eventTran == null)
