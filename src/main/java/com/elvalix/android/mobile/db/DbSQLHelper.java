@@ -664,37 +664,37 @@ class DbSQLHelper extends SQLiteOpenHelper {
 		// Adds the columns introduced by each version after the stored one, in order; a version
 		// without its own branch rebuilds all tables
 		for (int version = oldVersion + 1; version <= newVersion; version++) {
-		if (version == 106) {
-			// ADD COLUMN appends the column after all existing ones. The new column is nullable
-			// text with no default, so rows already present read null for it. SQLite refuses ADD
-			// COLUMN with NOT NULL unless a non-null default is given, which is why every column
-			// added here is plain nullable text.
-			db.execSQL("ALTER TABLE " + TABLE_EVENT_LEADERS + " ADD COLUMN " + COL_TBL_EVENT_LEADERS_TollFreeBrNameHash + " text ");
-			db.execSQL("ALTER TABLE " + TABLE_EVENT_LEADERS + " ADD COLUMN " + COL_TBL_EVENT_LEADERS_MeetMeBrNameHash + " text ");
-		} else if (version == 105) {
-			// Password is added only as nullable text, matching its definition in the create
-			// statement, so fresh and upgraded tables accept the same rows.
-			db.execSQL("ALTER TABLE " + TABLE_WP_LOGIN + " ADD COLUMN " + COL_TBL_WP_LOGIN_Password + " text ");
-		} else if (version == 104) {
-			// CDRJson is already the last column in the create statement, so its position is the
-			// same in fresh and upgraded tables.
-			db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_CDRJson + " text ");
-		} else if (version == 103) {
-			// These three columns sit mid-table in the create statement but are appended at the
-			// end here. On an upgraded database their positions differ from a fresh one.
-			db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_LeaderDialInNbr + " text ");
-			db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_TollfreeNbr + " text ");
-			db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_InternationalNbr + " text ");
-		} else if (version == 102) {
-		    // RemindersJson is appended after every existing column here, whereas a fresh create
-		    // places it before CDRJson.
-		    db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_RemindersJson + " text ");
-		} else {
-			// Any version without its own branch ends here, for example 107 or 101. Every table
-			// is dropped and recreated empty, with all columns, so no later step runs.
-			resetDbEntities(db);
-			return;
-		}
+			if (version == 106) {
+				// ADD COLUMN appends the column after all existing ones. The new column is nullable
+				// text with no default, so rows already present read null for it. SQLite refuses ADD
+				// COLUMN with NOT NULL unless a non-null default is given, which is why every column
+				// added here is plain nullable text.
+				db.execSQL("ALTER TABLE " + TABLE_EVENT_LEADERS + " ADD COLUMN " + COL_TBL_EVENT_LEADERS_TollFreeBrNameHash + " text ");
+				db.execSQL("ALTER TABLE " + TABLE_EVENT_LEADERS + " ADD COLUMN " + COL_TBL_EVENT_LEADERS_MeetMeBrNameHash + " text ");
+			} else if (version == 105) {
+				// Password is added only as nullable text, matching its definition in the create
+				// statement, so fresh and upgraded tables accept the same rows.
+				db.execSQL("ALTER TABLE " + TABLE_WP_LOGIN + " ADD COLUMN " + COL_TBL_WP_LOGIN_Password + " text ");
+			} else if (version == 104) {
+				// CDRJson is already the last column in the create statement, so its position is the
+				// same in fresh and upgraded tables.
+				db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_CDRJson + " text ");
+			} else if (version == 103) {
+				// These three columns sit mid-table in the create statement but are appended at the
+				// end here. On an upgraded database their positions differ from a fresh one.
+				db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_LeaderDialInNbr + " text ");
+				db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_TollfreeNbr + " text ");
+				db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_InternationalNbr + " text ");
+			} else if (version == 102) {
+			    // RemindersJson is appended after every existing column here, whereas a fresh create
+			    // places it before CDRJson.
+			    db.execSQL("ALTER TABLE " + TABLE_EVENT_TRANS + " ADD COLUMN " + COL_TBL_EVENT_TRANS_RemindersJson + " text ");
+			} else {
+				// Any version without its own branch ends here, for example 107 or 101. Every table
+				// is dropped and recreated empty, with all columns, so no later step runs.
+				resetDbEntities(db);
+				return;
+			}
 		}
 	}
 	/**

@@ -417,47 +417,48 @@ public class AOCCallPartyFragment extends CacsClientBaseFragment {
         validityChecking(mParty);
 
         // A missing party keeps its status: validityChecking has already reloaded.
-        if (mParty != null)
-        switch (this.mDialoutStatus) {
-        // Calling is a one-shot step. The dial request is sent once and the state moves straight
-        // to Connecting, which starts a new reload.
-        case DIALOUT_STATUS_Calling:
-            resetReloadPageTaskTimer();
-            CallPartyTask callPartyTask = new CallPartyTask();
-            callPartyTask.execute(mParty);
-            //Dial out from current phone on Android version
-            boolean hasPhoneFeature = getAppContext().getFacade().hasPhoneFeature();
-            if (hasPhoneFeature) {
-                // The phone monitor starts only when the party number contains the country code
-                // followed by this device's own number.
-                String myPhoneNbr = AppFacade.getCurrentPhoneCountryCode() + getAppContext().getFacade().getMyPhoneNumber();
-                //only start Phone monitor service if dialing it's me
-                if (hasPhoneFeature && mParty.phoneNumber.contains(myPhoneNbr)) {
-                    startPhoneMonitorSvc();
-                }
-            }
-            makeDialout(DIALOUT_STATUS_Connecting);
-            break;
-        case DIALOUT_STATUS_Connecting:
-            // The call counts as answered once the party leaves NotConnected, Disconnecting and
-            // Connecting. Only non-leaders advance to Connected here.
-            if (!mParty.connectState.equals("NotConnected") && !mParty.connectState.equals("Disconnecting") && !mParty.connectState.equals("Connecting")) {
+        if (mParty != null) {
+            switch (this.mDialoutStatus) {
+            // Calling is a one-shot step. The dial request is sent once and the state moves straight
+            // to Connecting, which starts a new reload.
+            case DIALOUT_STATUS_Calling:
                 resetReloadPageTaskTimer();
-                if (!mIsForLeader) {
-                    makeDialout(DIALOUT_STATUS_Connected);
+                CallPartyTask callPartyTask = new CallPartyTask();
+                callPartyTask.execute(mParty);
+                //Dial out from current phone on Android version
+                boolean hasPhoneFeature = getAppContext().getFacade().hasPhoneFeature();
+                if (hasPhoneFeature) {
+                    // The phone monitor starts only when the party number contains the country code
+                    // followed by this device's own number.
+                    String myPhoneNbr = AppFacade.getCurrentPhoneCountryCode() + getAppContext().getFacade().getMyPhoneNumber();
+                    //only start Phone monitor service if dialing it's me
+                    if (hasPhoneFeature && mParty.phoneNumber.contains(myPhoneNbr)) {
+                        startPhoneMonitorSvc();
+                    }
                 }
-            }
-            break;
-        case DIALOUT_STATUS_Connected:
-            resetReloadPageTaskTimer();
-            break;
-        case DIALOUT_STATUS_JoinBackLeader:
-            break;
-        case DIALOUT_STATUS_NotConnected:
-        default:
-            resetReloadPageTaskTimer();
-            break;
+                makeDialout(DIALOUT_STATUS_Connecting);
+                break;
+            case DIALOUT_STATUS_Connecting:
+                // The call counts as answered once the party leaves NotConnected, Disconnecting and
+                // Connecting. Only non-leaders advance to Connected here.
+                if (!mParty.connectState.equals("NotConnected") && !mParty.connectState.equals("Disconnecting") && !mParty.connectState.equals("Connecting")) {
+                    resetReloadPageTaskTimer();
+                    if (!mIsForLeader) {
+                        makeDialout(DIALOUT_STATUS_Connected);
+                    }
+                }
+                break;
+            case DIALOUT_STATUS_Connected:
+                resetReloadPageTaskTimer();
+                break;
+            case DIALOUT_STATUS_JoinBackLeader:
+                break;
+            case DIALOUT_STATUS_NotConnected:
+            default:
+                resetReloadPageTaskTimer();
+                break;
 
+            }
         }
 
         return mParty;
